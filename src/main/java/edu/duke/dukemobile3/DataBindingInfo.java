@@ -1,0 +1,7 @@
+package edu.duke.dukemobile3;
+
+/**
+ * This class has no members.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,44 @@
+package edu.duke.dukemobile3.api
+
+import android.util.Log
+import com.apollographql.apollo.ApolloCall
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.exception.ApolloException
+import edu.duke.dukemobile3.PlaceDetailsQuery
+import java.net.SocketTimeoutException
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * Resumes the continuation only when at least one record exists.
+ */
+class PlaceDataCallback(private val continuation: Continuation<PlaceDetailsQuery.AsPlace>, private val repository: Repository, private val placeId: String) :
+    ApolloCall.Callback<PlaceDetailsQuery.Data>() {
+    override fun onResponse(response: Response<PlaceDetailsQuery.Data>) {
+        val recordCount = response.data()?.search()?.locations()?.records()?.size ?: 0
+        // With zero records the continuation is never resumed, so the suspended caller stays
+        // waiting.
+        if (recordCount > 0) {
+            val location: PlaceDetailsQuery.Record? = response.data()?.search()?.locations()?.records()?.get(0)
+
+            // get the full data using the query, and continue on in the suspend function
+            continuation.resume(location as PlaceDetailsQuery.AsPlace) // calls the return statement
+        }
+    }
+    /**
+     * Failures never resume the continuation, so the caller relies on the repository path instead.
+     */
+    override fun onFailure(e: ApolloException) {
+        Log.d("RESPONSE", e.toString())
+
+        // on a timeout, fall back to the cached data
+        if (e.cause is SocketTimeoutException) {
+            repository.getLocationDataFromCache()
+        } else {
+            // notify listeners of the failure
+            for (listener in repository.listeners) {
+                listener.onLocationDataFailure()
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package edu.duke.dukemobile3.home
+
+internal object DirectionsCallback : (Boolean) -> Unit {
+
+    /**
+     * The result flag is ignored, so callers get no feedback here.
+     */
+    override fun invoke(p1: Boolean) {
+    }
+}

@@ -1,0 +1,14 @@
+package edu.duke.dukemobile3.home
+
+import edu.duke.dukemobile3.SearchQuery
+
+// Action handler for query text submission case
+internal object QueryTextSubmitCallback : (SearchQuery.Locations?) -> Unit {
+
+    /**
+     * Result is ignored whether null or not; the singleton holds no state.
+     */
+    override fun invoke(p1: SearchQuery.Locations?) {
+        // We do not need to take action for this callback
+    }
+}

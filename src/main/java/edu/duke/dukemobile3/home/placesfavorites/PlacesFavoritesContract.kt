@@ -1,0 +1,22 @@
+package edu.duke.dukemobile3.home.placesfavorites
+
+import android.content.Context
+import edu.duke.dukemobile3.BasePresenter
+import edu.duke.dukemobile3.BaseView
+import edu.duke.dukemobile3.data.placefavoritesocations.PlaceFavoriteLocation
+
+/**
+ * Groups the presenter and view interfaces for the favorites screen so each side depends only on
+ * the other's contract.
+ */
+class PlacesFavoritesContract {
+
+    interface DiningFavoritesPresenter: BasePresenter {
+        fun getPlacesFavoritesLocations(category: String, context: Context)
+        override fun init()
+    }
+
+    interface View: BaseView<DiningFavoritesPresenter> {
+        fun showDiningLocationsSelection(placeFavoriteLocations: ArrayList<PlaceFavoriteLocation>)
+    }
+}
