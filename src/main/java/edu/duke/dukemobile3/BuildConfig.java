@@ -10,14 +10,14 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 1487624255;
   public static final String VERSION_NAME = "7.4.4";
   // Fields from build type: release
-  public static final String EMERGENCY_FEED_URL = "https://alerts.university.example/category/latestnews/feed.xml";
-  public static final String GQL_AUTH_URL = "https://graphql-auth.api.university.example/auth";
-  public static final String GQL_BASE_URL = "https://graphql.api.university.example/api";
-  public static final String GQL_WEBSOCKET_ENDPOINT = "wss://graphql.api.university.example/socket/websocket?vsn=2.0.0";
-  public static final String MOBILE_AUTHORIZER_URL = "https://mobile-authorizer.university.example/mobileapp/android/login";
-  public static final String MOBILE_AUTH_TOKEN_URL = "https://mobile-authorizer.university.example/mobileapp/android/token?";
+  public static final String EMERGENCY_FEED_URL = "http://localhost:8777/category/latestnews/feed.xml";
+  public static final String GQL_AUTH_URL = "http://localhost:8777/auth";
+  public static final String GQL_BASE_URL = "http://localhost:8777/api";
+  public static final String GQL_WEBSOCKET_ENDPOINT = "ws://localhost:8777/socket/websocket?vsn=2.0.0";
+  public static final String MOBILE_AUTHORIZER_URL = "http://localhost:8777/mobileapp/android/login";
+  public static final String MOBILE_AUTH_TOKEN_URL = "http://localhost:8777/mobileapp/android/token?";
   public static final String MY_DUKE_BASE_URL = "https://portal.university.example/";
-  public static final String OPENTRIPPLANNER_BASE_URL = "https://otp.api.university.example";
-  public static final String REFRESH_URL = "https://mobile-authorizer.api.university.example/mobileapp/android/refresh";
-  public static final String REVOKE_URL = "https://mobile-authorizer.api.university.example/mobileapp/android/revoke";
+  public static final String OPENTRIPPLANNER_BASE_URL = "http://localhost:8777";
+  public static final String REFRESH_URL = "http://localhost:8777/mobileapp/android/refresh";
+  public static final String REVOKE_URL = "http://localhost:8777/mobileapp/android/revoke";
 }
