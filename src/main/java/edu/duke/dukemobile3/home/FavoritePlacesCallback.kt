@@ -24,7 +24,10 @@ class FavoritePlacesCallback(
                     // skipped.
                     if (item?.is_selected == true) {
                         presenter.scope.launch(Dispatchers.Main) {
-                            presenter.mView.showFavoritePlace(item)
+                            // A reload keeps the markers of the favorites already shown.
+                            presenter.favoriteMarkerIsOnMap(item.location_id) { found ->
+                                if (!found) presenter.mView.showFavoritePlace(item)
+                            }
                         }
                     }
                 }

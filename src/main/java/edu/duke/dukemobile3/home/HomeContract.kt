@@ -79,7 +79,7 @@ interface HomeContract {
 
         fun showRoom(name: String, desc: String, roomNum: String, category: String, point: LatLng)
 
-        fun showPlace(name: String, id: String, address: String, category: String, open: Boolean, point: LatLng)
+        fun showPlace(name: String, id: String, address: String?, category: String, open: Boolean, point: LatLng)
 
         fun showTransitRoutes()
 
@@ -87,7 +87,7 @@ interface HomeContract {
 
         fun navToBuildingDetails(tag: String)
 
-        fun panCamera(latLng: LatLng, zoomLevel: Int)
+        fun panCamera(latLng: LatLng?, zoomLevel: Int)
 
         fun onLocationDataLoaded()
 
@@ -110,7 +110,7 @@ interface HomeContract {
         /**
          * The marker added to the map is returned so the caller can keep it and remove it later.
          */
-        fun setMarker(latLng: LatLng, name: String, icon: Int): Marker
+        fun setMarker(latLng: LatLng?, name: String, icon: Int): Marker?
 
         fun removeMarker(marker: Marker)
 
@@ -163,14 +163,14 @@ interface HomeContract {
          */
         fun getAlertCounts(context: Context)
 
-        fun getInitialData(context: Context, map: GoogleMap)
+        fun getInitialData(context: Context?, map: GoogleMap?)
 
         fun setCachingDir(cachingDir: File)
 
         /**
          * The completion receives the locations found for the query.
          */
-        fun submitGeneralSearch(query: String, context: Context, completionHandler: (locations: SearchQuery.Locations) -> Unit)
+        fun submitGeneralSearch(query: String, context: Context, completionHandler: (locations: SearchQuery.Locations?) -> Unit)
 
         /**
          * Called when the user clicks on a result in the general search
@@ -180,21 +180,21 @@ interface HomeContract {
         /**
          * The count limits how many results the search asks for.
          */
-        fun search(searchText: String, count: Int, context: Context, completionHandler: (searchResult: SearchQuery.Locations) -> Unit)
+        fun search(searchText: String, count: Int, context: Context, completionHandler: (searchResult: SearchQuery.Locations?) -> Unit)
 
         /**
          * The page is the number of a results page for the current search, within the total set by
          * setTotalNumPages.
          */
-        fun loadNextPage(page: Int, context: Context, completionHandler: (searchResult: SearchQuery.Locations) -> Unit)
+        fun loadNextPage(page: Int, context: Context, completionHandler: (searchResult: SearchQuery.Locations?) -> Unit)
 
         fun backToBuildingDetails(tag: String)
 
         fun showMultipleEntities(entities: List<String>)
 
-        fun resumeActiveBuses(context: Context, completionHandler: (hasContent: Boolean) -> Unit)
+        fun resumeActiveBuses(context: Context?, completionHandler: (hasContent: Boolean) -> Unit)
 
-        fun removeActiveBusRouteMarkers(context: Context, completionHandler: (hasContent: Boolean) -> Unit)
+        fun removeActiveBusRouteMarkers(context: Context?, completionHandler: (hasContent: Boolean) -> Unit)
 
         /**
          * Reports whether a vehicle socket is held for the route.
@@ -219,13 +219,13 @@ interface HomeContract {
          */
         fun showSelectedEntity(polygon: ArrayList<Polygon>)
 
-        fun getBuildingPolygon(buildingId: String): Polygon
+        fun getBuildingPolygon(buildingId: String): Polygon?
 
         fun getPlaceDetailsFrag(placeName: String, placeId: String, address: String, destination: LatLng)
 
         fun findMarker(id: String): Marker?
 
-        fun getMarkerData(marker: Marker): Any
+        fun getMarkerData(marker: Marker): Any?
 
         fun addMarker(marker: Marker)
 
@@ -240,7 +240,7 @@ interface HomeContract {
         /**
          * The callback is called only when a bus marker with this id is found.
          */
-        fun findRouteBusMarker(id: String, callback: (marker: Marker) -> Unit)
+        fun findRouteBusMarker(id: String, callback: (marker: Marker?) -> Unit)
 
         fun addRouteBusMarker(marker: Marker)
 
@@ -251,7 +251,7 @@ interface HomeContract {
          */
         fun removeBusRouteMarkers(route_id: String, completionHandler: (hasContent: Boolean) -> Unit)
 
-        fun getStopMarker(stopId: String): Marker
+        fun getStopMarker(stopId: String): Marker?
 
         fun addRouteStopMarker(marker: Marker)
 
@@ -263,18 +263,18 @@ interface HomeContract {
 
         fun removeTransitRouteStopMarker(stopId: String)
 
-        fun getSelectedStop(stopId: String): Stop
+        fun getSelectedStop(stopId: String): Stop?
 
-        fun getPrevSelectedStop(): Stop
+        fun getPrevSelectedStop(): Stop?
 
         fun addTransitBusRoutesPolylines(routePolyline: RoutePolyline)
 
         /**
          * Presence is given through the callback rather than a return value.
          */
-        fun stopMarkerIsOnMap(stopId: String, foundMarker: (markerOnMap: Boolean) -> Unit)
+        fun stopMarkerIsOnMap(stopId: String?, foundMarker: (markerOnMap: Boolean) -> Unit)
 
-        fun getAllSelectedRouteStops(): ArrayList<Stop>
+        fun getAllSelectedRouteStops(): ArrayList<Stop>?
 
         /**
          * Interpolated heading at the given fraction between start and end, used while a marker
@@ -284,16 +284,16 @@ interface HomeContract {
 
         fun addLocationsToMap(map: GoogleMap)
 
-        fun clearAllTransitRoutes(context: Context)
+        fun clearAllTransitRoutes(context: Context?)
 
         fun removeTransitBusPolyLine(routeId: String)
 
-        fun routePolylineIsOnMap(routeId: String, foundRoutePolyline: (polyLineOnMap: Boolean) -> Unit)
+        fun routePolylineIsOnMap(routeId: String?, foundRoutePolyline: (polyLineOnMap: Boolean) -> Unit)
 
         /**
          * The callback receives null when no favourite matches the location id.
          */
-        fun getFavoritePlaceLocation(locationId: String, context : Context, matchedFavoritePlace: (placeFavoriteLocation: PlaceFavoriteLocation?) -> Unit)
+        fun getFavoritePlaceLocation(locationId: String, context : Context?, matchedFavoritePlace: (placeFavoriteLocation: PlaceFavoriteLocation?) -> Unit)
 
         fun addFavoritePlaceMarker(marker: Marker)
 
@@ -302,8 +302,8 @@ interface HomeContract {
         /**
          * Turns a search record into a favourite location, carrying the given isFavorite flag.
          */
-        fun mapQueryRecord(searchResult: SearchQuery.Record, isFavorite: Boolean, context: Context): PlaceFavoriteLocation
+        fun mapQueryRecord(searchResult: SearchQuery.Record, isFavorite: Boolean, context: Context?): PlaceFavoriteLocation?
 
-        fun favoriteMarkerIsOnMap(locationId: String, foundMarker: (markerOnMap: Boolean) -> Unit)
+        fun favoriteMarkerIsOnMap(locationId: String?, foundMarker: (markerOnMap: Boolean) -> Unit)
     }
 }

@@ -84,7 +84,7 @@ import edu.duke.dukemobile3.home.routeinstructions.RoutePresenter
 import edu.duke.dukemobile3.home.transit.stoparrivalestimates.StopArrivalEstimatesFragment
 import edu.duke.dukemobile3.home.transit.stoparrivalestimates.TransitStopArrivalEstimatesPresenter
 import edu.duke.dukemobile3.utils.RecyclerViewtemTouchHelper
-import edu.duke.giving_to_duke.AppExecutors
+import edu.duke.dukemobile3.utils.AppExecutors
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -104,7 +104,7 @@ class HomeFragment : Fragment(),
     private var activeStopImage: ImageView? = null
     var mMap: GoogleMap? = null
     private var searchEdit: EditText? = null
-    private var mPresenter: HomeContract.Presenter? = null
+    internal var mPresenter: HomeContract.Presenter? = null
     private var mResultsContainer: RelativeLayout? = null
     private var mSearchView: SearchView? = null
     private var mSearchResults: RecyclerView? = null
@@ -257,11 +257,13 @@ class HomeFragment : Fragment(),
         // Paging is driven by scrolling. The listener reads isPageLoading and isLastPageShown
         // through getters, so it always sees the fragment's current values.
         mSearchResults?.addOnScrollListener(object : PaginationScrollListener(mLayoutManager) {
-            override var isLoading: Boolean = false
-                get() = isPageLoading
+            override fun setLoading(isLoading: Boolean) { isPageLoading = isLoading }
 
-            override var isLastPage: Boolean = false
-                get() = isLastPageShown
+            override fun isLoading(): Boolean = isPageLoading
+
+            override fun setLastPage(isLastPage: Boolean) { isLastPageShown = isLastPage }
+
+            override fun isLastPage(): Boolean = isLastPageShown
 
             override fun loadMoreItems() {
                 loadNextPage()
@@ -417,7 +419,7 @@ class HomeFragment : Fragment(),
                     )
                 touchHelper = ItemTouchHelper(callback)
                 if (touchHelper != null && menuAdapter != null) {
-                    menuAdapter!!.touchHelper = touchHelper!!
+                    menuAdapter!!.setTouchHelper(touchHelper!!)
                 }
                 if (touchHelper != null) {
                     touchHelper!!.attachToRecyclerView(mainMenuRecycleView)
@@ -557,7 +559,7 @@ class HomeFragment : Fragment(),
                     // Page 1 replaces the adapter data and later pages append to it. Example:
                     // pages 1 and 2 of 20 rows each show 40 rows.
                     if (currentPage == 1) {
-                        mAdapter?.setData(results)
+                        mAdapter?.data = results
                     } else {
                         mAdapter?.addData(results)
                     }
@@ -649,7 +651,7 @@ class HomeFragment : Fragment(),
     fun showPlacesFavoritesSelection(category: String) {
         setBottomSheetState(6)
         var placesFavoritesFragment: PlacesFavoritesFragment = PlacesFavoritesFragment.newInstance()
-        placesFavoritesFragment.setCategory(category)
+        placesFavoritesFragment.category = category
         PlacesFavoritesPresenter(placesFavoritesFragment)
 
         childFragmentManager.beginTransaction().replace(
@@ -774,7 +776,7 @@ class HomeFragment : Fragment(),
         mTransitStopArrivalEstimatesPresenter =
             TransitStopArrivalEstimatesPresenter(stopArrivalEstimatesFragment)
 
-        stopArrivalEstimatesFragment.setStopId(stopId)
+        stopArrivalEstimatesFragment.stopId = stopId
 
         // Each stop selection gets a new fragment and presenter. The previous presenter reference
         // is replaced.
@@ -853,7 +855,7 @@ class HomeFragment : Fragment(),
 
     private fun deselectPrevSelectedStop() {
         var prevSelectedStop: Stop? = mPresenter?.getPrevSelectedStop()
-        prevSelectedStop?.setSelected(false)
+        prevSelectedStop?.isSelected = false
         // The previous stop's marker is reset to the default icon, and its estimates socket is
         // closed before a new stop is opened.
         var stopMarker: Marker? = mPresenter?.getStopMarker(prevSelectedStop?.stopId ?: "")
@@ -962,13 +964,13 @@ class HomeFragment : Fragment(),
     private fun stopClicked(marker: Marker) {
         deselectPrevSelectedStop()
 
-        // Stop markers are tagged with Pair(stopId, name) in refreshTransitStops, and the id is
+        // Stop markers are tagged with Pair(stopId, routeId) in refreshTransitStops, and the id is
         // read back from there.
         var stopId: String? =
             ((marker.tag as? Pair<*, *>)?.first as String?)
 
         val stop: Stop? = mPresenter?.getSelectedStop(stopId ?: "")
-        stop?.setSelected(true)
+        stop?.isSelected = true
 
         marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.bus_stop_selected))
 
@@ -990,7 +992,7 @@ class HomeFragment : Fragment(),
 
             val coordinateRe: Regex = HomePresenter.COMMA_DELIMETER.toRegex()
             val coordinates: List<String> = coordinateRe.split(
-                it.coordinates, 0).dropLastWhile { it.isEmpty() }
+                it?.coordinates ?: return@getFavoritePlaceLocation, 0).dropLastWhile { it.isEmpty() }
 
             if (coordinates != null) {
                 var point = LatLng(coordinates[0].toDouble(), coordinates[1].toDouble())
@@ -999,7 +1001,7 @@ class HomeFragment : Fragment(),
 
                 val activityContext = context
                 if (activityContext != null && mPresenter != null) {
-                    mPresenter!!.logAnalytics(activityContext, it.name, "Fav")
+                    mPresenter!!.logAnalytics(activityContext, it?.name ?: "", "Fav")
                 }
             }
         }
@@ -1066,7 +1068,7 @@ class HomeFragment : Fragment(),
         }
     }
 
-    override fun getDirections(destination: Any) {
+    override fun getDirections(destination: Any?) {
         val activity: HomeActivity = this.activity as HomeActivity
 
 
@@ -1279,7 +1281,7 @@ class HomeFragment : Fragment(),
     private fun getDeviceLocation(completionHandler : (Boolean) -> Unit) {
         val activity: HomeActivity = this.activity as HomeActivity
 
-        val locationViewModel = activity.getLocationViewModel()
+        val locationViewModel = activity.locationViewModel
         locationViewModel.getLocationData().observe(this, object : Observer<UserLocation> {
             override fun onChanged(userLocation: UserLocation) {
                 // The location is only kept while GPS is on. The radius check below still uses
@@ -1431,7 +1433,7 @@ class HomeFragment : Fragment(),
         }
     }
 
-    private fun showRoomDetailFragment(name: String?, desc: String?, roomNum: String?, point: LatLng?) {
+    private fun showRoomDetailFragment(name: String, desc: String, roomNum: String, point: LatLng) {
         val roomDetailFragment = RoomDetailFragment.newInstance(name, desc, roomNum, point)
         childFragmentManager.beginTransaction().replace(
             R.id.bottomSheetFragContainer,
@@ -1531,13 +1533,14 @@ class HomeFragment : Fragment(),
                         val stopMarker: Marker? = mMap?.addMarker(MarkerOptions().position(it.location))
                         stopMarker?.setIcon(BitmapDescriptorFactory.fromResource(currStopIcon))
                         stopMarker?.snippet = "stop"
-                        stopMarker?.tag = Pair(it.stopId, it.name)
+                        stopMarker?.tag = Pair(it.stopId, it.routeId)
+                        stopMarker?.let { marker -> mPresenter?.addRouteStopMarker(marker) }
                     }
-                    it.setVisible(true)
+                    it.isVisible = true
                 }
             } else {
                 // Stops outside the view lose their marker. The next camera idle adds it back.
-                it.setVisible(false)
+                it.isVisible = false
 
                 mPresenter?.removeTransitRouteStopMarker(
                     it.stopId
@@ -1691,7 +1694,7 @@ class HomeFragment : Fragment(),
     }
 
     override fun getMapRouteVehicles(route_id: String,
-                                     completionHandler : (Boolean?, isEmptyResponse:Boolean?) -> Unit) {
+                                     completionHandler : (Boolean, isEmptyResponse:Boolean) -> Unit) {
 
         // Without a context, no load is started and the completion handler is never called.
         val activityContext = context ?: return

@@ -143,6 +143,9 @@ class HomePresenter(internal val mView: HomeContract.View) : HomeContract.Presen
     }
 
     override fun addLocationsToMap(map: GoogleMap) {
+        // A reload replaces the buildings drawn by the previous load.
+        mBuildingData?.forEach { building -> building.polygons.forEach { it.remove() } }
+        mBuildingData?.clear()
         if (locations != null){
             for (location in locations!!) {
                 val locName = location.nameDisplay()
@@ -410,11 +413,11 @@ class HomePresenter(internal val mView: HomeContract.View) : HomeContract.Presen
         foundMarker(routeStopMarkers?.firstOrNull { (it.tag as? Pair<*, *>)?.first == stopId} != null)
     }
 
-    internal fun getTransitRoutes(routes: InitialDataQuery.AllTranslocRoutes, context: Context, completionHandler: (Boolean) -> Unit) {
+    internal fun getTransitRoutes(routes: InitialDataQuery.AllTranslocRoutes?, context: Context?, completionHandler: (Boolean) -> Unit) {
         repository?.getTransitRoutes(routes, context, getTransitRoutesCallback(this, completionHandler))
     }
 
-    internal fun getRouteData(route_id: String, callback: (ArrayList<Stop>?, List<List<LatLng>?>?) -> Unit) {
+    internal fun getRouteData(route_id: String, callback: (ArrayList<Stop>, ArrayList<List<LatLng>>) -> Unit) {
         repository?.loadTransitRouteData(route_id, routeDataCallback(route_id, callback))
     }
 

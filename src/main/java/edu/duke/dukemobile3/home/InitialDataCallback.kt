@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 class InitialDataCallback(
     private val presenter: HomePresenter,
     private val map: GoogleMap?,
-    private val context: Context
+    private val context: Context?
 ) : (InitialDataQuery.Data?) -> Unit {
     override fun invoke(data: InitialDataQuery.Data?) {
         // Any missing level of the response falls back to an empty list, so the presenter always
@@ -37,7 +37,7 @@ class InitialDataCallback(
                 presenter.addLocationsToMap(it)
             }
         }
-        presenter.getTransitRoutes(allTranslocRoutes, context, TransitRoutesCallback)
+        presenter.getTransitRoutes(allTranslocRoutes, context, NoOpTransitRoutesCallback)
         // The whole response, possibly null, is passed on so the favorites lookup can read it
         // directly.
         presenter.repository?.getSearchPlacesLocations(

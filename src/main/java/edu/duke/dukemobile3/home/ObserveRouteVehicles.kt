@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.lifecycle.Observer
 
 fun HomePresenter.observeRouteVehicles(fragment: HomeFragment, routeId: String) {
-    this.getHomeViewModel()?.routeVehicles?.observe(fragment, Observer { routeVehicles ->
+    this.homeViewModel?.routeVehicles?.observe(fragment, Observer { routeVehicles ->
         run {
             // Vehicles are plotted only while this route still has a socket client, so updates for
             // closed routes are skipped.

@@ -5,7 +5,7 @@ import edu.duke.dukemobile3.data.transit.Stop
 /**
  *  matches stops belonging to the given route
  */
-class RemoveRouteStopsPredicate(private val routeId: String) : (Stop) -> Boolean {
+class RemoveRouteStopsPredicate(private val routeId: String?) : (Stop) -> Boolean {
     /**
      * Keeps stops whose routeId equals the given route exactly.
      */

@@ -26,7 +26,7 @@ class RouteSocketCallback(
             }
         } else {
 
-            presenter.busSocketClientMap?.get(routeId)?.socket
+            presenter.busSocketClientMap?.get(routeId)?.socket?.close(1000, "Shutting down socket for routeId:$routeId")
 
             // Forget the client of this route
             presenter.busSocketClientMap?.remove(routeId)

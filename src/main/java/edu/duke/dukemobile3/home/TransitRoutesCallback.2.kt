@@ -27,7 +27,7 @@ class TransitRoutesCallback(
                 if (!isError && isEmpty) {
                     // Only a successful but empty vehicle lookup asks for a socket reconnect for
                     // this route.
-                    presenter.reconnectSocket(routeId = route.route_id)
+                    presenter.reconnectSocket(route.route_id)
                 }
             }
 
@@ -36,7 +36,7 @@ class TransitRoutesCallback(
                 presenter.scope.launch(Dispatchers.Main) {
                     presenter.mView.apply {
                         plotTransitStops(transitStops = stops)
-                        drawTransitPolyLine(routePaths = paths, route.route_id, route.color)
+                        drawTransitPolyLine(transitDecodedPaths = paths, route.route_id, route.color)
                     }
                 }
             }

@@ -3,7 +3,7 @@ package edu.duke.dukemobile3.home
 /**
  * Doing absolutely nothing for transit routes callback
  */
-object TransitRoutesCallback : (Boolean) -> Unit {
+object NoOpTransitRoutesCallback : (Boolean) -> Unit {
     /**
      * Route loading reports a flag that needs no handling here.
      */
