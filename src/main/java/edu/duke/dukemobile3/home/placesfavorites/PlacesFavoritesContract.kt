@@ -12,11 +12,11 @@ import edu.duke.dukemobile3.data.placefavoritesocations.PlaceFavoriteLocation
 class PlacesFavoritesContract {
 
     interface DiningFavoritesPresenter: BasePresenter {
-        fun getPlacesFavoritesLocations(category: String, context: Context)
+        fun getPlacesFavoritesLocations(category: String, context: Context?)
         override fun init()
     }
 
     interface View: BaseView<DiningFavoritesPresenter> {
-        fun showDiningLocationsSelection(placeFavoriteLocations: ArrayList<PlaceFavoriteLocation>)
+        fun showDiningLocationsSelection(placeFavoriteLocations: ArrayList<PlaceFavoriteLocation>?)
     }
 }

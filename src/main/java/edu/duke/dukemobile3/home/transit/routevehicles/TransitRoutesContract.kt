@@ -16,13 +16,13 @@ import edu.duke.dukemobile3.home.HomeFragment
  */
 interface TransitRoutesContract {
     interface TransitRoutesPresenter: BasePresenter {
-        fun setParentFragment(parentFragment: HomeFragment)
+        fun setParentFragment(parentFragment: HomeFragment?)
         override fun init()
         /**
          * Makes call to get routes data from DB and prepares data for display on the map and
          * assigning adapters for displaying route info
          */
-        fun getAllTransitRoutes(context: Context)
+        fun getAllTransitRoutes(context: Context?)
 
         /**
          * Makes call to get routes data from API and prepares data for display on the map and
@@ -34,12 +34,12 @@ interface TransitRoutesContract {
          * Shows route info obtained from API for transit route data that is currently selected
          * as determined by its highlight status on the screen.
          */
-        fun showAllSelectedTransitRoutesData(context: Context, completionHandler: (success:Boolean)->Unit)
+        fun showAllSelectedTransitRoutesData(context: Context?, completionHandler: (success:Boolean)->Unit)
 
         /**
          * Updates route database with the user's selection for available transit routes
          */
-        fun deselectAllRouteSelections(context: Context, completionHandler: (success: Boolean) -> Unit)
+        fun deselectAllRouteSelections(context: Context?, completionHandler: (success: Boolean) -> Unit)
 
     }
 

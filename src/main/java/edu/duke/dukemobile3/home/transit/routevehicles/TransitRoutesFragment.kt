@@ -61,7 +61,7 @@ class TransitRoutesFragment : Fragment(), TransitRoutesContract.View {
         // The host must be a HomeActivity, because the cast throws otherwise. The map drawing
         // calls below go through the HomeFragment it returns.
         val homeActivity : HomeActivity =  activity as HomeActivity
-        homeFragment = homeActivity.getHomeFragment()
+        homeFragment = homeActivity.homeFragment
         transitRoutesPresenter?.setParentFragment(homeFragment)
 
         // LOAD STYLING

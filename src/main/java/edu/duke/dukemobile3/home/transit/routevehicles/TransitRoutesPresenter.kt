@@ -59,7 +59,7 @@ class TransitRoutesPresenter(view: TransitRoutesContract.View): TransitRoutesCon
                             // makes first() throw rather than return null.
                             val segments = it.translocRoutes()?.data()?.first()?.segmentsData()
                             segments?.forEach { datum ->
-                                val decodedRoute = PolyUtil.decode(datum.value())
+                                val decodedRoute = PolyUtil.decode(datum.value() ?: return@forEach)
                                 decodedRoutes.add(decodedRoute)
                             }
 
@@ -79,7 +79,7 @@ class TransitRoutesPresenter(view: TransitRoutesContract.View): TransitRoutesCon
 
                                     // Missing text fields become empty strings. New stops always
                                     // start unselected and without user interaction.
-                                    val stop = Stop(locationType ?: "", stopName ?: "", stopId ?: "", latLng, transitRoute.route_id, is_selected = false, user_interaction = false)
+                                    val stop = Stop(locationType ?: "", stopName ?: "", stopId ?: "", latLng, transitRoute.route_id, isSelected = false, isVisible = false)
                                     stops.add(stop)
                                 }
                             }

@@ -14,7 +14,7 @@ interface PlaceDetailsContract {
         /**
          * Delivers the fetched place and its entries mapped into PlaceInfo rows.
          */
-        fun setPlaceData(placeData: PlaceDetailsQuery.AsPlace, mappedPlaceDetails: java.util.ArrayList<PlaceInfo>)
+        fun setPlaceData(placeData: PlaceDetailsQuery.AsPlace?, mappedPlaceDetails: java.util.ArrayList<PlaceInfo>)
     }
 
     interface Presenter: BasePresenter {

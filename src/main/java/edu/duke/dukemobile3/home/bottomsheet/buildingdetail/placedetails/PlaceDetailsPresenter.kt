@@ -42,13 +42,13 @@ class PlaceDetailsPresenter(
         var position = 0
         data.add(PlaceInfo(
             position = position,
-            key = "",
-            value="",
-            section= "Hours",
+            dateFormatted = "",
+            timeRangeFormatted = "",
+            title = "Hours",
             type="header",
             collapsed= true,
-            sectionType= "hours",
-            url="")
+            section = "hours",
+            menuUrl = "")
         )
 
         if(schedule != null) {
@@ -57,13 +57,13 @@ class PlaceDetailsPresenter(
                 data.add(
                     PlaceInfo(
                         position = position,
-                        key = inSchedule?.dateFormat() ?: "",
-                        value= inSchedule?.hours()?.get(0)?.rangeFormat() ?: "",
-                        section= "",
+                        dateFormatted = inSchedule?.dateFormat() ?: "",
+                        timeRangeFormatted = inSchedule?.hours()?.get(0)?.rangeFormat() ?: "",
+                        title = "",
                         type="datarow",
                         collapsed= false,
-                        sectionType= "hours",
-                        url = "")
+                        section = "hours",
+                        menuUrl = "")
                 )
             }
         }
@@ -73,13 +73,13 @@ class PlaceDetailsPresenter(
             data.add(
                 PlaceInfo(
                     position = position,
-                    key = "",
-                    value= "",
-                    section= "Menu",
+                    dateFormatted = "",
+                    timeRangeFormatted = "",
+                    title = "Menu",
                     type="header",
                     collapsed= true,
-                    sectionType= "menu",
-                    url= url)
+                    section = "menu",
+                    menuUrl = url)
             )
         }
 
