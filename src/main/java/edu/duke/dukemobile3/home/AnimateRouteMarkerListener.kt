@@ -6,7 +6,7 @@ import android.animation.ValueAnimator
 
 internal class AnimateRouteMarkerListener(private val valueAnimator: ValueAnimator) : AnimatorListenerAdapter() {
 
-    override fun onAnimationEnd(animation: Animator?) {
+    override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
 
         // Cancels the wrapped animator once this animation ends, whichever animator fired the

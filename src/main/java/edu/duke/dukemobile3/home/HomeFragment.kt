@@ -84,7 +84,7 @@ import edu.duke.dukemobile3.home.routeinstructions.RoutePresenter
 import edu.duke.dukemobile3.home.transit.stoparrivalestimates.StopArrivalEstimatesFragment
 import edu.duke.dukemobile3.home.transit.stoparrivalestimates.TransitStopArrivalEstimatesPresenter
 import edu.duke.dukemobile3.utils.RecyclerViewtemTouchHelper
-import edu.duke.dukemobile3.utils.AppExecutors
+import edu.duke.giving_to_duke.AppExecutors
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -24,7 +24,7 @@ import edu.duke.dukemobile3.InitialDataQuery
 import edu.duke.dukemobile3.R
 import edu.duke.dukemobile3.data.BuildingMetadata
 import edu.duke.dukemobile3.data.LocationDetail
-import edu.duke.dukemobile3.utils.AppExecutors
+import edu.duke.giving_to_duke.AppExecutors
 
 /**
  * Argument key for the overview text handed over in newInstance.

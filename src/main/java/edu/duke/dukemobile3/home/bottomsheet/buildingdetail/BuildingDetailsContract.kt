@@ -19,10 +19,10 @@ interface BuildingDetailsContract {
          * Makes a separate list from the given details, for use as the full list the adapter
          * expands from.
          */
-        fun copyLocationDetailsData(locationDetails: ArrayList<LocationDetail>? ) : ArrayList<LocationDetail>
+        fun copyLocationDetailsData(locationDetails: ArrayList<LocationDetail>) : ArrayList<LocationDetail>
         /**
          * Builds the list first shown, from the shown and full details.
          */
-        fun defaultLocationDetailsData(locationDetails: ArrayList<LocationDetail>?, allLocationDetail: ArrayList<LocationDetail>?): ArrayList<LocationDetail>
+        fun defaultLocationDetailsData(locationDetails: ArrayList<LocationDetail>, allLocationDetail: ArrayList<LocationDetail>): ArrayList<LocationDetail>
     }
 }

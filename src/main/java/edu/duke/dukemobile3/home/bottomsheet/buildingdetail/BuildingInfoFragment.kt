@@ -25,7 +25,7 @@ import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.listcategory.Buildin
 import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.listcategory.BuildingStoresListFragment
 import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.listcategory.BuildingTheLinkListFragment
 import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.textcategory.BuildingTextCategoryFragment
-import edu.duke.dukemobile3.utils.AppExecutors
+import edu.duke.giving_to_duke.AppExecutors
 
 // Bottom sheet page for a building: address, directions button and one tab per place category
 class BuildingInfoFragment : Fragment, BuildingInfoContract.View {

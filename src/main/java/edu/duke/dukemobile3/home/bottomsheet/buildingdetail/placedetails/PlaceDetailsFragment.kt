@@ -128,7 +128,7 @@ class PlaceDetailsFragment : Fragment(), PlaceDetailsContract.View {
                                        ,this@PlaceDetailsFragment.context){
                     // Empty URLs are ignored, so a row without a link does nothing when tapped.
                     url ->
-                if(url.isNotEmpty()) {
+                if(!url.isNullOrEmpty()) {
                     this@PlaceDetailsFragment.context?.let {
                             context -> customTabNav(context, url, "Place")
                     }
