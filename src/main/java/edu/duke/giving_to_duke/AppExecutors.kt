@@ -35,6 +35,7 @@ class AppExecutors private constructor(private val diskIO: Executor, private val
         // For Singleton instantiation
         private val LOCK = Any()
         private var sInstance: AppExecutors? = null
+        @get:JvmName("instance")
         val instance: AppExecutors?
             get() {
                 // The instance is created inside the lock, but the null check is outside it and is
@@ -48,5 +49,8 @@ class AppExecutors private constructor(private val diskIO: Executor, private val
                 }
                 return sInstance
             }
+
+        @JvmStatic
+        fun getInstance(): AppExecutors = instance!!
     }
 }

@@ -32,7 +32,7 @@ import edu.duke.dukemobile3.data.transit.Vehicle
 import edu.duke.dukemobile3.oauth.OAuthService
 import edu.duke.dukemobile3.type.LocationTypes
 import edu.duke.dukemobile3.type.ViewTypes
-import edu.duke.dukemobile3.utils.AppExecutors
+import edu.duke.giving_to_duke.AppExecutors
 import java.io.File
 import java.net.SocketTimeoutException
 import java.util.NoSuchElementException
@@ -44,6 +44,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import okhttp3.WebSocket
 import org.json.JSONArray
 import org.json.JSONObject
@@ -75,15 +76,15 @@ class Repository {
         }
     }
 
-    private var routeVehiclesLive: MutableLiveData<ArrayList<Vehicle>> = MutableLiveData()
+    internal var routeVehiclesLive: MutableLiveData<ArrayList<Vehicle>> = MutableLiveData()
     val routeVehicles: LiveData<ArrayList<Vehicle>>
         get() = routeVehiclesLive
 
-    private var transitArrivalEstimatesLive: MutableLiveData<String> = MutableLiveData()
+    internal var transitArrivalEstimatesLive: MutableLiveData<String> = MutableLiveData()
     val stopArrivalEstimatesLive: LiveData<String>
         get() = transitArrivalEstimatesLive
 
-    private val listeners: MutableList<Listener> = ArrayList()
+    internal val listeners: MutableList<Listener> = ArrayList()
     private val checklistListeners: MutableList<ChecklistListener> = ArrayList()
     private val flyersListeners: MutableList<FlyersListener> = ArrayList()
     private val buildingPlacesDetailsListeners: MutableList<BuildingPlacesDetailsListener> = ArrayList()
@@ -182,7 +183,7 @@ class Repository {
         }
     }
 
-    private fun createVehicleObjects(responseDataString: String, routeId: String, callback: (ArrayList<Vehicle>) -> Unit) {
+    internal fun createVehicleObjects(responseDataString: String, routeId: String, callback: (ArrayList<Vehicle>) -> Unit) {
         val vehicles: ArrayList<Vehicle> = ArrayList()
 
         try {
@@ -396,17 +397,17 @@ class Repository {
         }
 
         // sortedBy is stable, so sections with equal indexes keep the server order.
-        val sortedSections = sections.sortedBy { it.sectionIndex }
+        val sortedSections = sections.sortedBy { it.position }
         var pathCounter = 0
 
         for (section in sortedSections) {
-            val sectionTitle = section?.section
+            val sectionTitle = section.section
             // Every section except "Building Information" is expandable.
             val expandable = section?.section != "Building Information"
 
             // pathCounter advances only for rows actually added, so path numbers stay contiguous
             // from 0 across headers and rows.
-            val header = LocationDetail("", "header", pathCounter, section?.section, section?.section, "", "", expandable)
+            val header = LocationDetail("", "header", pathCounter, section.section, section.section, "", "", expandable)
             //A section header is only shown when its first row has a name.
             if(section?.rows?.get(0)?.name() != null) {
                 mappedData.add(header)
@@ -880,7 +881,7 @@ class Repository {
                 val favoriteLocations = dao.getPlacesFavoritesLocations(category)
                 // This is true when no favorite in the category is selected, including when the
                 // category is empty.
-                val noUserFavoritesSelected = !favoriteLocations.any { it.locationSelection}
+                val noUserFavoritesSelected = !favoriteLocations.any { it.is_selected}
                 noFavoritesSelected((noUserFavoritesSelected))
             }
 
@@ -892,7 +893,7 @@ class Repository {
             val dao = DukeMobileRoomDatabase.getDatabase(context).transitRoutesDao()
             scope.launch(Dispatchers.IO) {
                 val favoriteTransitRoutes = dao.getTransitRoutes()
-                val anyRoutesSelected = favoriteTransitRoutes.any {it.routeSelection}
+                val anyRoutesSelected = favoriteTransitRoutes.any {it.is_selected}
                 anyRouteFavoritesSelected(anyRoutesSelected)
             }
         }
@@ -941,8 +942,8 @@ class Repository {
             for (location in diningLocations)
             {
                 val locationInfo = location
-                // Dining records are read as InitialDataQuery.AsPlace. The other categories try
-                // SearchQuery types, and a failed safe cast simply yields null fields.
+                // Each category's records are read through its own Place (or Room) fragment of
+                // InitialDataQuery.
                 val openNow = (locationInfo as? InitialDataQuery.AsPlace)?.attrOpenNow()
                 val address =  (locationInfo as? InitialDataQuery.AsPlace)?.attrAddress()
                 val roomNumber = ""
@@ -962,8 +963,8 @@ class Repository {
             for (location in dukeCardLocations)
             {
                 val locationInfo = location
-                val openNow = (locationInfo as? SearchQuery.AsPlace)?.attrOpenNow()
-                val address = (locationInfo as? SearchQuery.AsPlace)?.attrAddress()
+                val openNow = (locationInfo as? InitialDataQuery.AsPlace1)?.attrOpenNow()
+                val address = (locationInfo as? InitialDataQuery.AsPlace1)?.attrAddress()
                 val roomNumber = ""
                 val description = ""
 
@@ -979,8 +980,8 @@ class Repository {
             for(location in storeLocations) {
 
                 val locationInfo = location
-                val openNow = (locationInfo as? SearchQuery.AsPlace)?.attrOpenNow()
-                val address = (locationInfo as? SearchQuery.AsPlace)?.attrAddress()
+                val openNow = (locationInfo as? InitialDataQuery.AsPlace3)?.attrOpenNow()
+                val address = (locationInfo as? InitialDataQuery.AsPlace3)?.attrAddress()
                 val roomNumber = ""
                 val description = ""
 
@@ -1014,8 +1015,8 @@ class Repository {
                 val locationInfo = location
                 val openNow = false
                 val address = ""
-                val roomNumber = (locationInfo as? SearchQuery.AsRoom)?.attrRoomNumber()
-                val description = (locationInfo as? SearchQuery.AsRoom)?.description()
+                val roomNumber = (locationInfo as? InitialDataQuery.AsRoom)?.attrRoomNumber()
+                val description = (locationInfo as? InitialDataQuery.AsRoom)?.description()
 
                 val mappedLactationLocation = mapLocationFavoritesQueryRecord(location?.type(), location?.id(), location?.nameDisplay(),
                     location?.hexColor(), location?.coordinates(), location?.category(), openNow, address, roomNumber, description, true, context)
@@ -1053,11 +1054,11 @@ class Repository {
         }
     }
 
-    fun getPlaceFavoriteLocation(locationId: String, context: Context?, matchedPlaceFavoriteLocation: (PlaceFavoriteLocation) -> Unit) {
+    fun getPlaceFavoriteLocation(locationId: String, context: Context?, matchedPlaceFavoriteLocation: (PlaceFavoriteLocation?) -> Unit) {
         if(context != null) {
             val dao = DukeMobileRoomDatabase.getDatabase(context).placesFavoritesDao()
             scope.launch(Dispatchers.IO) {
-                val userFavoriteLocation = dao.getPlaceFavoritesLocation(locationId)
+                val userFavoriteLocation = dao.getPlaceFavoriteLocation(locationId).firstOrNull()
                 matchedPlaceFavoriteLocation(userFavoriteLocation)
             }
         }
@@ -1088,7 +1089,7 @@ class Repository {
     private fun getFavoriteLocationUserInteraction(locationId: String?, context: Context?):Boolean {
         var userInteractionStatus = false
         if(context != null) {
-            scope.launch(Dispatchers.IO) {
+            runBlocking(Dispatchers.IO) {
                 userInteractionStatus = DukeMobileRoomDatabase.getDatabase(context).placesFavoritesDao()
                         .getFavoriteLocationUserInteractionStatus(locationId)
             }
@@ -1366,7 +1367,7 @@ class Repository {
 
     interface FlyersListener {
         fun onFlyersDataFailure(message: Pair<String, String>)
-        fun onFlyersDataLoaded(flyers: List<FlyersQuery.Record?>?)
+        fun onFlyersDataLoaded(flyers: List<FlyersQuery.Record>?)
     }
 
     interface BuildingPlacesDetailsListener {

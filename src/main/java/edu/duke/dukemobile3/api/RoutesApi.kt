@@ -4,6 +4,7 @@ import android.util.Log
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
+import edu.duke.dukemobile3.BuildConfig
 import edu.duke.dukemobile3.data.OpenTripResponse
 import retrofit2.Call
 import retrofit2.Callback
@@ -31,7 +32,7 @@ class RoutesApi {
         // model property names.
         val gson = GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.IDENTITY).create()
         //Set the base URL for OpenTripPlanner
-        val retrofit = Retrofit.Builder().baseUrl("https://otp.api.example")
+        val retrofit = Retrofit.Builder().baseUrl(BuildConfig.OPENTRIPPLANNER_BASE_URL)
             .addConverterFactory(GsonConverterFactory.create(gson)).build()
         val otpService = retrofit.create(OpenTripPlannerService::class.java)
         val callObj: Call<OpenTripResponse>

@@ -7,15 +7,19 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import edu.duke.dukemobile3.data.checklist.ChecklistDao
+import edu.duke.dukemobile3.data.checklist.ChecklistItem
 import edu.duke.dukemobile3.data.mainmenu.MainMenuDao
+import edu.duke.dukemobile3.data.mainmenu.MenuRow
+import edu.duke.dukemobile3.data.placefavoritesocations.PlaceFavoriteLocation
 import edu.duke.dukemobile3.data.placefavoritesocations.PlacesFavoritesDao
+import edu.duke.dukemobile3.data.transit.Route
 import edu.duke.dukemobile3.data.transit.TransitRoutesDao
 
 /**
  * Room database for the app's local data
  */
 @Database(
-    entities = [MainMenuData::class, TransitRoutes::class, PlacesFavorites::class], version = 3,
+    entities = [MenuRow::class, ChecklistItem::class, Route::class, PlaceFavoriteLocation::class], version = 3,
     exportSchema = true
 )
 /**
@@ -24,9 +28,9 @@ import edu.duke.dukemobile3.data.transit.TransitRoutesDao
  */
 abstract class DukeMobileRoomDatabase : RoomDatabase() {
     abstract fun checklistItemDao(): ChecklistDao
-    abstract fun mainMenuDao(): MainMenuDao?
-    abstract fun transitRoutesDao(): TransitRoutesDao?
-    abstract fun placesFavoritesDao(): PlacesFavoritesDao?
+    abstract fun mainMenuDao(): MainMenuDao
+    abstract fun transitRoutesDao(): TransitRoutesDao
+    abstract fun placesFavoritesDao(): PlacesFavoritesDao
 
     companion object {
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import edu.duke.dukemobile3.FlyersQuery
 import edu.duke.dukemobile3.R
-import edu.duke.dukemobile3.utils.AppExecutors
+import edu.duke.giving_to_duke.AppExecutors
 
 /**
  * The RecyclerView is populated by retrieving the Flyers from the API.

@@ -19,10 +19,10 @@ interface PlacesFavoritesDao {
      * when it may not.
      */
     @Query("SELECT is_selected FROM placefavoritelocation WHERE location_id = :locationId")
-    fun getFavoriteLocationSelectionStatus(locationId: String): Boolean
+    fun getFavoriteLocationSelectionStatus(locationId: String?): Boolean
 
     @Query("SELECT user_interaction FROM placefavoritelocation WHERE location_id = :locationId")
-    fun getFavoriteLocationUserInteractionStatus(locationId: String): Boolean
+    fun getFavoriteLocationUserInteractionStatus(locationId: String?): Boolean
 
     @Query("SELECT * FROM placefavoritelocation WHERE category = :category")
     fun getPlacesFavoritesLocations(category: String): List<PlaceFavoriteLocation>

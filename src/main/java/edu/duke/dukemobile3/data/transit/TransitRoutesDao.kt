@@ -29,10 +29,10 @@ interface TransitRoutesDao {
      * Single Boolean return; the route row must already exist.
      */
     @Query("SELECT user_interaction FROM Route WHERE route_id = :routeId")
-    fun getTransitRouteUserInteractionStatus(routeId: String): Boolean
+    fun getTransitRouteUserInteractionStatus(routeId: String?): Boolean
 
     @Query("SELECT is_selected FROM Route WHERE route_id = :routeId")
-    fun getTransitRouteSelectionStatus(routeId: String): Boolean
+    fun getTransitRouteSelectionStatus(routeId: String?): Boolean
 
     @Query("SELECT * FROM Route WHERE is_selected = 1")
     fun getSelectedTransitRoutes(): List<Route>

@@ -16,7 +16,7 @@ import edu.duke.dukemobile3.R
 import edu.duke.dukemobile3.data.checklist.ChecklistItem
 import edu.duke.dukemobile3.studentchecklist.ChecklistAdapter
 import edu.duke.dukemobile3.studentchecklist.ChecklistContract
-import edu.duke.dukemobile3.utils.AppExecutors
+import edu.duke.giving_to_duke.AppExecutors
 import kotlin.Pair
 
 /**

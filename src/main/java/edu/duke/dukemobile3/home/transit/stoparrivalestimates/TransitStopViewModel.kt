@@ -18,7 +18,7 @@ class TransitStopViewModel : ViewModel(){
     private val repository = Repository.newInstance()
 
     init {
-        stopArrivalEstimates = repository.getStopArrivalEstimatesLive()
+        stopArrivalEstimates = repository.stopArrivalEstimatesLive
     }
 
     fun getRealtimeStopArrivalEstimates(stopId: String,

@@ -28,7 +28,7 @@ import edu.duke.dukemobile3.api.NetworkManager
 import edu.duke.dukemobile3.data.placedetails.PlaceInfo
 import edu.duke.dukemobile3.home.HomeFragment
 import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.OnDirectionsButtonClickedListener
-import edu.duke.dukemobile3.utils.AppExecutors
+import edu.duke.giving_to_duke.AppExecutors
 
 import java.util.ArrayList
 

@@ -1,0 +1,25 @@
+package edu.duke.dukemobile3.oauth
+
+import android.app.Activity
+import android.os.Bundle
+
+/**
+ * Receives the sign-in redirect (dukemobile3://oauth?session_token=...), stores the session token and
+ * exchanges it for the access and refresh tokens, then closes.
+ */
+class OAuthRedirectActivity : Activity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val sessionToken = intent?.data?.getQueryParameter("session_token")
+        if (sessionToken == null) {
+            finish()
+            return
+        }
+        val oAuthService = OAuthService.newInstance(this)
+        oAuthService.setSessionToken(sessionToken)
+        oAuthService.requestAccessToken {
+            finish()
+        }
+    }
+}
