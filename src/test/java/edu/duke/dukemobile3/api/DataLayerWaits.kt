@@ -1,0 +1,33 @@
+package edu.duke.dukemobile3.api
+
+import android.os.Looper
+import java.util.concurrent.Executors
+import org.robolectric.Shadows.shadowOf
+
+/** Polls [get] until it gives a value, running the paused main looper meanwhile. */
+internal fun <T> awaitValue(timeoutMs: Long = 15000, get: () -> T?): T {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        get()?.let { return it }
+        Thread.sleep(20)
+    }
+    throw AssertionError("no value within $timeoutMs ms")
+}
+
+private val io = Executors.newSingleThreadExecutor()
+
+/** Runs [block] on a background thread (Room refuses the main thread) and returns its result. */
+internal fun <T> onIo(block: () -> T): T = io.submit(block).get()
+
+/**
+ * Starts the local stand-in server. Under Robolectric its classes have no code source, so it is told
+ * where the schema is.
+ */
+internal fun startStubServer() {
+    if (System.getProperty("stubserver.schema") == null) {
+        System.setProperty("stubserver.schema", "src/main/graphql/schema.graphqls")
+    }
+    stubserver.StubServer.start()
+    stubserver.StubServer.reset()
+}
