@@ -64,7 +64,7 @@ class GeneralSearchFragment : Fragment(), OnGeneralSearchListener {
     override fun onGeneralSearch(results: List<String>) {
         val adapter = mAdapter
         if (adapter != null) {
-            adapter.setData(results.toMutableList())
+            adapter.data = results.toMutableList()
             adapter.notifyDataSetChanged()
         }
     }
