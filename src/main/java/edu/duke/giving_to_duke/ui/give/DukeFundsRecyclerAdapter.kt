@@ -47,7 +47,7 @@ class DukeFundsRecyclerAdapter(
         val  fund = dukeFunds.get(position)
 
         (holder as DukeFundItemViewHolder).apply {
-            val desc = fund.getFundDescription()
+            val desc = fund.fundDescription
 
             // the backend sends the literal text "null" when a fund has no description
             if(desc != "null"){
@@ -75,16 +75,16 @@ class DukeFundsRecyclerAdapter(
     }
 
     inner class DukeFundItemViewHolder(itemView: View):RecyclerView.ViewHolder(itemView){
-        internal var fundDescription: TextView = itemView.findViewById(R.id.fund_desc)
+        internal var fundDescription: TextView = itemView.findViewById<TextView>(R.id.fund_desc)!!
         var dukeFund: DukeFund? = null
         init {
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
                     // The listener is set once per holder and reads dukeFund at tap time, so it
                     // always acts on the most recently bound fund.
-                    selectedFund.text = dukeFund?.getFundDescription()
+                    selectedFund.setText(dukeFund?.fundDescription)
                     fundSearchBottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
-                    selectedFundCode = dukeFund?.getFundCode()
+                    selectedFundCode = dukeFund?.fundCode
                 }
 
             })

@@ -15,11 +15,11 @@ class GivingActivityViewModel
 
         // These are read once at construction, so they follow the repository's LiveData instances
         // that exist at that moment.
-        var dukeFundCodes: LiveData<List<DukeFund>> = mRepository.getDukeFundCodes()
+        var dukeFundCodes: LiveData<List<DukeFund>> = mRepository.dukeFundCodes
             internal set
-        var dukeFundCodeSearchResults: LiveData<List<DukeFund>> = mRepository.getDukeFundCodesSearchResults()
+        var dukeFundCodeSearchResults: LiveData<List<DukeFund>> = mRepository.dukeFundCodesSearchResults
             internal set
-        var paymentStatus: LiveData<String> = mRepository.getPaymentStatusResult()
+        var paymentStatus: LiveData<String> = mRepository.paymentStatusResult
             internal set
 
 

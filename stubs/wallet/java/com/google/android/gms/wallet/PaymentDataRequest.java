@@ -1,0 +1,15 @@
+// Stand-in for Google Pay's PaymentDataRequest (play-services-wallet), which isn't served here: the request JSON
+// GivingActivity builds, carried as it is.
+package com.google.android.gms.wallet;
+
+public final class PaymentDataRequest {
+  final String json;
+
+  private PaymentDataRequest(String json) {
+    this.json = json;
+  }
+
+  public static PaymentDataRequest fromJson(String json) {
+    return new PaymentDataRequest(json);
+  }
+}
