@@ -108,6 +108,8 @@ class GivingActivityTest {
 
     private fun pickFund(activity: GivingActivity, name: String) {
         activity.view<EditText>(R.id.selected_fund_et).performClick()
+        val sheet = BottomSheetBehavior.from(activity.view<View>(R.id.fund_search_sheet))
+        waitFor("the fund search sheet") { sheet.state == BottomSheetBehavior.STATE_EXPANDED }
         val list = activity.view<RecyclerView>(R.id.funds_rv)
         waitFor("the fund $name") { rowOf(list, name) != null }
         rowOf(list, name)!!.performClick()
