@@ -50,7 +50,7 @@ class GivingActivityTest {
     fun searchNarrowsTheList() {
         val activity = startGiving()
         waitFor("the fund list") { shownFunds(activity) == allFunds }
-        activity.view<EditText>(R.id.fund_search_et).setText("Annual")
+        activity.view<EditText>(R.id.fund_search_et).setText("Annual Fund")
         waitFor("the search results") { shownFunds(activity) == listOf("Annual Fund", "Engineering Annual Fund") }
     }
 
