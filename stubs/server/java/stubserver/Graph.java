@@ -88,16 +88,10 @@ final class Graph {
             if (prop != null) {
                 return Files.readString(new File(prop).toPath(), StandardCharsets.UTF_8);
             }
-            File[] starts = {
-                new File("").getAbsoluteFile(),
-                new File(Graph.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getAbsoluteFile()
-            };
-            for (File dir : starts) {
-                for (File d = dir; d != null; d = d.getParentFile()) {
-                    File f = new File(d, "src/main/graphql/schema.graphqls");
-                    if (f.isFile()) {
-                        return Files.readString(f.toPath(), StandardCharsets.UTF_8);
-                    }
+            for (File d = new File("").getAbsoluteFile(); d != null; d = d.getParentFile()) {
+                File f = new File(d, "src/main/graphql/schema.graphqls");
+                if (f.isFile()) {
+                    return Files.readString(f.toPath(), StandardCharsets.UTF_8);
                 }
             }
         } catch (Exception e) {

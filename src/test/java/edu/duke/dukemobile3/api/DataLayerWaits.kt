@@ -20,14 +20,8 @@ private val io = Executors.newSingleThreadExecutor()
 /** Runs [block] on a background thread (Room refuses the main thread) and returns its result. */
 internal fun <T> onIo(block: () -> T): T = io.submit(block).get()
 
-/**
- * Starts the local stand-in server. Under Robolectric its classes have no code source, so it is told
- * where the schema is.
- */
+/** Starts the local stand-in server with its defaults. */
 internal fun startStubServer() {
-    if (System.getProperty("stubserver.schema") == null) {
-        System.setProperty("stubserver.schema", "src/main/graphql/schema.graphqls")
-    }
     stubserver.StubServer.start()
     stubserver.StubServer.reset()
 }
