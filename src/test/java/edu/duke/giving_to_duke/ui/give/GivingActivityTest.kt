@@ -33,8 +33,6 @@ class GivingActivityTest {
 
     @Before
     fun setUp() {
-        // The stub server can't find its schema from Robolectric's class loader.
-        if (System.getProperty("stubserver.schema") == null) System.setProperty("stubserver.schema", "src/main/graphql/schema.graphqls")
         StubServer.start()
         StubServer.reset()
         PaymentsClient.setPaymentDataForTest(null)
