@@ -24,8 +24,6 @@ import java.io.File
 class Start {
     @Test
     fun start() {
-        // Under Robolectric the server's classes have no code source, so it is told where the schema is.
-        if (System.getProperty("stubserver.schema") == null) System.setProperty("stubserver.schema", "src/main/graphql/schema.graphqls")
         stubserver.StubServer.start()
         val name = System.getProperty("start.activity", "edu.duke.dukemobile3.home.HomeActivity")
         @Suppress("UNCHECKED_CAST")
