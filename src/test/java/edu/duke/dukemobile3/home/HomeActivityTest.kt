@@ -1,0 +1,192 @@
+package edu.duke.dukemobile3.home
+
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.GoogleMap
+import edu.duke.dukemobile.DirectoryActivity
+import edu.duke.dukemobile.PlacesActivity
+import edu.duke.dukemobile.SafetyActivity
+import edu.duke.dukemobile.TransportationActivity
+import edu.duke.dukemobile3.R
+import edu.duke.dukemobile3.api.onIo
+import edu.duke.dukemobile3.api.startStubServer
+import edu.duke.dukemobile3.data.BuildingMetadata
+import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
+import edu.duke.dukemobile3.home.bottomsheet.exploreduke.ExploreDukeFragment
+import edu.duke.dukemobile3.home.generalsearch.GeneralSearchFragment
+import edu.duke.dukemobile3.home.mainmenu.MenuAdapter
+import edu.duke.dukemobile3.utils.RecyclerViewtemTouchHelper
+import edu.duke.giving_to_duke.ui.give.GivingActivity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/** HomeActivity as Android starts it, against the local stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class HomeActivityTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        startStubServer()
+        onIo { DukeMobileRoomDatabase.getDatabase(context).clearAllTables() }
+    }
+
+    private fun start(): ActivityController<HomeActivity> = Robolectric.buildActivity(HomeActivity::class.java).setup()
+
+    /** Runs the main looper (and its clock) until [done], while background work finishes. */
+    private fun waitUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun map(activity: HomeActivity): GoogleMap = activity.homeFragment!!.mMap!!
+
+    private fun menu(activity: HomeActivity): RecyclerView {
+        val list = activity.findViewById<RecyclerView>(R.id.classic_menu_recycleview)
+        waitUntil("the menu rows") { list.adapter != null }
+        return list
+    }
+
+    private fun titles(list: RecyclerView) = (list.adapter as MenuAdapter).menuitems.map { it.title }
+
+    private fun row(list: RecyclerView, title: String): RecyclerView.ViewHolder {
+        val position = titles(list).indexOf(title)
+        list.scrollToPosition(position)
+        waitUntil("row $title laid out") { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!
+    }
+
+    /** Taps the menu row with this title and returns the screen it starts (null: none). */
+    private fun tap(activity: HomeActivity, title: String): Intent? {
+        shadowOf(activity).clearNextStartedActivities()
+        row(menu(activity), title).itemView.findViewById<View>(R.id.menu_row).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    @Test
+    fun mapShowsTheCampusBuildingsAndTheExploreSheet() {
+        val activity = start().get()
+        waitUntil("the buildings") { map(activity).polygons.size >= 6 }
+        val names = map(activity).polygons.map { (it.tag as BuildingMetadata).name }.toSet()
+        assertEquals(setOf("University Chapel", "Bryan Center", "Perkins Library", "West Union",
+            "Fitzpatrick Center", "Gardens Visitor Center"), names)
+        assertTrue(map(activity).polygons.all { it.isClickable && it.points.size >= 3 })
+
+        val target = map(activity).cameraPosition.target
+        val distance = FloatArray(1)
+        Location.distanceBetween(target.latitude, target.longitude, 36.001661, -78.939783, distance)
+        assertTrue("camera ${distance[0]} m from campus", distance[0] < 2000)
+
+        val sheet = activity.homeFragment!!.childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer)
+        assertTrue(sheet is ExploreDukeFragment && sheet.isVisible)
+    }
+
+    @Test
+    fun aResumeKeepsOneCopyOfEachBuildingAndFavourite() {
+        val controller = start()
+        val activity = controller.get()
+        waitUntil("the buildings and favourites") { map(activity).polygons.size >= 6 && map(activity).markers.isNotEmpty() }
+        val polygons = map(activity).polygons.size
+        val markers = map(activity).markers.size
+
+        // A resume loads the initial data again; the progress bar hides when it has been drawn.
+        controller.pause().stop().restart().start().resume()
+        val progress = activity.homeFragment!!.requireView().findViewById<View>(R.id.progressBar)
+        waitUntil("the reload") { progress.visibility == View.GONE }
+        assertEquals(polygons, map(activity).polygons.size)
+        assertEquals(markers, map(activity).markers.size)
+    }
+
+    @Test
+    fun theDrawerListsTheDefaultMenu() {
+        val activity = start().get()
+        val list = menu(activity)
+        assertEquals(24, list.adapter!!.itemCount)
+        assertEquals(listOf("HOME", "DUKE UNITED", "DIRECTORY", "PLACES", "SAFETY"), titles(list).take(5))
+        assertEquals("FLYERS", titles(list).last())
+    }
+
+    @Test
+    fun aUrlRowOpensItsPage() {
+        val activity = start().get()
+        val intent = tap(activity, "NEWS")!!
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals(Uri.parse("https://today.duke.edu/"), intent.data)
+    }
+
+    @Test
+    fun intentRowsOpenTheirScreens() {
+        val activity = start().get()
+        for ((title, screen) in listOf("DIRECTORY" to DirectoryActivity::class.java, "PLACES" to PlacesActivity::class.java,
+                "SAFETY" to SafetyActivity::class.java, "TRANSPORTATION" to TransportationActivity::class.java,
+                "GIVING" to GivingActivity::class.java)) {
+            val intent = tap(activity, title)
+            assertEquals(title, screen.name, intent?.component?.className)
+        }
+        assertEquals("TRANSPORTATION", tap(activity, "TRANSPORTATION")!!.getStringExtra("method"))
+    }
+
+    @Test
+    fun diningShowsEveryDiningPlace() {
+        val activity = start().get()
+        waitUntil("the buildings") { map(activity).polygons.size >= 6 }
+        assertNull(tap(activity, "DINING"))
+        val fragment = activity.homeFragment!!
+        waitUntil("the dining places") {
+            fragment.childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer) is GeneralSearchFragment &&
+                map(activity).markers.count { it.icon?.resourceId in listOf(R.drawable.food_marker, R.drawable.food_marker_closed) } == 3
+        }
+        val results = fragment.requireView().findViewById<RecyclerView>(R.id.generalResults)
+        val names = (0 until results.adapter!!.itemCount).map { (results.adapter as SearchAdapter).data!![it] }
+        assertTrue(names.toString(), names.containsAll(listOf("Union Cafe", "Chapel Grill", "Library Coffee Bar")))
+    }
+
+    @Test
+    fun aDraggedRowKeepsItsPlaceAfterARestart() {
+        val first = start()
+        val list = menu(first.get())
+        val moved = titles(list)[5]
+        RecyclerViewtemTouchHelper(first.get(), list.adapter as MenuAdapter).onMove(list, row(list, moved), row(list, titles(list)[2]))
+        assertEquals(moved, titles(list)[2])
+        waitUntil("the new order stored") {
+            onIo { DukeMobileRoomDatabase.getDatabase(context).mainMenuDao().getMenuRows() }.getOrNull(2)?.title == moved
+        }
+        first.pause().stop().destroy()
+
+        val again = menu(start().get())
+        assertEquals(moved, titles(again)[2])
+    }
+
+    @Test
+    fun withoutNetworkFlyersShowsTheNoNetworkDialog() {
+        val activity = start().get()
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        assertNull(tap(activity, "FLYERS"))
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog != null && dialog.isShowing)
+        assertEquals("No Network Connection", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text)
+    }
+}
