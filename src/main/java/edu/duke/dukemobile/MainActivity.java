@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity {
             networkAlert();
         } else {
             // An AsyncTask instance can execute only once, so a new task is created on every call.
-            new DownloadXmlTask().execute("https://emergency.duke.edu/category/latestnews/feed.xml");
+            new DownloadXmlTask().execute(BuildConfig.SAFETY_FEED_URL);
         }
 
     }

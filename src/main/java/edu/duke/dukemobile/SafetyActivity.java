@@ -246,7 +246,7 @@ public class SafetyActivity extends AppCompatActivity {
     public void loadPage() {
 
         if ((wifiConnected || mobileConnected)) {
-            new DownloadXmlTask().execute("https://emergency.university.example/category/latestnews/feed.xml");
+            new DownloadXmlTask().execute(BuildConfig.SAFETY_FEED_URL);
         }
         else {
             Toast toast = Toast.makeText(getBaseContext(), "No network connection", Toast.LENGTH_SHORT);
