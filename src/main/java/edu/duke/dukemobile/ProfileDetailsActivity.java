@@ -28,6 +28,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -281,10 +282,8 @@ public class ProfileDetailsActivity extends AppCompatActivity {
             }
 
             if (!profile_json.isNull("titles")) {
-                // join quotes each string element and the replace removes the quotes. For example,
-                // ["Professor","Chair"] gives "Professor"\n"Chair", which becomes Professor,
-                // newline, Chair. Quotes inside the values are removed too.
-                String title = profile_json.getJSONArray("titles").join("\n").replace("\"", "");
+                // One line per element: ["Professor","Chair"] gives Professor, newline, Chair.
+                String title = joinLines(profile_json.getJSONArray("titles"));
                 mTitles.setText(title);
             } else {
                 mTitles.setVisibility(View.GONE);
@@ -292,7 +291,7 @@ public class ProfileDetailsActivity extends AppCompatActivity {
             }
 
             if (!profile_json.isNull("emails")) {
-                String email = profile_json.getJSONArray("emails").join("\n").replace("\"", "");
+                String email = joinLines(profile_json.getJSONArray("emails"));
                 mEmail.setText(email);
                 directoryProfile.setEmail(email);
             } else {
@@ -301,7 +300,7 @@ public class ProfileDetailsActivity extends AppCompatActivity {
             }
 
             if (!profile_json.isNull("post_office_box")) {
-                String pobox = profile_json.getJSONArray("post_office_box").join("\n").replace("\"", "");
+                String pobox = joinLines(profile_json.getJSONArray("post_office_box"));
                 mPobox.setText(pobox);
             } else {
                 mPobox.setVisibility(View.GONE);
@@ -309,7 +308,7 @@ public class ProfileDetailsActivity extends AppCompatActivity {
             }
 
             if (!profile_json.isNull("address")) {
-                String address = profile_json.getJSONArray("address").join("\n").replace("\"", "");
+                String address = joinLines(profile_json.getJSONArray("address"));
                 mAddress.setText(address);
             } else {
                 mAddress.setVisibility(View.GONE);
@@ -317,7 +316,7 @@ public class ProfileDetailsActivity extends AppCompatActivity {
             }
 
             if (!profile_json.isNull("phones")) {
-                String phones = profile_json.getJSONArray("phones").join("\n").replace("\"", "");
+                String phones = joinLines(profile_json.getJSONArray("phones"));
                 // Stored newline-joined, the format the add-to-contacts handler splits on.
                 directoryProfile.setPhones(phones);
                 mPhone.setText(phones);
@@ -328,7 +327,7 @@ public class ProfileDetailsActivity extends AppCompatActivity {
             }
 
             if (!profile_json.isNull("faxes")) {
-                String faxes = profile_json.getJSONArray("faxes").join("\n").replace("\"", "");
+                String faxes = joinLines(profile_json.getJSONArray("faxes"));
                 directoryProfile.setFaxes(faxes);
                 mFaxes.setText(faxes);
             } else {
@@ -367,6 +366,21 @@ public class ProfileDetailsActivity extends AppCompatActivity {
 
         return profile;
 
+    }
+
+    /**
+     * Joins the array's strings with newlines. JSONArray.join writes each element as a JSON
+     * literal, quoted and escaped ("/" as "\/"), so it is not used for display text.
+     */
+    private static String joinLines(JSONArray array) throws JSONException {
+        StringBuilder joined = new StringBuilder();
+        for (int i = 0; i < array.length(); i++) {
+            if (i > 0) {
+                joined.append("\n");
+            }
+            joined.append(array.getString(i));
+        }
+        return joined.toString();
     }
 
 
