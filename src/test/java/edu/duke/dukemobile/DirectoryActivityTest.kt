@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class DirectoryActivityTest {
@@ -24,7 +25,7 @@ class DirectoryActivityTest {
 
     @Before
     fun server() {
-        startStubServer()
+        StubServer.start()
     }
 
     // As HomePresenter.navToActivity starts it.

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,7 +26,7 @@ class MainActivityTest {
 
     @Before
     fun server() {
-        startStubServer()
+        StubServer.start()
     }
 
     /** Opens the module's main screen from its launcher entry in the manifest. */

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class PlacesTest {
@@ -22,7 +23,7 @@ class PlacesTest {
 
     @Before
     fun server() {
-        startStubServer()
+        StubServer.start()
     }
 
     /** Opens the places screen as HomePresenter.navToActivity does, taps a category row and opens the listing it starts. */

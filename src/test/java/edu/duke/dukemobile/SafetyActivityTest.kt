@@ -24,7 +24,7 @@ class SafetyActivityTest {
 
     @Before
     fun server() {
-        startStubServer()
+        StubServer.start()
     }
 
     @After

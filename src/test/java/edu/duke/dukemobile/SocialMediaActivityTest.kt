@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,7 +26,7 @@ class SocialMediaActivityTest {
 
     @Before
     fun server() {
-        startStubServer()
+        StubServer.start()
     }
 
     // As MainActivity's social media tile starts it.
