@@ -4,6 +4,7 @@
 package com.google.android.gms.wallet;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class PaymentsClient {
   private static volatile String testPaymentData;
@@ -17,6 +18,6 @@ public class PaymentsClient {
 
   public Task<PaymentData> loadPaymentData(PaymentDataRequest request) {
     String json = testPaymentData;
-    return new Task<>(json == null ? null : new PaymentData(json));
+    return json == null ? Tasks.forCanceled() : Tasks.forResult(new PaymentData(json));
   }
 }
