@@ -24,6 +24,7 @@ import java.io.File
 class Start {
     @Test
     fun start() {
+        stubserver.StubServer.start()
         val name = System.getProperty("start.activity", "edu.duke.dukemobile3.home.HomeActivity")
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>).setup().get()
