@@ -1,5 +1,7 @@
 package edu.duke.dukemobile3.api
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.FieldNamingPolicy
@@ -33,7 +35,9 @@ class RoutesApi {
         val gson = GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.IDENTITY).create()
         //Set the base URL for OpenTripPlanner
         val retrofit = Retrofit.Builder().baseUrl(BuildConfig.OPENTRIPPLANNER_BASE_URL)
-            .addConverterFactory(GsonConverterFactory.create(gson)).build()
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            // answers on the main thread, as Retrofit does by default on Android (not on a plain JVM)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }.build()
         val otpService = retrofit.create(OpenTripPlannerService::class.java)
         val callObj: Call<OpenTripResponse>
         val queries: MutableMap<String, String> = HashMap()

@@ -96,7 +96,7 @@ class RouteInstructionsFragment : Fragment(), RouteContract.View {
                             mPresenter?.loadItinerary(it[0], it[1], "BICYCLE")
                         }
                         3 -> {
-                            mPresenter?.loadLiveTransit()
+                            mPresenter?.loadItinerary(it[0], it[1], "TRANSIT%2CWALK")
                         }
                     }
                 }
