@@ -1,0 +1,154 @@
+package edu.duke.dukemobile3.home
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.material.tabs.TabLayout
+import edu.duke.dukemobile3.R
+import edu.duke.dukemobile3.api.onIo
+import edu.duke.dukemobile3.api.startStubServer
+import edu.duke.dukemobile3.data.BuildingMetadata
+import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
+import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.placedetails.PlaceDetailsFragment
+import edu.duke.dukemobile3.home.routeinstructions.RouteInstructionsFragment
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Directions from the device location to a building, asked from the building sheet of HomeActivity. */
+@RunWith(RobolectricTestRunner::class)
+class DirectionsTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        startStubServer()
+        // The view-model factory keeps the first test's Application in a static, and with it that test's
+        // LocationManager (one Application per process on a device): start each test with a fresh one.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        onIo { DukeMobileRoomDatabase.getDatabase(context).clearAllTables() }
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(context.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    }
+
+    /** Puts the device at this spot (the GPS provider's last fix). */
+    private fun locate(lat: Double, lng: Double) {
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() }
+        shadowOf(context.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+    }
+
+    private fun waitUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun map(activity: HomeActivity): GoogleMap = activity.homeFragment!!.mMap!!
+
+    /** The route lines (the bus routes shown by default are thinner). */
+    private fun routeLines(activity: HomeActivity) = map(activity).polylines.filter { it.width == 30f }
+
+    private fun sheet(activity: HomeActivity) =
+        activity.homeFragment!!.childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer)
+
+    private fun started(): HomeActivity {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitUntil("the buildings and favourites") { map(activity).polygons.size >= 6 && map(activity).markers.isNotEmpty() }
+        return activity
+    }
+
+    /**
+     * Asks directions to Perkins Library as its building sheet's button does (the building sheet itself
+     * can't open under test yet: Glide 3 in BuildingDetailFragment needs the old support library).
+     */
+    private fun directionsToPerkins(): HomeActivity {
+        val activity = started()
+        val perkins = map(activity).polygons.first { (it.tag as BuildingMetadata).name == "Perkins Library" }
+        activity.homeFragment!!.getDirections(perkins)
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    /** Taps a favourite place's marker and returns its sheet's directions button. */
+    private fun placeDirectionsButton(activity: HomeActivity): View {
+        val marker = map(activity).markers.first { it.snippet == "favorite" }
+        map(activity).onMarkerClickListener.onMarkerClick(marker)
+        waitUntil("the place sheet") { (sheet(activity) as? PlaceDetailsFragment)?.view != null }
+        return sheet(activity)!!.requireView().findViewById(R.id.get_directions_button)
+    }
+
+    /** The texts of the route's step rows, once the step list shows. */
+    private fun steps(activity: HomeActivity): List<String> {
+        val view = sheet(activity)!!.requireView()
+        waitUntil("the steps") { view.findViewById<View>(R.id.route_steps_container).visibility == View.VISIBLE }
+        val list = view.findViewById<RecyclerView>(R.id.route_instructions)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return (0 until list.adapter!!.itemCount).map {
+            val row = list.findViewHolderForAdapterPosition(it)!!.itemView
+            (row.findViewById<TextView>(R.id.instruction) ?: row.findViewById(R.id.instruction_summary)).text.toString() +
+                (row.findViewById<TextView>(R.id.board_instruction)?.text ?: "")
+        }
+    }
+
+    @Test
+    fun walkingDirectionsThenTransitShowTheRouteAndItsSteps() {
+        locate(36.0035, -78.9370)
+        val activity = directionsToPerkins()
+        waitUntil("the route sheet") { sheet(activity) is RouteInstructionsFragment }
+        val walk = steps(activity)
+        assertEquals("Your Location", walk[0])
+        assertTrue(walk.toString(), walk[1].startsWith("Start on path heading "))
+        val view = sheet(activity)!!.requireView()
+        assertTrue(view.findViewById<TextView>(R.id.duration_summary).text.matches(Regex("\\d+ min")))
+        assertEquals(1, routeLines(activity).size)
+
+        view.findViewById<TabLayout>(R.id.directions_mode).getTabAt(3)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        val transit = steps(activity)
+        assertTrue(transit.toString(), transit.any { it.contains(",  (") && it.contains(" Board at ") })
+        // walk to the stop, ride, walk from the stop
+        assertEquals(3, routeLines(activity).size)
+    }
+
+    @Test
+    fun withoutALocationOrANetworkNoRouteIsAsked() {
+        val activity = started()
+        val button = placeDirectionsButton(activity)
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(sheet(activity).toString(), sheet(activity) is PlaceDetailsFragment)
+        assertTrue(routeLines(activity).isEmpty())
+
+        // a fix arrives: now only the network is missing
+        shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 36.0035; longitude = -78.9370; time = System.currentTimeMillis() })
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog != null && dialog.isShowing)
+        assertEquals("No Network Connection", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text)
+        assertTrue(sheet(activity) is PlaceDetailsFragment)
+    }
+}
