@@ -109,6 +109,15 @@ class HomeActivityTest {
         val controller = start()
         val activity = controller.get()
         waitUntil("the buildings and favourites") { map(activity).polygons.size >= 6 && map(activity).markers.isNotEmpty() }
+        // The favourites arrive after the buildings: count once nothing has been added for a second.
+        var last = -1
+        var stable = 0
+        waitUntil("the map to settle") {
+            val now = map(activity).polygons.size + map(activity).markers.size
+            if (now == last) stable++ else stable = 0
+            last = now
+            stable >= 15
+        }
         val polygons = map(activity).polygons.size
         val markers = map(activity).markers.size
 
