@@ -4,6 +4,10 @@ import android.content.Context
 
 import edu.duke.dukemobile3.api.Repository
 import edu.duke.dukemobile3.home.HomeFragment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * Registers itself with the view on construction, so creating the presenter is what wires the pair
@@ -16,6 +20,7 @@ class ExploreDukePresenter(view: ExploreDukeContract.View): ExploreDukeContract.
      */
     var homeFragment: HomeFragment? = null
     var mainRepository: Repository? = Repository.newInstance()
+    private val scope = CoroutineScope(Dispatchers.Main + Job())
 
     init {
         view.setPresenter(this)
@@ -57,17 +62,18 @@ class ExploreDukePresenter(view: ExploreDukeContract.View): ExploreDukeContract.
 
     /**
      * Passes the repository's result through unchanged; if mainRepository is null the callback
-     * never fires and the icon stays default.
+     * never fires and the icon stays default. The repository answers on its IO thread; the view
+     * callbacks touch views, so both are handed over on the main thread.
      */
     override fun noLocationFavoritesSelected(context: Context?, category: String, noFavoritesSelected: (Boolean) -> Unit) {
         mainRepository?.noLocationFavoritesSelected(context, category) {
-            noFavoritesSelected(it)
+            scope.launch(Dispatchers.Main) { noFavoritesSelected(it) }
         }
     }
 
     override fun anyRouteFavoritesSelected(context: Context?, anyFavoritesSelected: (Boolean) -> Unit) {
         mainRepository?.anyRouteFavoritesSelected(context) {
-            anyFavoritesSelected(it)
+            scope.launch(Dispatchers.Main) { anyFavoritesSelected(it) }
         }
     }
 
