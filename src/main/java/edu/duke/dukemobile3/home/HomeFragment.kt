@@ -1056,6 +1056,10 @@ class HomeFragment : Fragment(),
             "Rooms" -> {
                 this.showRoomDetailFragment(loc.name, loc.description, loc.room_number, point)
             }
+
+            "Buildings" -> {
+                mPresenter?.getBuildingPolygon(loc.location_id)?.let { showBuildingDetailFragment(it) }
+            }
         }
     }
 

@@ -644,6 +644,7 @@ class HomePresenter(internal val mView: HomeContract.View) : HomeContract.Presen
                 page
             ) { searchData ->
                 onSearchDataLoaded(searchData)
+                scope.launch(Dispatchers.Main) { completionHandler(searchData) }
             }
         } else {
             // count 1 means an offline retry with a single-character string does nothing.
@@ -664,6 +665,7 @@ class HomePresenter(internal val mView: HomeContract.View) : HomeContract.Presen
                 MAX_SEARCH_RESULTS,
             ) { searchData ->
                 onSearchDataLoaded(searchData)
+                scope.launch(Dispatchers.Main) { completionHandler(searchData) }
             }
         }
 
@@ -682,9 +684,11 @@ class HomePresenter(internal val mView: HomeContract.View) : HomeContract.Presen
         // A null searchData sets null pages and an empty list, and it also clears searchResults.
         val totalPages = searchData?.pagination()?.totalPages()
         mView.setTotalNumPages(totalPages)
-        searchResults = searchData?.records()
+        // Later pages are added to the records kept, as the list appends their rows.
+        val pageRecords = searchData?.records()
+        searchResults = if ((searchData?.pagination()?.page() ?: START_PAGE) > START_PAGE) searchResults.orEmpty() + pageRecords.orEmpty() else pageRecords
         val searchStrings = ArrayList<String>()
-        searchResults?.forEach {
+        pageRecords?.forEach {
             searchStrings.add(it.nameDisplay() ?: "")
         }
         mView.setResults(searchStrings)
