@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.apollographql.apollo.exception.ApolloException
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Polygon
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -90,7 +92,12 @@ class PlaceDetailsFragment : Fragment(), PlaceDetailsContract.View {
         // setPlaceData, so placeId must already be set through setPlaceQueryInfo before the view
         // is created.
         scope.launch(Dispatchers.IO) {
-            mPresenter?.getPlaceDetails(placeId)
+            try {
+                mPresenter?.getPlaceDetails(placeId)
+            } catch (e: ApolloException) {
+                // A failed query leaves the sheet with the address and the directions button.
+                Log.d("PlaceDetails", e.toString())
+            }
         }
         return view
     }

@@ -1,0 +1,137 @@
+package edu.duke.dukemobile3.home
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.GoogleMap
+import edu.duke.dukemobile3.R
+import edu.duke.dukemobile3.api.onIo
+import edu.duke.dukemobile3.api.startStubServer
+import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
+import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.placedetails.PlaceDetailsFragment
+import edu.duke.dukemobile3.home.bottomsheet.roomdetail.RoomDetailFragment
+import edu.duke.dukemobile3.home.generalsearch.GeneralSearchFragment
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Search and the building, room and place sheets, through HomeActivity against the local stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class SearchDetailsTest {
+    private lateinit var activity: HomeActivity
+
+    @Before
+    fun setUp() {
+        startStubServer()
+        onIo { DukeMobileRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables() }
+        activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitUntil("the buildings") { map().polygons.size >= 6 }
+    }
+
+    private fun waitUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun home() = activity.homeFragment!!
+    private fun map(): GoogleMap = home().mMap!!
+    private fun sheet(): Fragment? = home().childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer)
+
+    private fun searchView(): SearchView {
+        fun find(v: View): SearchView? = v as? SearchView ?: (v as? ViewGroup)?.let { g ->
+            (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(activity.window.decorView)!!
+    }
+
+    private fun topList() = home().requireView().findViewById<RecyclerView>(R.id.searchResults)
+    private fun names(list: RecyclerView) = (list.adapter as SearchAdapter).data.orEmpty().toList()
+
+    /** Taps the card showing [name] in [list]. */
+    private fun tapRow(list: RecyclerView, name: String) {
+        val position = names(list).indexOf(name)
+        assertTrue("$name in ${names(list)}", position >= 0)
+        list.scrollToPosition(position)
+        waitUntil("row $name laid out") { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.cvIssue).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun type(text: String) {
+        searchView().setQuery(text, false)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Submits [text] and waits for the results sheet to list [expected] rows. */
+    private fun submit(text: String, expected: Int): RecyclerView {
+        // Typed first, as a user does, then sent once the top list has opened.
+        type(text)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        searchView().setQuery(text, true)
+        waitUntil("the results sheet") { sheet() is GeneralSearchFragment && sheet()!!.view != null }
+        val results = sheet()!!.requireView().findViewById<RecyclerView>(R.id.generalResults)
+        waitUntil("$expected results for $text") { results.adapter!!.itemCount == expected }
+        return results
+    }
+
+    @Test
+    fun typingListsMatchesAndTheNextPageNearTheEnd_andARowOfTheFirstPageOpensItsRoom() {
+        type("classroom")
+        val list = topList()
+        waitUntil("the first page") { list.adapter!!.itemCount == 50 }
+        assertEquals(View.VISIBLE, home().requireView().findViewById<View>(R.id.searchResultsContainer).visibility)
+        assertTrue(names(list).toString(), names(list).all { it.matches(Regex("(Fitzpatrick Center|Perkins Library|Bryan Center)( \\d+)?")) })
+
+        list.scrollToPosition(45)
+        waitUntil("the second page") { list.adapter!!.itemCount == 66 }
+        assertEquals(66, names(list).toSet().size)
+
+        // A row from the first page still names its record after the second page came.
+        tapRow(list, "Fitzpatrick Center 1101")
+        waitUntil("the room sheet") { sheet() is RoomDetailFragment && sheet()!!.view != null }
+        val room = sheet()!!.requireView()
+        assertEquals("1101", room.findViewById<TextView>(R.id.roomNumber).text.toString())
+        assertEquals("Classroom", room.findViewById<TextView>(R.id.description).text.toString())
+        assertEquals(View.GONE, list.visibility)
+    }
+
+    @Test
+    fun aSearchThatMatchesNothingShowsAnEmptyList() {
+        submit("zzqx", 0)
+        assertEquals(0, topList().adapter!!.itemCount)
+    }
+
+    @Test
+    fun aPlaceResultShowsItsStatusPhoneAndHours() {
+        val results = submit("union cafe", 1)
+        tapRow(results, "Union Cafe")
+        val place = home().childFragmentManager.findFragmentByTag(PlaceDetailsFragment::class.java.simpleName)!!
+        waitUntil("the place details") { place.view?.findViewById<TextView>(R.id.status)?.text == "Open" }
+        val view = place.requireView()
+        assertEquals("919-555-0101", view.findViewById<TextView>(R.id.phone_number).text.toString())
+        assertEquals("Open until 9pm", view.findViewById<TextView>(R.id.current_time).text.toString())
+        val rows = view.findViewById<RecyclerView>(R.id.place_details_recyclerview)
+        fun texts() = (0 until rows.adapter!!.itemCount).map { i ->
+            rows.scrollToPosition(i); shadowOf(Looper.getMainLooper()).idle()
+            val item = rows.findViewHolderForAdapterPosition(i)!!.itemView
+            (item.findViewById<TextView>(R.id.section_title) ?: item.findViewById(R.id.open_time)).text.toString() }
+        assertEquals(listOf("Hours", "Menu"), texts())
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.place_section_header).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Hours", "7:30am - 9pm", "7:30am - 11am", "Menu"), texts())
+    }
+}
