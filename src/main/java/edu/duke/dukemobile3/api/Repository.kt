@@ -171,9 +171,9 @@ class Repository {
                 }
                 "failure" -> {
                     Log.d("Repository", "$message")
-                    // This is reported only while firstMessage is still true, so a failure after
-                    // data has flowed is only logged.
-                    if(firstMessage) connectedSocketLambda(client, false, true)
+                    // A failure is reported before or after data has flowed, so a dropped socket
+                    // can be retried.
+                    connectedSocketLambda(client, false, true)
                 }
                 else -> {
                     Log.d("Repository", "$message")

@@ -306,7 +306,7 @@ class HomeFragment : Fragment(),
                     }
 
                     if (newState == 3 ||
-                        newState == 4
+                        newState == 4 || newState == 5 || newState == 6
                     ) {
                         mTransitStopArrivalEstimatesPresenter?.setTransitStopArrivalEstimatesSheetState(false)
                     }
@@ -319,8 +319,8 @@ class HomeFragment : Fragment(),
                     }
                 }
 
-                // Any slide marks the arrival-estimates sheet as moving. A settle in state 3 or 4
-                // clears that mark again.
+                // Any slide marks the arrival-estimates sheet as moving. A settle in state 3, 4, 5
+                // or 6 clears that mark again.
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
                     mTransitStopArrivalEstimatesPresenter?.setTransitStopArrivalEstimatesSheetState(
                         true)

@@ -485,7 +485,7 @@ class HomePresenter(internal val mView: HomeContract.View) : HomeContract.Presen
         return routeStopMarkers?.firstOrNull { (it.tag as? Pair<*, *>)?.first == stopId}
     }
 
-    override fun addRouteStops(routeStops: ArrayList<Stop>) { allSelectedRouteStops?.addAll(routeStops) }
+    override fun addRouteStops(routeStops: ArrayList<Stop>) { allSelectedRouteStops?.addAll(routeStops.filter { stop -> allSelectedRouteStops?.none { it.stopId == stop.stopId && it.routeId == stop.routeId } ?: true }) }
 
     override fun getAllSelectedRouteStops(): ArrayList<Stop>? { return allSelectedRouteStops }
 

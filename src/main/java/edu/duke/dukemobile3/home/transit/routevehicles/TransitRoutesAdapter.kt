@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Sorting happens once, in place, on the caller's list, so the caller sees the new order too.
@@ -67,7 +68,7 @@ class TransitRoutesAdapter(val routes: ArrayList<Route>, val context: Context?, 
                     val routeSelected =
                         dbTransitRoutes.getTransitRouteSelectionStatus(route.route_id)
 
-                    holder.routeName.isChecked = routeSelected
+                    withContext(Dispatchers.Main) { holder.routeName.isChecked = routeSelected }
                 }
             }
 

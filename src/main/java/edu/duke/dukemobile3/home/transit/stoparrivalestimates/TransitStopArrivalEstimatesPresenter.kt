@@ -148,11 +148,8 @@ class TransitStopArrivalEstimatesPresenter(
         var arrivalEstimateString: String = ""
         try {
             arrivalAtTime = format.parse(dateStamp)
-            // Hours are subtracted before minutes are taken, so minutes stay in 0..59, or -59..0
-            // for past times. 90 minutes ahead gives 5400 s, 1 hour, 30 minutes, then "30 mins".
+            // Whole minutes to the arrival: 90 minutes ahead gives 5400 s, 90 minutes, ">1 hr".
             difference = (arrivalAtTime.time - current.time)/1000
-            val hours: Long = TimeUnit.SECONDS.toHours(difference)
-            difference -= TimeUnit.HOURS.toSeconds(hours)
             minutes = TimeUnit.SECONDS.toMinutes(difference)
             if (minutes.compareTo(1) < 0){
                 arrivalEstimateString = "<1 min"
