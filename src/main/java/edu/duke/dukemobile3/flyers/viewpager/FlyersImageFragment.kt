@@ -109,7 +109,7 @@ class FlyersImageFragment : Fragment() {
                     image!!.setImageBitmap(resource)
                     // Text is set only after the bitmap arrives, so the page number never shows
                     // for a failed load.
-                    view!!.findViewById<TextView>(R.id.flyerNumber)?.text = pageStr
+                    flyerView?.findViewById<TextView>(R.id.flyerNumber)?.text = pageStr
                 }
 
                 override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
