@@ -91,9 +91,10 @@ class FirstYearFragment : Fragment(), ChecklistContract.View {
     }
 
     override fun setChecklistResults(results: List<ChecklistItem>?) {
-        // This runs on the main thread. requireView and requireActivity throw if the fragment has
-        // lost its view or activity by then.
+        // This runs on the main thread. The listener of a closed or rotated screen stays registered,
+        // so a fragment whose view is gone by then skips the update.
         mExecutors?.mainThread()?.execute {
+            if (view == null) return@execute
             // Each delivery replaces the whole adapter. Null results are passed through to the
             // adapter.
             requireView().findViewById<RecyclerView>(R.id.student_checklist)?.adapter = ChecklistAdapter(results, requireActivity())
