@@ -18,99 +18,105 @@ import edu.duke.dukemobile3.R
 import edu.duke.dukemobile3.data.checklist.ChecklistItem
 
 /**
- * Lists the checklist: a row per task, then the "Additional Resources" row and the "Key" row that
- * Repository.mapChecklistItems appends.
+ * The first-year checklist: one row per task (status icon, title, message, status and its action link), then the
+ * "Additional Resources" row listing its links and the "Key" row explaining the status icons. A null list shows
+ * no rows.
  */
 class ChecklistAdapter(
-        private val checklistItems: List<ChecklistItem>?,
-        private val parentContext: Activity
+    private val items: List<ChecklistItem>?,
+    private val activity: Activity
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    override fun getItemCount(): Int = checklistItems?.size ?: 0
+    override fun getItemCount(): Int = items?.size ?: 0
 
-    override fun getItemViewType(position: Int): Int = when (checklistItems?.get(position)?.title) {
-        ADDITIONAL_RESOURCES -> RESOURCES_ROW
-        KEY -> KEY_ROW
-        else -> TASK_ROW
+    override fun getItemViewType(position: Int): Int = when (items!![position].title) {
+        ADDITIONAL_RESOURCES -> TYPE_RESOURCES
+        KEY -> TYPE_KEY
+        else -> TYPE_TASK
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        return if (viewType == TASK_ROW) {
-            TaskViewHolder(inflater.inflate(R.layout.checklist_task_item, parent, false))
-        } else {
-            ListViewHolder(inflater.inflate(R.layout.checklist_list_item, parent, false))
+        return when (viewType) {
+            TYPE_RESOURCES -> ResourcesViewHolder(inflater.inflate(R.layout.checklist_resources_row, parent, false))
+            TYPE_KEY -> KeyViewHolder(inflater.inflate(R.layout.checklist_key_row, parent, false))
+            else -> TaskViewHolder(inflater.inflate(R.layout.checklist_task_row, parent, false))
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = checklistItems?.get(position) ?: return
+        val item = items!![position]
         when (holder) {
             is TaskViewHolder -> {
                 holder.title.text = item.title
                 holder.message.text = item.message
                 holder.status.text = item.status
                 holder.statusChanged.visibility = if (item.status_changed == true) View.VISIBLE else View.GONE
-                loadImage(item.statusImage, holder.statusImage)
+                loadIcon(item.statusImage, holder.icon)
                 holder.action.text = item.actionlabel
                 holder.action.visibility = if (item.actionurl.isNullOrEmpty()) View.GONE else View.VISIBLE
                 holder.action.setOnClickListener { openUrl(item.actionurl) }
             }
-            is ListViewHolder -> {
+            is ResourcesViewHolder -> {
                 holder.title.text = item.title
-                holder.list.removeAllViews()
-                if (getItemViewType(position) == RESOURCES_ROW) {
-                    val resources = RecyclerView(parentContext)
-                    resources.layoutManager = LinearLayoutManager(parentContext)
-                    resources.adapter = AdditionalResAdapter(item.additionalResources, parentContext)
-                    holder.list.addView(resources)
-                } else {
-                    item.checklistKey.forEach { key ->
-                        val row = LayoutInflater.from(parentContext).inflate(R.layout.checklist_key_item, holder.list, false)
-                        row.findViewById<TextView>(R.id.key_name).text = key.name()
-                        loadImage(key.image(), row.findViewById(R.id.key_image))
-                        holder.list.addView(row)
-                    }
+                holder.list.layoutManager = LinearLayoutManager(activity)
+                holder.list.adapter = AdditionalResAdapter(item.additionalResources, activity)
+            }
+            is KeyViewHolder -> {
+                holder.title.text = item.title
+                holder.keys.removeAllViews()
+                for (key in item.checklistKey) {
+                    val keyView = LayoutInflater.from(activity).inflate(R.layout.checklist_key_item, holder.keys, false)
+                    keyView.findViewById<TextView>(R.id.checklist_key_name).text = key.name()
+                    loadIcon(key.image(), keyView.findViewById(R.id.checklist_key_image))
+                    holder.keys.addView(keyView)
                 }
             }
         }
     }
 
-    private fun loadImage(url: String?, image: ImageView) {
-        if (!url.isNullOrEmpty()) {
-            Glide.with(parentContext).load(url).into(image)
+    private fun loadIcon(url: String?, imageView: ImageView) {
+        if (url.isNullOrEmpty()) {
+            imageView.setImageDrawable(null)
+        } else {
+            Glide.with(activity).load(url).into(imageView)
         }
     }
 
     private fun openUrl(url: String?) {
-        // Chrome custom web page visit, as in AdditionalResAdapter
+        if (url.isNullOrEmpty()) return
         val customTabsIntent = CustomTabsIntent.Builder().setToolbarColor(Color.parseColor("#001A57")).build()
         try {
-            customTabsIntent.launchUrl(parentContext, Uri.parse(url))
+            customTabsIntent.launchUrl(activity, Uri.parse(url))
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
         }
     }
 
     class TaskViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title: TextView = itemView.findViewById(R.id.task_title)
-        val message: TextView = itemView.findViewById(R.id.task_message)
-        val status: TextView = itemView.findViewById(R.id.task_status)
-        val statusImage: ImageView = itemView.findViewById(R.id.task_status_image)
-        val statusChanged: View = itemView.findViewById(R.id.task_status_changed)
-        val action: TextView = itemView.findViewById(R.id.task_action)
+        val icon: ImageView = itemView.findViewById(R.id.checklist_status_image)
+        val title: TextView = itemView.findViewById(R.id.checklist_title)
+        val message: TextView = itemView.findViewById(R.id.checklist_message)
+        val status: TextView = itemView.findViewById(R.id.checklist_status)
+        val statusChanged: TextView = itemView.findViewById(R.id.checklist_status_changed)
+        val action: TextView = itemView.findViewById(R.id.checklist_action)
     }
 
-    class ListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title: TextView = itemView.findViewById(R.id.list_title)
-        val list: LinearLayout = itemView.findViewById(R.id.list_container)
+    class ResourcesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val title: TextView = itemView.findViewById(R.id.checklist_section_title)
+        val list: RecyclerView = itemView.findViewById(R.id.checklist_resources_list)
+    }
+
+    class KeyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val title: TextView = itemView.findViewById(R.id.checklist_section_title)
+        val keys: LinearLayout = itemView.findViewById(R.id.checklist_key_items)
     }
 
     companion object {
         private const val ADDITIONAL_RESOURCES = "Additional Resources"
         private const val KEY = "Key"
-        private const val TASK_ROW = 0
-        private const val RESOURCES_ROW = 1
-        private const val KEY_ROW = 2
+        private const val TYPE_TASK = 0
+        private const val TYPE_RESOURCES = 1
+        private const val TYPE_KEY = 2
     }
 }

@@ -1,0 +1,16 @@
+package edu.duke.dukemobile
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Runs the paused main looper (with its frames) until [done] holds; the screens load on real background threads. */
+fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        if (done()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("not reached within $timeoutMs ms")
+        Thread.sleep(20)
+    }
+}
