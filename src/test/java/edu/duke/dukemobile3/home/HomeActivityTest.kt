@@ -164,13 +164,13 @@ class HomeActivityTest {
         waitUntil("the buildings") { map(activity).polygons.size >= 6 }
         assertNull(tap(activity, "DINING"))
         val fragment = activity.homeFragment!!
+        val dining = listOf("Union Cafe", "Chapel Grill", "Library Coffee Bar")
+        // The markers and the results list arrive separately.
         waitUntil("the dining places") {
             fragment.childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer) is GeneralSearchFragment &&
-                map(activity).markers.count { it.icon?.resourceId in listOf(R.drawable.food_marker, R.drawable.food_marker_closed) } == 3
+                map(activity).markers.count { it.icon?.resourceId in listOf(R.drawable.food_marker, R.drawable.food_marker_closed) } == 3 &&
+                (fragment.view?.findViewById<RecyclerView>(R.id.generalResults)?.adapter as? SearchAdapter)?.data.orEmpty().containsAll(dining)
         }
-        val results = fragment.requireView().findViewById<RecyclerView>(R.id.generalResults)
-        val names = (0 until results.adapter!!.itemCount).map { (results.adapter as SearchAdapter).data!![it] }
-        assertTrue(names.toString(), names.containsAll(listOf("Union Cafe", "Chapel Grill", "Library Coffee Bar")))
     }
 
     @Test
