@@ -3,6 +3,7 @@ package edu.duke.dukemobile3.home
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.graphics.Typeface
@@ -61,6 +62,7 @@ import edu.duke.dukemobile3.data.BuildingData
 import edu.duke.dukemobile3.data.BuildingMetadata
 import edu.duke.dukemobile3.data.UserLocation
 import edu.duke.dukemobile3.data.mainmenu.MenuRow
+import edu.duke.dukemobile3.feedback.FeedbackActivity
 import edu.duke.dukemobile3.data.placefavoritesocations.PlaceFavoriteLocation
 import edu.duke.dukemobile3.data.transit.RoutePolyline
 import edu.duke.dukemobile3.data.transit.Stop
@@ -533,6 +535,14 @@ class HomeFragment : Fragment(),
                 }
             })
         }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.menu_feedback) {
+            startActivity(Intent(context, FeedbackActivity::class.java))
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     override fun onDestroyView() {

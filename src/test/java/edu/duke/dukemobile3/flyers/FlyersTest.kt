@@ -1,16 +1,21 @@
 package edu.duke.dukemobile3.flyers
 
 import android.app.AlertDialog
-import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import edu.duke.dukemobile3.R
 import edu.duke.dukemobile3.api.awaitValue
+import edu.duke.dukemobile3.api.onIo
 import edu.duke.dukemobile3.api.startStubServer
+import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
+import edu.duke.dukemobile3.home.closeHomes
+import edu.duke.dukemobile3.home.startHome
+import edu.duke.dukemobile3.home.tapMenuRow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,17 +26,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 
+/** The flyers screen as the main menu opens it: the list of flyers, a flyer's pages, a server error. */
 @RunWith(RobolectricTestRunner::class)
 class FlyersTest {
     @Before
     fun setUp() {
         startStubServer()
+        onIo { DukeMobileRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables() }
     }
 
-    private fun openFlyers(): FlyersActivity {
-        val context = RuntimeEnvironment.getApplication()
-        return Robolectric.buildActivity(FlyersActivity::class.java, Intent(context, FlyersActivity::class.java)).setup().get()
-    }
+    @After
+    fun tearDown() = closeHomes()
+
+    /** The main menu's FLYERS row, and the screen it starts. */
+    private fun openFlyers(): FlyersActivity =
+        Robolectric.buildActivity(FlyersActivity::class.java, tapMenuRow(startHome(), "FLYERS")).setup().get()
 
     private fun names(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.flyerTitle).text.toString() }
 
@@ -53,6 +62,10 @@ class FlyersTest {
                 .takeIf { it.size == 2 && it.none(String::isEmpty) }
         }
         assertEquals(setOf("1 of 2", "2 of 2"), labels.toSet())
+
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.contentFrame) is FlyersFragment && !activity.isFinishing)
     }
 
     @Test

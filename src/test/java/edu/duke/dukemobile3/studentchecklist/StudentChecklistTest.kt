@@ -11,16 +11,21 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import edu.duke.dukemobile3.BuildConfig
 import edu.duke.dukemobile3.R
-import edu.duke.dukemobile3.api.Repository
 import edu.duke.dukemobile3.api.awaitValue
 import edu.duke.dukemobile3.api.onIo
 import edu.duke.dukemobile3.api.startStubServer
 import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
+import edu.duke.dukemobile3.data.checklist.ChecklistItem
+import edu.duke.dukemobile3.home.HomeActivity
+import edu.duke.dukemobile3.home.closeHomes
+import edu.duke.dukemobile3.home.startHome
+import edu.duke.dukemobile3.home.tapMenuRow
 import edu.duke.dukemobile3.oauth.OAuthRedirectActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,25 +37,25 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 
-/** The first-year checklist behind the sign-in, as the main menu's "1ST YEAR CHECKLIST" row opens it. */
+/** The first-year checklist behind the sign-in, as the main menu's "1ST YEAR CHECKLIST" row opens it from the home screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class StudentChecklistTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val repository = Repository.newInstance()
+    private lateinit var home: HomeActivity
 
     @Before
     fun setUp() {
         startStubServer()
         onIo { DukeMobileRoomDatabase.getDatabase(context).clearAllTables() }
+        home = startHome()
     }
 
-    /** What HomePresenter.goToChecklist starts: the checklist when signed in, else the web login. */
-    private fun goToChecklist(): Intent {
-        if (repository.isAuthenticated(context)) return Intent(context, StudentChecklistActivity::class.java)
-        repository.authenticate(context)
-        return shadowOf(context).nextStartedActivity
-    }
+    @After
+    fun tearDown() = closeHomes()
+
+    /** The main menu's "1ST YEAR CHECKLIST" row: the checklist when signed in, else the web login. */
+    private fun goToChecklist(): Intent = tapMenuRow(home, "1ST YEAR CHECKLIST")!!
 
     /** The stand-in's login page approved as the browser would; its redirect comes back into the app. */
     private fun signIn(login: Intent): Intent {
@@ -83,6 +88,15 @@ class StudentChecklistTest {
         assertTrue(rows.containsAll(listOf("Housing Form", "Submit your housing preferences by June 1.", "complete", "Open form")))
         assertTrue(rows.containsAll(listOf("Additional Resources", "First-Year Guide", "Orientation Schedule")))
         assertTrue(rows.containsAll(listOf("Key", "Complete", "Incomplete", "Pending")))
+    }
+
+    @Test
+    fun aTaskWhoseStatusChangedSinceTheLastFetchIsMarked() {
+        onIo { DukeMobileRoomDatabase.getDatabase(context).checklistItemDao().insert(ChecklistItem("Health Forms", null, null, "complete", null, null, "health", false)) }
+        val list = openSignedIn().findViewById<RecyclerView>(R.id.student_checklist)
+        awaitValue { list.adapter?.takeIf { it.itemCount > 0 } }
+        val marked = (0 until 4).filter { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.checklist_status_changed).isShown }
+        assertEquals(listOf(1), marked) // Health Forms only
     }
 
     @Test
