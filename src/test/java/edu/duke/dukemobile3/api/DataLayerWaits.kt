@@ -1,6 +1,7 @@
 package edu.duke.dukemobile3.api
 
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import java.util.concurrent.Executors
 import org.robolectric.Shadows.shadowOf
 
@@ -20,8 +21,14 @@ private val io = Executors.newSingleThreadExecutor()
 /** Runs [block] on a background thread (Room refuses the main thread) and returns its result. */
 internal fun <T> onIo(block: () -> T): T = io.submit(block).get()
 
-/** Starts the local stand-in server with its defaults. */
+/**
+ * Starts the local stand-in server with its defaults. Robolectric keeps statics from test to test, where a device
+ * starts a new process: the test also gets a fresh Repository (its listeners and live data) and view-model factory
+ * (which keeps the first test's Application).
+ */
 internal fun startStubServer() {
     stubserver.StubServer.start()
     stubserver.StubServer.reset()
+    Repository::class.java.getDeclaredField("self").apply { isAccessible = true }.set(null, null)
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 }

@@ -20,7 +20,7 @@ import stubserver.StubServer
 @RunWith(RobolectricTestRunner::class)
 class RepositoryLocationsTest {
     private val context: Context = RuntimeEnvironment.getApplication()
-    private val repository = Repository.newInstance()
+    private val repository by lazy { Repository.newInstance() }
     private val db = DukeMobileRoomDatabase.getDatabase(context)
 
     @Before

@@ -16,7 +16,7 @@ import stubserver.StubServer
 /** The trip planner answer read into itineraries, legs and steps, and the emergency feed's alert count. */
 @RunWith(RobolectricTestRunner::class)
 class RoutesAndFeedTest {
-    private val repository = Repository.newInstance()
+    private val repository by lazy { Repository.newInstance() }
     private val chapel = LatLng(36.0019, -78.9403)
     private val eastCampus = LatLng(36.0079, -78.9153)
 

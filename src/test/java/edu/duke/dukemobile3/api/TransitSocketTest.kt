@@ -16,7 +16,7 @@ import stubserver.StubServer
 /** The transit subscriptions over the websocket: vehicle frames and arrival frames reach Repository's live data. */
 @RunWith(RobolectricTestRunner::class)
 class TransitSocketTest {
-    private val repository = Repository.newInstance()
+    private val repository by lazy { Repository.newInstance() }
     private val clients = ArrayList<WebSocketClient>()
 
     @Before

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import edu.duke.dukemobile3.R
+import edu.duke.dukemobile3.api.Repository
 import edu.duke.dukemobile3.api.onIo
 import edu.duke.dukemobile3.api.startStubServer
 import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
@@ -29,6 +30,8 @@ class AlertBadgesTest {
         onIo {
             val db = DukeMobileRoomDatabase.getDatabase(context)
             db.clearAllTables()
+            // The app has started before: its menu rows are stored (on a first start the counts race their insert).
+            Repository.newInstance().getMainMenuRows(context)
             // The last checklist fetch found one task whose status had changed.
             db.checklistItemDao().insert(ChecklistItem("Health Forms", null, null, "incomplete", null, null, "health", true))
             db.checklistItemDao().insert(ChecklistItem("Housing Form", null, null, "complete", null, null, "housing", false))

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.material.tabs.TabLayout
@@ -39,9 +38,6 @@ class DirectionsTest {
     @Before
     fun setUp() {
         startStubServer()
-        // The view-model factory keeps the first test's Application in a static, and with it that test's
-        // LocationManager (one Application per process on a device): start each test with a fresh one.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         onIo { DukeMobileRoomDatabase.getDatabase(context).clearAllTables() }
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -29,7 +29,7 @@ import stubserver.StubServer
 @RunWith(RobolectricTestRunner::class)
 class ChecklistSignInTest {
     private val context: Application = RuntimeEnvironment.getApplication()
-    private val repository = Repository.newInstance()
+    private val repository by lazy { Repository.newInstance() }
     private val loaded = AtomicReference<List<ChecklistItem>>()
     private val failure = AtomicReference<Pair<String, String>>()
 
