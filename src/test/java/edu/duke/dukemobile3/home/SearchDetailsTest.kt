@@ -11,7 +11,10 @@ import com.google.android.gms.maps.GoogleMap
 import edu.duke.dukemobile3.R
 import edu.duke.dukemobile3.api.onIo
 import edu.duke.dukemobile3.api.startStubServer
+import com.google.android.material.tabs.TabLayout
+import edu.duke.dukemobile3.data.BuildingMetadata
 import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
+import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.BuildingInfoFragment
 import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.placedetails.PlaceDetailsFragment
 import edu.duke.dukemobile3.home.bottomsheet.roomdetail.RoomDetailFragment
 import edu.duke.dukemobile3.home.generalsearch.GeneralSearchFragment
@@ -133,5 +136,48 @@ class SearchDetailsTest {
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.place_section_header).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("Hours", "7:30am - 9pm", "7:30am - 11am", "Menu"), texts())
+    }
+
+    /** Waits for the building sheet's tabs and returns them by tag. */
+    private fun buildingTabs(count: Int): List<TabLayout.Tab> {
+        waitUntil("the building sheet") { sheet() is BuildingInfoFragment && sheet()!!.view != null }
+        val tabs = sheet()!!.requireView().findViewById<TabLayout>(R.id.tabLayout)
+        waitUntil("$count tabs") { tabs.tabCount == count }
+        return (0 until count).map { tabs.getTabAt(it)!! }
+    }
+
+    @Test
+    fun aBuildingResultShowsItsAddressAndOneTabPerCategory() {
+        val results = submit("perkins library", 21)
+        tapRow(results, "Perkins Library")
+        assertEquals(listOf("Building Information", "Dining", "The Link"), buildingTabs(3).map { it.tag })
+        val view = sheet()!!.requireView()
+        assertEquals("411 Chapel Drive", view.findViewById<TextView>(R.id.buildingAddress).text.toString())
+        assertEquals("Perkins Library", home().requireView().findViewById<TextView>(R.id.headerTitle).text.toString())
+    }
+
+    @Test
+    fun aDiningRowOfABuildingOpensItsPlace_andBackReturnsToTheBuilding() {
+        val union = map().polygons.first { (it.tag as BuildingMetadata).name == "West Union" }
+        map().onPolygonClickListener.onPolygonClick(union)
+        buildingTabs(2)[1].select()
+        shadowOf(Looper.getMainLooper()).idle()
+        val building = sheet()!!
+        lateinit var list: RecyclerView
+        waitUntil("the dining rows") {
+            building.childFragmentManager.findFragmentById(R.id.buildingFragContainer)?.view
+                ?.findViewById<RecyclerView>(R.id.list)?.also { list = it }?.childCount == 2 }
+        list.getChildAt(1).findViewById<View>(R.id.buildingListCategoryRow).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val place = home().childFragmentManager.findFragmentByTag(PlaceDetailsFragment::class.java.simpleName)!!
+        waitUntil("the place details") { place.view?.findViewById<TextView>(R.id.phone_number)?.text?.isNotEmpty() == true }
+        val header = home().requireView().findViewById<TextView>(R.id.headerTitle)
+        assertEquals("Chapel Grill", header.text.toString())
+
+        home().requireView().findViewById<View>(R.id.back_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(place.isRemoving || !place.isAdded)
+        assertEquals(building, sheet())
+        assertEquals("West Union", header.text.toString())
     }
 }
