@@ -1,8 +1,10 @@
 package edu.duke.dukemobile3.home
 
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
@@ -154,6 +156,9 @@ class SearchDetailsTest {
         val view = sheet()!!.requireView()
         assertEquals("411 Chapel Drive", view.findViewById<TextView>(R.id.buildingAddress).text.toString())
         assertEquals("Perkins Library", home().requireView().findViewById<TextView>(R.id.headerTitle).text.toString())
+        // The overview below the tabs shows the building's image, fetched through Glide.
+        val image = view.findViewById<View>(R.id.buildingFragContainer).findViewById<ImageView>(R.id.building_img1)
+        waitUntil("the building's image") { image.drawable is BitmapDrawable }
     }
 
     @Test
@@ -170,13 +175,13 @@ class SearchDetailsTest {
         list.getChildAt(1).findViewById<View>(R.id.buildingListCategoryRow).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val place = home().childFragmentManager.findFragmentByTag(PlaceDetailsFragment::class.java.simpleName)!!
-        waitUntil("the place details") { place.view?.findViewById<TextView>(R.id.phone_number)?.text?.isNotEmpty() == true }
+        waitUntil("the place details") { place.view?.findViewById<TextView>(R.id.phone_number)?.text?.toString() == "919-555-0102" }
         val header = home().requireView().findViewById<TextView>(R.id.headerTitle)
         assertEquals("Chapel Grill", header.text.toString())
 
         home().requireView().findViewById<View>(R.id.back_btn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(place.isRemoving || !place.isAdded)
+        assertEquals(null, home().childFragmentManager.findFragmentByTag(PlaceDetailsFragment::class.java.simpleName))
         assertEquals(building, sheet())
         assertEquals("West Union", header.text.toString())
     }
