@@ -1,8 +1,10 @@
 package edu.duke.dukemobile3.home
 
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
@@ -11,7 +13,10 @@ import com.google.android.gms.maps.GoogleMap
 import edu.duke.dukemobile3.R
 import edu.duke.dukemobile3.api.onIo
 import edu.duke.dukemobile3.api.startStubServer
+import com.google.android.material.tabs.TabLayout
+import edu.duke.dukemobile3.data.BuildingMetadata
 import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
+import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.BuildingInfoFragment
 import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.placedetails.PlaceDetailsFragment
 import edu.duke.dukemobile3.home.bottomsheet.roomdetail.RoomDetailFragment
 import edu.duke.dukemobile3.home.generalsearch.GeneralSearchFragment
@@ -133,5 +138,51 @@ class SearchDetailsTest {
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.place_section_header).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("Hours", "7:30am - 9pm", "7:30am - 11am", "Menu"), texts())
+    }
+
+    /** Waits for the building sheet's tabs and returns them by tag. */
+    private fun buildingTabs(count: Int): List<TabLayout.Tab> {
+        waitUntil("the building sheet") { sheet() is BuildingInfoFragment && sheet()!!.view != null }
+        val tabs = sheet()!!.requireView().findViewById<TabLayout>(R.id.tabLayout)
+        waitUntil("$count tabs") { tabs.tabCount == count }
+        return (0 until count).map { tabs.getTabAt(it)!! }
+    }
+
+    @Test
+    fun aBuildingResultShowsItsAddressAndOneTabPerCategory() {
+        val results = submit("perkins library", 21)
+        tapRow(results, "Perkins Library")
+        assertEquals(listOf("Building Information", "Dining", "The Link"), buildingTabs(3).map { it.tag })
+        val view = sheet()!!.requireView()
+        assertEquals("411 Chapel Drive", view.findViewById<TextView>(R.id.buildingAddress).text.toString())
+        assertEquals("Perkins Library", home().requireView().findViewById<TextView>(R.id.headerTitle).text.toString())
+        // The overview below the tabs shows the building's image, fetched through Glide.
+        val image = view.findViewById<View>(R.id.buildingFragContainer).findViewById<ImageView>(R.id.building_img1)
+        waitUntil("the building's image") { image.drawable is BitmapDrawable }
+    }
+
+    @Test
+    fun aDiningRowOfABuildingOpensItsPlace_andBackReturnsToTheBuilding() {
+        val union = map().polygons.first { (it.tag as BuildingMetadata).name == "West Union" }
+        map().onPolygonClickListener.onPolygonClick(union)
+        buildingTabs(2)[1].select()
+        shadowOf(Looper.getMainLooper()).idle()
+        val building = sheet()!!
+        lateinit var list: RecyclerView
+        waitUntil("the dining rows") {
+            building.childFragmentManager.findFragmentById(R.id.buildingFragContainer)?.view
+                ?.findViewById<RecyclerView>(R.id.list)?.also { list = it }?.childCount == 2 }
+        list.getChildAt(1).findViewById<View>(R.id.buildingListCategoryRow).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val place = home().childFragmentManager.findFragmentByTag(PlaceDetailsFragment::class.java.simpleName)!!
+        waitUntil("the place details") { place.view?.findViewById<TextView>(R.id.phone_number)?.text?.toString() == "919-555-0102" }
+        val header = home().requireView().findViewById<TextView>(R.id.headerTitle)
+        assertEquals("Chapel Grill", header.text.toString())
+
+        home().requireView().findViewById<View>(R.id.back_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, home().childFragmentManager.findFragmentByTag(PlaceDetailsFragment::class.java.simpleName))
+        assertEquals(building, sheet())
+        assertEquals("West Union", header.text.toString())
     }
 }
