@@ -141,9 +141,7 @@ class PlaceDetailsFragment : Fragment(), PlaceDetailsContract.View {
                     }
                 }
             }
-            // requireView throws if this runs after the view is destroyed, even though the later
-            // lookups use the nullable view.
-            requireView().findViewById<RecyclerView>(R.id.place_details_recyclerview)?.adapter = adapter
+            view?.findViewById<RecyclerView>(R.id.place_details_recyclerview)?.adapter = adapter
             // A missing phone attribute is treated like an empty one, and the whole phone row is
             // hidden.
             val number = placeData?.attrPhone() ?: ""
