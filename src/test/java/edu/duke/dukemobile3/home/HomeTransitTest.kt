@@ -1,0 +1,198 @@
+package edu.duke.dukemobile3.home
+
+import android.content.Context
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
+import edu.duke.dukemobile3.R
+import edu.duke.dukemobile3.api.onIo
+import edu.duke.dukemobile3.api.forgetPreviousTestsState
+import edu.duke.dukemobile3.api.startStubServer
+import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
+import edu.duke.dukemobile3.home.transit.routevehicles.TransitRoutesFragment
+import edu.duke.dukemobile3.home.transit.stoparrivalestimates.StopArrivalEstimatesFragment
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubserver.StubServer
+
+/** Transit on the home map (bus tile → route list, route lines, stops, live buses, stop arrivals), against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTransitTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val controllers = ArrayList<ActivityController<HomeActivity>>()
+
+    private val c1 = "4008330"
+    private val ccx = "4008332"
+    private val rd = "4008334"
+    private val colors = mapOf(c1 to "#0066cc", ccx to "#cc3300", rd to "#339933")
+    private val stopsOf = mapOf(c1 to setOf("4098210", "4098214", "4098218"), ccx to setOf("4098210", "4098226", "4098222"),
+        rd to setOf("4098210", "4098230", "4098234"))
+
+    @Before
+    fun setUp() {
+        startStubServer()
+        forgetPreviousTestsState()
+        onIo { DukeMobileRoomDatabase.getDatabase(context).clearAllTables() }
+    }
+
+    @After
+    fun tearDown() {
+        controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        StubServer.dropSockets()
+    }
+
+    private fun waitUntil(what: String, state: () -> Any = { "" }, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what: ${state()}")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts HomeActivity and zooms out so the whole campus (all stops and buses) is in view. */
+    private fun start(controller: ActivityController<HomeActivity> = Robolectric.buildActivity(HomeActivity::class.java).setup()): HomeActivity {
+        controllers.add(controller)
+        val activity = controller.get()
+        waitUntil("the map") { activity.homeFragment?.mMap != null }
+        zoomOut(activity)
+        return activity
+    }
+
+    /** Favourite markers arriving late move the camera in to them: zooms out again then. */
+    private fun zoomOut(activity: HomeActivity) {
+        if (map(activity).cameraPosition.zoom != 13f) map(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(36.004, -78.93), 13f))
+    }
+
+    private fun map(activity: HomeActivity): GoogleMap = activity.homeFragment!!.mMap!!
+
+    private fun lineRoutes(activity: HomeActivity) =
+        colors.filter { (_, color) -> map(activity).polylines.any { it.color == Color.parseColor(color) } }.keys
+
+    private fun stopIds(activity: HomeActivity) =
+        map(activity).markers.filter { it.snippet == "stop" }.map { (it.tag as Pair<*, *>).first as String }.toSet()
+
+    private fun buses(activity: HomeActivity, route: String): List<Marker> = map(activity).markers.filter { it.snippet == route }
+
+    /** Waits until exactly [routes] are drawn: their lines, their stops and their two/one buses. */
+    private fun waitForRoutes(activity: HomeActivity, vararg routes: String) {
+        val busCount = mapOf(c1 to 2, ccx to 2, rd to 1)
+        var polls = 0
+        waitUntil("routes ${routes.toList()} drawn", { "${lineRoutes(activity)} ${stopIds(activity)} ${colors.keys.map { buses(activity, it).size }}" }) {
+            zoomOut(activity)
+            if (++polls % 20 == 0) StubServer.pushNow()
+            lineRoutes(activity) == routes.toSet() && stopIds(activity) == routes.flatMap { stopsOf[it]!! }.toSet() &&
+                colors.keys.all { buses(activity, it).size == (if (it in routes) busCount[it] else 0) }
+        }
+    }
+
+    /** Opens the route list from Explore's bus tile and waits for its rows with their stored check marks. */
+    private fun openRouteList(activity: HomeActivity, vararg checked: String): RecyclerView {
+        waitUntil("the explore sheet") { activity.findViewById<View>(R.id.bus_explore) != null }
+        activity.findViewById<View>(R.id.bus_explore).performClick()
+        waitUntil("the route list") {
+            val fragment = activity.supportFragmentManager.findFragmentById(R.id.contentFrame) as? TransitRoutesFragment
+            val list = fragment?.view?.findViewById<RecyclerView>(R.id.transit_routes_results)
+            list != null && list.childCount == 3 && (0 until 3).all { row(list, it).isChecked == (routeOf(list, it) in checked) }
+        }
+        return activity.findViewById(R.id.transit_routes_results)
+    }
+
+    private fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<CheckBox>(R.id.transit_route_name)
+    private fun routeOf(list: RecyclerView, position: Int) = (list.adapter as edu.duke.dukemobile3.home.transit.routevehicles.TransitRoutesAdapter).routes[position].route_id
+
+    /** Ticks or unticks a route's check box, waits for Room to keep it, and taps Done. */
+    private fun choose(activity: HomeActivity, list: RecyclerView, toggle: List<String>, selected: Set<String>) {
+        for (route in toggle) row(list, (0 until 3).first { routeOf(list, it) == route }).performClick()
+        waitUntil("the selection stored") {
+            onIo { DukeMobileRoomDatabase.getDatabase(context).transitRoutesDao().getSelectedTransitRoutes() }.map { it.route_id }.toSet() == selected
+        }
+        activity.findViewById<View>(R.id.routes_done_btn).performClick()
+        waitUntil("the route list closed") { activity.supportFragmentManager.findFragmentById(R.id.contentFrame) !is TransitRoutesFragment }
+    }
+
+    private fun selectTwo(activity: HomeActivity) {
+        waitForRoutes(activity, c1)   // the default route on first start
+        choose(activity, openRouteList(activity, c1), listOf(ccx), setOf(c1, ccx))
+        waitForRoutes(activity, c1, ccx)
+    }
+
+    private fun positions(activity: HomeActivity) = map(activity).markers.filter { it.snippet in colors.keys }.associate { it.tag to it.position }
+
+    @Test
+    fun twoSelectedRoutesShowTheirLinesStopsAndBusesAndTheBusesMoveWhenTheServerPushes() {
+        StubServer.setPushIntervalMs(600_000)   // only pushNow() moves them
+        val activity = start()
+        selectTwo(activity)
+        val before = positions(activity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))   // the buses drive on the (Robolectric) clock
+        StubServer.pushNow()
+        waitUntil("the buses moved", { positions(activity) }) { positions(activity).any { (id, at) -> at != before[id] } }
+    }
+
+    @Test
+    fun tappingAStopListsTheNextArrivalsOfEachOfItsRoutesAndRefreshesThemOnEachPush() {
+        StubServer.setPushIntervalMs(600_000)
+        val activity = start()
+        waitForRoutes(activity, c1)
+        val chapel = map(activity).markers.first { it.snippet == "stop" && (it.tag as Pair<*, *>).first == "4098210" }
+        map(activity).onMarkerClickListener!!.onMarkerClick(chapel)
+
+        fun list() = (activity.homeFragment!!.childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer) as? StopArrivalEstimatesFragment)
+            ?.view?.findViewById<RecyclerView>(R.id.stop_arrival_estimates)
+        fun text(row: Int, id: Int) = list()!!.getChildAt(row).findViewById<TextView>(id).text.toString()
+        waitUntil("the arrivals") { (list()?.childCount ?: 0) == 3 }
+        assertEquals(setOf("C1 East-West", "CCX Central Campus Express", "Research Drive Loop"), (0 until 3).map { text(it, R.id.route_name) }.toSet())
+        val rd = (0 until 3).first { text(it, R.id.route_name) == "Research Drive Loop" }
+        assertTrue(text(rd, R.id.arrival_time_1), text(rd, R.id.arrival_time_1).matches(Regex("<1 min|\\d+ mins")))
+        assertEquals("", text(rd, R.id.arrival_time_2))   // RD has one bus
+
+        val shown = list()!!.adapter
+        StubServer.pushNow()
+        waitUntil("the next push listed") { list()!!.adapter.let { it !== shown && it!!.itemCount == 3 } }
+    }
+
+    @Test
+    fun aDroppedBusSocketIsOpenedAgain() {
+        val activity = start()
+        waitForRoutes(activity, c1)
+        val presenter = activity.homeFragment!!.mPresenter as HomePresenter
+        val client = presenter.busSocketClientMap!![c1]
+
+        StubServer.dropSockets()
+        waitUntil("a new socket with buses") {
+            presenter.busSocketClientMap!![c1].let { it != null && it !== client } && buses(activity, c1).size == 2
+        }
+    }
+
+    @Test
+    fun busesLeaveWhenTheScreenStopsAndComeBackWithTheNextPositions() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val activity = start(controller)
+        waitForRoutes(activity, c1)
+        val stops = activity.homeFragment!!.mPresenter!!.getAllSelectedRouteStops()!!.size
+
+        controller.pause().stop()
+        waitUntil("the buses taken off") { buses(activity, c1).isEmpty() }
+        controller.restart().start().resume()
+        waitForRoutes(activity, c1)
+        assertEquals(stops, activity.homeFragment!!.mPresenter!!.getAllSelectedRouteStops()!!.size)
+    }
+}
