@@ -174,7 +174,7 @@ final class Campus {
         List<Map<String, Object>> sections = new ArrayList<>();
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("id", building.get("id"));
-        info.put("name", building.get("nameDisplay"));
+        info.put("name", building.get("description")); // the app shows this row's name as the overview
         info.put("openNow", null);
         info.put("description", building.get("description"));
         sections.add(section("Building Information", List.of(info)));

@@ -32,19 +32,3 @@ internal fun startStubServer() {
     Repository::class.java.getDeclaredField("self").apply { isAccessible = true }.set(null, null)
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 }
-
-/**
- * Process-wide state a previous Robolectric test leaves behind (on a device there is one Application and the main
- * queue is never thrown away): androidx's AndroidViewModelFactory keeps the first Application it was given in a
- * static (and with it that test's LocationManager and permissions); and Repository's singleton live data stays
- * stuck when a test ends while a postValue() is still queued: Robolectric drops the main queue between tests,
- * the pending value is never cleared, and every later postValue() is swallowed (no bus or arrival reaches the UI).
- */
-internal fun forgetPreviousTestsState() {
-    androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-        .apply { isAccessible = true }.set(null, null)
-    Repository.newInstance().apply {
-        routeVehiclesLive = androidx.lifecycle.MutableLiveData()
-        transitArrivalEstimatesLive = androidx.lifecycle.MutableLiveData()
-    }
-}

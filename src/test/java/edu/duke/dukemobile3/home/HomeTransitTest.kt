@@ -13,7 +13,6 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import edu.duke.dukemobile3.R
 import edu.duke.dukemobile3.api.onIo
-import edu.duke.dukemobile3.api.forgetPreviousTestsState
 import edu.duke.dukemobile3.api.startStubServer
 import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
 import edu.duke.dukemobile3.home.transit.routevehicles.TransitRoutesFragment
@@ -48,7 +47,6 @@ class HomeTransitTest {
     @Before
     fun setUp() {
         startStubServer()
-        forgetPreviousTestsState()
         onIo { DukeMobileRoomDatabase.getDatabase(context).clearAllTables() }
     }
 
