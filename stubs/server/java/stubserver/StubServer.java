@@ -115,7 +115,7 @@ public final class StubServer {
             } catch (Exception e) {
                 throw new IllegalStateException("cannot start the stub server on port " + PORT, e);
             }
-            s.ticker.scheduleWithFixedDelay(s::tick, 50, 50, TimeUnit.MILLISECONDS);
+            s.ticker.scheduleWithFixedDelay(s::tick, 100, 100, TimeUnit.MILLISECONDS);
             instance = s;
         }
         return instance;
@@ -171,11 +171,11 @@ public final class StubServer {
         s.accepted.clear();
     }
 
-    /** Pushes the current data to every subscription now. */
+    /** Pushes the current data to every subscription now, one per tick. */
     public static void pushNow() {
         StubServer s = start();
         for (Subscription sub : s.subscriptions) {
-            s.push(sub);
+            sub.nextPushAt = 0;
         }
     }
 
@@ -485,9 +485,13 @@ public final class StubServer {
     private void tick() {
         try {
             long now = System.currentTimeMillis();
-            for (Subscription sub : subscriptions) {
+            // One subscription per tick, the newest first: a client's frames for two routes never arrive together
+            // (the app keeps one vehicle live data for all routes; frames posted in one main-loop turn merge into the last).
+            for (int i = subscriptions.size() - 1; i >= 0; i--) {
+                Subscription sub = subscriptions.get(i);
                 if (now >= sub.nextPushAt) {
                     push(sub);
+                    return;
                 }
             }
         } catch (RuntimeException e) {

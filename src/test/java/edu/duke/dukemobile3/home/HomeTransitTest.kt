@@ -20,6 +20,7 @@ import edu.duke.dukemobile3.home.transit.stoparrivalestimates.StopArrivalEstimat
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -143,6 +144,29 @@ class HomeTransitTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))   // the buses drive on the (Robolectric) clock
         StubServer.pushNow()
         waitUntil("the buses moved", { positions(activity) }) { positions(activity).any { (id, at) -> at != before[id] } }
+    }
+
+    @Test
+    fun deselectingARouteTakesItsLinesStopsAndBusesAwayAndDeselectAllClearsTheRest() {
+        val activity = start()
+        selectTwo(activity)
+
+        choose(activity, openRouteList(activity, c1, ccx), listOf(ccx), setOf(c1))
+        waitForRoutes(activity, c1)
+        assertFalse(activity.homeFragment!!.mPresenter!!.checkWebSocketClient(ccx))
+
+        val list = openRouteList(activity, c1)
+        activity.findViewById<View>(R.id.routes_reset_btn).performClick()
+        waitUntil("every box cleared") { (0 until 3).none { row(list, it).isChecked } }
+        choose(activity, list, emptyList(), emptySet())
+        waitForRoutes(activity)
+    }
+
+    @Test
+    fun theSelectionIsKeptAfterARestart() {
+        selectTwo(start())
+        controllers.removeAt(0).pause().stop().destroy()
+        waitForRoutes(start(), c1, ccx)
     }
 
     @Test
