@@ -18,7 +18,6 @@ import edu.duke.dukemobile3.data.BuildingMetadata
 import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
 import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.placedetails.PlaceDetailsFragment
 import edu.duke.dukemobile3.home.routeinstructions.RouteInstructionsFragment
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,15 +49,6 @@ class DirectionsTest {
         shadowOf(context.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
     }
 
-    private fun waitUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
     private fun map(activity: HomeActivity): GoogleMap = activity.homeFragment!!.mMap!!
 
     /** The route lines (the bus routes shown by default are thinner). */
@@ -69,7 +59,7 @@ class DirectionsTest {
 
     private fun started(): HomeActivity {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        waitUntil("the buildings and favourites") { map(activity).polygons.size >= 6 && map(activity).markers.isNotEmpty() }
+        idleUntil("the buildings and favourites") { map(activity).polygons.size >= 6 && map(activity).markers.isNotEmpty() }
         return activity
     }
 
@@ -89,14 +79,14 @@ class DirectionsTest {
     private fun placeDirectionsButton(activity: HomeActivity): View {
         val marker = map(activity).markers.first { it.snippet == "favorite" }
         map(activity).onMarkerClickListener.onMarkerClick(marker)
-        waitUntil("the place sheet") { (sheet(activity) as? PlaceDetailsFragment)?.view != null }
+        idleUntil("the place sheet") { (sheet(activity) as? PlaceDetailsFragment)?.view != null }
         return sheet(activity)!!.requireView().findViewById(R.id.get_directions_button)
     }
 
     /** The texts of the route's step rows, once the step list shows. */
     private fun steps(activity: HomeActivity): List<String> {
         val view = sheet(activity)!!.requireView()
-        waitUntil("the steps") { view.findViewById<View>(R.id.route_steps_container).visibility == View.VISIBLE }
+        idleUntil("the steps") { view.findViewById<View>(R.id.route_steps_container).visibility == View.VISIBLE }
         val list = view.findViewById<RecyclerView>(R.id.route_instructions)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 20000)
@@ -111,7 +101,7 @@ class DirectionsTest {
     fun walkingDirectionsThenTransitShowTheRouteAndItsSteps() {
         locate(36.0035, -78.9370)
         val activity = directionsToPerkins()
-        waitUntil("the route sheet") { sheet(activity) is RouteInstructionsFragment }
+        idleUntil("the route sheet") { sheet(activity) is RouteInstructionsFragment }
         val walk = steps(activity)
         assertEquals("Your Location", walk[0])
         assertTrue(walk.toString(), walk[1].startsWith("Start on path heading "))

@@ -45,15 +45,6 @@ class ExploreFavouritesTest {
 
     private fun start(): ActivityController<HomeActivity> = Robolectric.buildActivity(HomeActivity::class.java).setup()
 
-    private fun waitUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
     private fun sheet(activity: HomeActivity): Fragment? =
         activity.homeFragment!!.childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer)
 
@@ -63,7 +54,7 @@ class ExploreFavouritesTest {
 
     private fun startWithFavourites(): ActivityController<HomeActivity> {
         val controller = start()
-        waitUntil("the explore sheet and favourites") {
+        idleUntil("the explore sheet and favourites") {
             sheet(controller.get()) is ExploreDukeFragment && "21014-PL" in favourites(controller.get())
         }
         return controller
@@ -73,18 +64,18 @@ class ExploreFavouritesTest {
     private fun openList(activity: HomeActivity, tile: Int, rows: Int): Map<String, CheckBox> {
         sheet(activity)!!.requireView().findViewById<View>(tile).performClick()
         lateinit var list: RecyclerView
-        waitUntil("the favourites list") {
+        idleUntil("the favourites list") {
             (sheet(activity) as? PlacesFavoritesFragment)?.view?.findViewById<RecyclerView>(R.id.dining_favorites_results)
                 ?.also { list = it }?.adapter?.itemCount == rows
         }
-        waitUntil("the rows laid out") { list.childCount == rows }
+        idleUntil("the rows laid out") { list.childCount == rows }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         return (0 until rows).map { list.getChildAt(it).findViewById<CheckBox>(R.id.dining_location_name) }
             .associateBy { it.text.toString() }
     }
 
     private fun waitStored(id: String, selected: Boolean) =
-        waitUntil("$id stored as $selected") { onIo { dao.getFavoriteLocationSelectionStatus(id) } == selected }
+        idleUntil("$id stored as $selected") { onIo { dao.getFavoriteLocationSelectionStatus(id) } == selected }
 
     @Test
     fun twoChosenDiningFavouritesKeepTheirMarkersAfterARestart() {
@@ -93,7 +84,7 @@ class ExploreFavouritesTest {
         assertEquals(setOf("21055-PL", "20095-PL"), favourites(first.get()) intersect dining)
 
         val boxes = openList(first.get(), R.id.dining_explore, 3)
-        waitUntil("the stored ticks") { boxes.getValue("Union Cafe").isChecked }
+        idleUntil("the stored ticks") { boxes.getValue("Union Cafe").isChecked }
         boxes.getValue("Union Cafe").performClick()
         boxes.getValue("Library Coffee Bar").performClick()
         assertEquals(setOf("20095-PL", "21101-PL"), favourites(first.get()) intersect dining)
@@ -102,7 +93,7 @@ class ExploreFavouritesTest {
         first.pause().stop().destroy()
 
         val again = startWithFavourites().get()
-        waitUntil("the chosen markers") { "21101-PL" in favourites(again) }
+        idleUntil("the chosen markers") { "21101-PL" in favourites(again) }
         assertEquals(setOf("20095-PL", "21101-PL"), favourites(again) intersect dining)
     }
 
@@ -112,7 +103,7 @@ class ExploreFavouritesTest {
         val markers = activity.homeFragment!!.mMap!!.markers.size
         val boxes = openList(activity, R.id.stores_explore, 1)
         val store = boxes.getValue("University Store")
-        waitUntil("the stored tick") { store.isChecked }
+        idleUntil("the stored tick") { store.isChecked }
         store.performClick()
         assertFalse("21136-PL" in favourites(activity))
         assertEquals(markers - 1, activity.homeFragment!!.mMap!!.markers.size)
@@ -124,13 +115,13 @@ class ExploreFavouritesTest {
         val activity = startWithFavourites().get()
         fun icon(img: Int) = (sheet(activity) as ExploreDukeFragment).requireView().findViewById<ImageView>(img).drawable.constantState
         fun drawable(id: Int) = ContextCompat.getDrawable(activity, id)!!.constantState
-        waitUntil("the dining tile filled") { icon(R.id.dining_explore_img) == drawable(R.drawable.food_button) }
+        idleUntil("the dining tile filled") { icon(R.id.dining_explore_img) == drawable(R.drawable.food_button) }
         assertEquals(drawable(R.drawable.explore_gardens_outline), icon(R.id.gardens_explore_img))
 
         openList(activity, R.id.gardens_explore, 1).getValue("Gardens Shop").performClick()
         waitStored("21140-PL", true)
         activity.homeFragment!!.requireView().findViewById<View>(R.id.dismissButton).performClick()
-        waitUntil("the gardens tile filled") {
+        idleUntil("the gardens tile filled") {
             sheet(activity) is ExploreDukeFragment && icon(R.id.gardens_explore_img) == drawable(R.drawable.gardens_button)
         }
     }
@@ -146,8 +137,8 @@ class ExploreFavouritesTest {
         }
 
         tap("20095-PL")
-        waitUntil("the place details") { sheet(activity) is PlaceDetailsFragment && title.text == "Chapel Grill" }
+        idleUntil("the place details") { sheet(activity) is PlaceDetailsFragment && title.text == "Chapel Grill" }
         tap("380")
-        waitUntil("the room details") { sheet(activity) is RoomDetailFragment && title.text == "Perkins Lactation Room" }
+        idleUntil("the room details") { sheet(activity) is RoomDetailFragment && title.text == "Perkins Lactation Room" }
     }
 }

@@ -24,7 +24,6 @@ import edu.duke.dukemobile3.home.generalsearch.GeneralSearchFragment
 import edu.duke.dukemobile3.home.mainmenu.MenuAdapter
 import edu.duke.dukemobile3.utils.RecyclerViewtemTouchHelper
 import edu.duke.giving_to_duke.ui.give.GivingActivity
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -51,21 +50,11 @@ class HomeActivityTest {
 
     private fun start(): ActivityController<HomeActivity> = Robolectric.buildActivity(HomeActivity::class.java).setup()
 
-    /** Runs the main looper (and its clock) until [done], while background work finishes. */
-    private fun waitUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
     private fun map(activity: HomeActivity): GoogleMap = activity.homeFragment!!.mMap!!
 
     private fun menu(activity: HomeActivity): RecyclerView {
         val list = activity.findViewById<RecyclerView>(R.id.classic_menu_recycleview)
-        waitUntil("the menu rows") { list.adapter != null }
+        idleUntil("the menu rows") { list.adapter != null }
         return list
     }
 
@@ -74,7 +63,7 @@ class HomeActivityTest {
     private fun row(list: RecyclerView, title: String): RecyclerView.ViewHolder {
         val position = titles(list).indexOf(title)
         list.scrollToPosition(position)
-        waitUntil("row $title laid out") { list.findViewHolderForAdapterPosition(position) != null }
+        idleUntil("row $title laid out") { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!
     }
 
@@ -89,7 +78,7 @@ class HomeActivityTest {
     @Test
     fun mapShowsTheCampusBuildingsAndTheExploreSheet() {
         val activity = start().get()
-        waitUntil("the buildings") { map(activity).polygons.size >= 6 }
+        idleUntil("the buildings") { map(activity).polygons.size >= 6 }
         val names = map(activity).polygons.map { (it.tag as BuildingMetadata).name }.toSet()
         assertEquals(setOf("University Chapel", "Bryan Center", "Perkins Library", "West Union",
             "Fitzpatrick Center", "Gardens Visitor Center"), names)
@@ -108,11 +97,11 @@ class HomeActivityTest {
     fun aResumeKeepsOneCopyOfEachBuildingAndFavourite() {
         val controller = start()
         val activity = controller.get()
-        waitUntil("the buildings and favourites") { map(activity).polygons.size >= 6 && map(activity).markers.isNotEmpty() }
+        idleUntil("the buildings and favourites") { map(activity).polygons.size >= 6 && map(activity).markers.isNotEmpty() }
         // The favourites arrive after the buildings: count once nothing has been added for a second.
         var last = -1
         var stable = 0
-        waitUntil("the map to settle") {
+        idleUntil("the map to settle") {
             val now = map(activity).polygons.size + map(activity).markers.size
             if (now == last) stable++ else stable = 0
             last = now
@@ -124,7 +113,7 @@ class HomeActivityTest {
         // A resume loads the initial data again; the progress bar hides when it has been drawn.
         controller.pause().stop().restart().start().resume()
         val progress = activity.homeFragment!!.requireView().findViewById<View>(R.id.progressBar)
-        waitUntil("the reload") { progress.visibility == View.GONE }
+        idleUntil("the reload") { progress.visibility == View.GONE }
         assertEquals(polygons, map(activity).polygons.size)
         assertEquals(markers, map(activity).markers.size)
     }
@@ -161,12 +150,12 @@ class HomeActivityTest {
     @Test
     fun diningShowsEveryDiningPlace() {
         val activity = start().get()
-        waitUntil("the buildings") { map(activity).polygons.size >= 6 }
+        idleUntil("the buildings") { map(activity).polygons.size >= 6 }
         assertNull(tap(activity, "DINING"))
         val fragment = activity.homeFragment!!
         val dining = listOf("Union Cafe", "Chapel Grill", "Library Coffee Bar")
         // The markers and the results list arrive separately.
-        waitUntil("the dining places") {
+        idleUntil("the dining places") {
             fragment.childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer) is GeneralSearchFragment &&
                 map(activity).markers.count { it.icon?.resourceId in listOf(R.drawable.food_marker, R.drawable.food_marker_closed) } == 3 &&
                 (fragment.view?.findViewById<RecyclerView>(R.id.generalResults)?.adapter as? SearchAdapter)?.data.orEmpty().containsAll(dining)
@@ -180,7 +169,7 @@ class HomeActivityTest {
         val moved = titles(list)[5]
         RecyclerViewtemTouchHelper(first.get(), list.adapter as MenuAdapter).onMove(list, row(list, moved), row(list, titles(list)[2]))
         assertEquals(moved, titles(list)[2])
-        waitUntil("the new order stored") {
+        idleUntil("the new order stored") {
             onIo { DukeMobileRoomDatabase.getDatabase(context).mainMenuDao().getMenuRows() }.getOrNull(2)?.title == moved
         }
         first.pause().stop().destroy()

@@ -41,16 +41,7 @@ class SearchDetailsTest {
         startStubServer()
         onIo { DukeMobileRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables() }
         activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        waitUntil("the buildings") { map().polygons.size >= 6 }
-    }
-
-    private fun waitUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
+        idleUntil("the buildings") { map().polygons.size >= 6 }
     }
 
     private fun home() = activity.homeFragment!!
@@ -71,7 +62,7 @@ class SearchDetailsTest {
         val position = names(list).indexOf(name)
         assertTrue("$name in ${names(list)}", position >= 0)
         list.scrollToPosition(position)
-        waitUntil("row $name laid out") { list.findViewHolderForAdapterPosition(position) != null }
+        idleUntil("row $name laid out") { list.findViewHolderForAdapterPosition(position) != null }
         list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.cvIssue).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -87,9 +78,9 @@ class SearchDetailsTest {
         type(text)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         searchView().setQuery(text, true)
-        waitUntil("the results sheet") { sheet() is GeneralSearchFragment && sheet()!!.view != null }
+        idleUntil("the results sheet") { sheet() is GeneralSearchFragment && sheet()!!.view != null }
         val results = sheet()!!.requireView().findViewById<RecyclerView>(R.id.generalResults)
-        waitUntil("$expected results for $text") { results.adapter!!.itemCount == expected }
+        idleUntil("$expected results for $text") { results.adapter!!.itemCount == expected }
         return results
     }
 
@@ -97,17 +88,17 @@ class SearchDetailsTest {
     fun typingListsMatchesAndTheNextPageNearTheEnd_andARowOfTheFirstPageOpensItsRoom() {
         type("classroom")
         val list = topList()
-        waitUntil("the first page") { list.adapter!!.itemCount == 50 }
+        idleUntil("the first page") { list.adapter!!.itemCount == 50 }
         assertEquals(View.VISIBLE, home().requireView().findViewById<View>(R.id.searchResultsContainer).visibility)
         assertTrue(names(list).toString(), names(list).all { it.matches(Regex("(Fitzpatrick Center|Perkins Library|Bryan Center)( \\d+)?")) })
 
         list.scrollToPosition(45)
-        waitUntil("the second page") { list.adapter!!.itemCount == 66 }
+        idleUntil("the second page") { list.adapter!!.itemCount == 66 }
         assertEquals(66, names(list).toSet().size)
 
         // A row from the first page still names its record after the second page came.
         tapRow(list, "Fitzpatrick Center 1101")
-        waitUntil("the room sheet") { sheet() is RoomDetailFragment && sheet()!!.view != null }
+        idleUntil("the room sheet") { sheet() is RoomDetailFragment && sheet()!!.view != null }
         val room = sheet()!!.requireView()
         assertEquals("1101", room.findViewById<TextView>(R.id.roomNumber).text.toString())
         assertEquals("Classroom", room.findViewById<TextView>(R.id.description).text.toString())
@@ -125,7 +116,7 @@ class SearchDetailsTest {
         val results = submit("union cafe", 1)
         tapRow(results, "Union Cafe")
         val place = home().childFragmentManager.findFragmentByTag(PlaceDetailsFragment::class.java.simpleName)!!
-        waitUntil("the place details") { place.view?.findViewById<TextView>(R.id.status)?.text == "Open" }
+        idleUntil("the place details") { place.view?.findViewById<TextView>(R.id.status)?.text == "Open" }
         val view = place.requireView()
         assertEquals("919-555-0101", view.findViewById<TextView>(R.id.phone_number).text.toString())
         assertEquals("Open until 9pm", view.findViewById<TextView>(R.id.current_time).text.toString())
@@ -142,9 +133,9 @@ class SearchDetailsTest {
 
     /** Waits for the building sheet's tabs and returns them by tag. */
     private fun buildingTabs(count: Int): List<TabLayout.Tab> {
-        waitUntil("the building sheet") { sheet() is BuildingInfoFragment && sheet()!!.view != null }
+        idleUntil("the building sheet") { sheet() is BuildingInfoFragment && sheet()!!.view != null }
         val tabs = sheet()!!.requireView().findViewById<TabLayout>(R.id.tabLayout)
-        waitUntil("$count tabs") { tabs.tabCount == count }
+        idleUntil("$count tabs") { tabs.tabCount == count }
         return (0 until count).map { tabs.getTabAt(it)!! }
     }
 
@@ -158,7 +149,7 @@ class SearchDetailsTest {
         assertEquals("Perkins Library", home().requireView().findViewById<TextView>(R.id.headerTitle).text.toString())
         // The overview below the tabs shows the building's image, fetched through Glide.
         val image = view.findViewById<View>(R.id.buildingFragContainer).findViewById<ImageView>(R.id.building_img1)
-        waitUntil("the building's image") { image.drawable is BitmapDrawable }
+        idleUntil("the building's image") { image.drawable is BitmapDrawable }
     }
 
     @Test
@@ -169,13 +160,13 @@ class SearchDetailsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val building = sheet()!!
         lateinit var list: RecyclerView
-        waitUntil("the dining rows") {
+        idleUntil("the dining rows") {
             building.childFragmentManager.findFragmentById(R.id.buildingFragContainer)?.view
                 ?.findViewById<RecyclerView>(R.id.list)?.also { list = it }?.childCount == 2 }
         list.getChildAt(1).findViewById<View>(R.id.buildingListCategoryRow).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val place = home().childFragmentManager.findFragmentByTag(PlaceDetailsFragment::class.java.simpleName)!!
-        waitUntil("the place details") { place.view?.findViewById<TextView>(R.id.phone_number)?.text?.toString() == "919-555-0102" }
+        idleUntil("the place details") { place.view?.findViewById<TextView>(R.id.phone_number)?.text?.toString() == "919-555-0102" }
         val header = home().requireView().findViewById<TextView>(R.id.headerTitle)
         assertEquals("Chapel Grill", header.text.toString())
 
