@@ -59,7 +59,7 @@ class DirectionsTest {
 
     private fun started(): HomeActivity {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        idleUntil("the buildings and favourites") { map(activity).polygons.size >= 6 && map(activity).markers.isNotEmpty() }
+        awaitExploreSheet(activity)
         return activity
     }
 

@@ -19,7 +19,6 @@ import edu.duke.dukemobile3.api.onIo
 import edu.duke.dukemobile3.api.startStubServer
 import edu.duke.dukemobile3.data.BuildingMetadata
 import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
-import edu.duke.dukemobile3.home.bottomsheet.exploreduke.ExploreDukeFragment
 import edu.duke.dukemobile3.home.generalsearch.GeneralSearchFragment
 import edu.duke.dukemobile3.home.mainmenu.MenuAdapter
 import edu.duke.dukemobile3.utils.RecyclerViewtemTouchHelper
@@ -78,7 +77,7 @@ class HomeActivityTest {
     @Test
     fun mapShowsTheCampusBuildingsAndTheExploreSheet() {
         val activity = start().get()
-        idleUntil("the buildings") { map(activity).polygons.size >= 6 }
+        awaitExploreSheet(activity)
         val names = map(activity).polygons.map { (it.tag as BuildingMetadata).name }.toSet()
         assertEquals(setOf("University Chapel", "Bryan Center", "Perkins Library", "West Union",
             "Fitzpatrick Center", "Gardens Visitor Center"), names)
@@ -88,9 +87,7 @@ class HomeActivityTest {
         val distance = FloatArray(1)
         Location.distanceBetween(target.latitude, target.longitude, 36.001661, -78.939783, distance)
         assertTrue("camera ${distance[0]} m from campus", distance[0] < 2000)
-
-        val sheet = activity.homeFragment!!.childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer)
-        assertTrue(sheet is ExploreDukeFragment && sheet.isVisible)
+        assertTrue(activity.homeFragment!!.childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer)!!.isVisible)
     }
 
     @Test
@@ -150,7 +147,8 @@ class HomeActivityTest {
     @Test
     fun diningShowsEveryDiningPlace() {
         val activity = start().get()
-        idleUntil("the buildings") { map(activity).polygons.size >= 6 }
+        // A dining place already shown as a (default) favourite gets no second marker.
+        awaitExploreSheet(activity)
         assertNull(tap(activity, "DINING"))
         val fragment = activity.homeFragment!!
         val dining = listOf("Union Cafe", "Chapel Grill", "Library Coffee Bar")

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import edu.duke.dukemobile3.R
+import edu.duke.dukemobile3.home.bottomsheet.exploreduke.ExploreDukeFragment
 import edu.duke.dukemobile3.home.mainmenu.MenuAdapter
 import java.time.Duration
 import org.junit.Assert.assertTrue
@@ -31,6 +32,14 @@ internal fun idleUntil(what: String, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(20)
     }
+}
+
+/**
+ * Waits for the end of the home screen's first load: the initial data draws the buildings, then the favourites, and
+ * last puts the explore sheet in place (over any sheet opened before it).
+ */
+internal fun awaitExploreSheet(home: HomeActivity) = idleUntil("the explore sheet") {
+    home.homeFragment?.childFragmentManager?.findFragmentById(R.id.bottomSheetFragContainer) is ExploreDukeFragment
 }
 
 /** The main menu's row with this title, laid out. */

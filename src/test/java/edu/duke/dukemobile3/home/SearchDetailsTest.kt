@@ -41,7 +41,7 @@ class SearchDetailsTest {
         startStubServer()
         onIo { DukeMobileRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables() }
         activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        idleUntil("the buildings") { map().polygons.size >= 6 }
+        awaitExploreSheet(activity)
     }
 
     private fun home() = activity.homeFragment!!
