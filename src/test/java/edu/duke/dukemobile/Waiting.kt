@@ -5,12 +5,12 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Runs the paused main looper (with its frames) until [done] holds; the screens load on real background threads. */
-fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
+fun waitFor(what: String = "the screen", done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
     while (true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (done()) return
-        if (System.currentTimeMillis() > end) throw AssertionError("not reached within $timeoutMs ms")
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         Thread.sleep(20)
     }
 }

@@ -27,7 +27,6 @@ class RepositoryLocationsTest {
     fun setUp() {
         startStubServer()
         repository.setCachingDir(context.cacheDir)
-        onIo { db.clearAllTables() }
     }
 
     private fun search(text: String, page: Int): SearchQuery.Locations {

@@ -6,9 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import edu.duke.dukemobile3.R
-import edu.duke.dukemobile3.api.onIo
 import edu.duke.dukemobile3.api.startStubServer
-import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
 import edu.duke.dukemobile3.home.closeHomes
 import edu.duke.dukemobile3.home.startHome
 import org.junit.Assert.assertEquals
@@ -18,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The feedback screen, opened from the home screen's options menu, and its three rows. */
@@ -27,7 +24,6 @@ class FeedbackTest {
     @Before
     fun setUp() {
         startStubServer()
-        onIo { DukeMobileRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables() }
     }
 
     @After

@@ -1,15 +1,13 @@
 package edu.duke.dukemobile3.flyers
 
-import android.app.AlertDialog
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import edu.duke.dukemobile3.R
+import edu.duke.dukemobile3.api.assertDialogClosesTheScreen
 import edu.duke.dukemobile3.api.awaitValue
-import edu.duke.dukemobile3.api.onIo
 import edu.duke.dukemobile3.api.startStubServer
-import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
 import edu.duke.dukemobile3.home.closeHomes
 import edu.duke.dukemobile3.home.startHome
 import edu.duke.dukemobile3.home.tapMenuRow
@@ -21,9 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 
 /** The flyers screen as the main menu opens it: the list of flyers, a flyer's pages, a server error. */
@@ -32,7 +28,6 @@ class FlyersTest {
     @Before
     fun setUp() {
         startStubServer()
-        onIo { DukeMobileRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables() }
     }
 
     @After
@@ -72,10 +67,6 @@ class FlyersTest {
     fun aServerErrorShowsTheDialogAndClosesTheScreen() {
         StubServer.setServerError(true)
         val activity = openFlyers()
-        val dialog = awaitValue { ShadowAlertDialog.getLatestAlertDialog() }
-        assertEquals("Server Error", shadowOf(dialog).title)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.isFinishing)
+        assertDialogClosesTheScreen(activity, "Server Error")
     }
 }

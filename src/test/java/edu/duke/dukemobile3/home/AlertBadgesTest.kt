@@ -29,7 +29,6 @@ class AlertBadgesTest {
         startStubServer()
         onIo {
             val db = DukeMobileRoomDatabase.getDatabase(context)
-            db.clearAllTables()
             // The app has started before: its menu rows are stored (on a first start the counts race their insert).
             Repository.newInstance().getMainMenuRows(context)
             // The last checklist fetch found one task whose status had changed.

@@ -12,10 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.material.tabs.TabLayout
 import edu.duke.dukemobile3.R
-import edu.duke.dukemobile3.api.onIo
 import edu.duke.dukemobile3.api.startStubServer
 import edu.duke.dukemobile3.data.BuildingMetadata
-import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
+import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.BuildingInfoFragment
 import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.placedetails.PlaceDetailsFragment
 import edu.duke.dukemobile3.home.routeinstructions.RouteInstructionsFragment
 import org.junit.Assert.assertEquals
@@ -37,7 +36,6 @@ class DirectionsTest {
     @Before
     fun setUp() {
         startStubServer()
-        onIo { DukeMobileRoomDatabase.getDatabase(context).clearAllTables() }
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(context.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -63,14 +61,13 @@ class DirectionsTest {
         return activity
     }
 
-    /**
-     * Asks directions to Perkins Library as its building sheet's button does (the building sheet itself
-     * can't open under test yet: Glide 3 in BuildingDetailFragment needs the old support library).
-     */
+    /** Opens Perkins Library's building sheet from its outline on the map and taps its directions button. */
     private fun directionsToPerkins(): HomeActivity {
         val activity = started()
         val perkins = map(activity).polygons.first { (it.tag as BuildingMetadata).name == "Perkins Library" }
-        activity.homeFragment!!.getDirections(perkins)
+        map(activity).onPolygonClickListener.onPolygonClick(perkins)
+        idleUntil("the building sheet") { (sheet(activity) as? BuildingInfoFragment)?.view != null }
+        sheet(activity)!!.requireView().findViewById<View>(R.id.directionsButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }

@@ -40,7 +40,6 @@ class ExploreFavouritesTest {
     @Before
     fun setUp() {
         startStubServer()
-        onIo { DukeMobileRoomDatabase.getDatabase(context).clearAllTables() }
     }
 
     private fun start(): ActivityController<HomeActivity> = Robolectric.buildActivity(HomeActivity::class.java).setup()

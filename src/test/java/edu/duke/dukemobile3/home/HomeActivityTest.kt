@@ -5,7 +5,6 @@ import android.content.Intent
 import android.location.Location
 import android.net.ConnectivityManager
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -44,7 +43,6 @@ class HomeActivityTest {
     @Before
     fun setUp() {
         startStubServer()
-        onIo { DukeMobileRoomDatabase.getDatabase(context).clearAllTables() }
     }
 
     private fun start(): ActivityController<HomeActivity> = Robolectric.buildActivity(HomeActivity::class.java).setup()
@@ -58,21 +56,6 @@ class HomeActivityTest {
     }
 
     private fun titles(list: RecyclerView) = (list.adapter as MenuAdapter).menuitems.map { it.title }
-
-    private fun row(list: RecyclerView, title: String): RecyclerView.ViewHolder {
-        val position = titles(list).indexOf(title)
-        list.scrollToPosition(position)
-        idleUntil("row $title laid out") { list.findViewHolderForAdapterPosition(position) != null }
-        return list.findViewHolderForAdapterPosition(position)!!
-    }
-
-    /** Taps the menu row with this title and returns the screen it starts (null: none). */
-    private fun tap(activity: HomeActivity, title: String): Intent? {
-        shadowOf(activity).clearNextStartedActivities()
-        row(menu(activity), title).itemView.findViewById<View>(R.id.menu_row).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(activity).nextStartedActivity
-    }
 
     @Test
     fun mapShowsTheCampusBuildingsAndTheExploreSheet() {
@@ -127,7 +110,7 @@ class HomeActivityTest {
     @Test
     fun aUrlRowOpensItsPage() {
         val activity = start().get()
-        val intent = tap(activity, "NEWS")!!
+        val intent = tapMenuRow(activity, "NEWS")!!
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(Uri.parse("https://today.duke.edu/"), intent.data)
     }
@@ -138,10 +121,10 @@ class HomeActivityTest {
         for ((title, screen) in listOf("DIRECTORY" to DirectoryActivity::class.java, "PLACES" to PlacesActivity::class.java,
                 "SAFETY" to SafetyActivity::class.java, "TRANSPORTATION" to TransportationActivity::class.java,
                 "GIVING" to GivingActivity::class.java)) {
-            val intent = tap(activity, title)
+            val intent = tapMenuRow(activity, title)
             assertEquals(title, screen.name, intent?.component?.className)
         }
-        assertEquals("TRANSPORTATION", tap(activity, "TRANSPORTATION")!!.getStringExtra("method"))
+        assertEquals("TRANSPORTATION", tapMenuRow(activity, "TRANSPORTATION")!!.getStringExtra("method"))
     }
 
     @Test
@@ -149,7 +132,7 @@ class HomeActivityTest {
         val activity = start().get()
         // A dining place already shown as a (default) favourite gets no second marker.
         awaitExploreSheet(activity)
-        assertNull(tap(activity, "DINING"))
+        assertNull(tapMenuRow(activity, "DINING"))
         val fragment = activity.homeFragment!!
         val dining = listOf("Union Cafe", "Chapel Grill", "Library Coffee Bar")
         // The markers and the results list arrive separately.
@@ -165,7 +148,8 @@ class HomeActivityTest {
         val first = start()
         val list = menu(first.get())
         val moved = titles(list)[5]
-        RecyclerViewtemTouchHelper(first.get(), list.adapter as MenuAdapter).onMove(list, row(list, moved), row(list, titles(list)[2]))
+        RecyclerViewtemTouchHelper(first.get(), list.adapter as MenuAdapter).onMove(list,
+            list.getChildViewHolder(menuRow(first.get(), moved)), list.getChildViewHolder(menuRow(first.get(), titles(list)[2])))
         assertEquals(moved, titles(list)[2])
         idleUntil("the new order stored") {
             onIo { DukeMobileRoomDatabase.getDatabase(context).mainMenuDao().getMenuRows() }.getOrNull(2)?.title == moved
@@ -180,7 +164,7 @@ class HomeActivityTest {
     fun withoutNetworkFlyersShowsTheNoNetworkDialog() {
         val activity = start().get()
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        assertNull(tap(activity, "FLYERS"))
+        assertNull(tapMenuRow(activity, "FLYERS"))
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog != null && dialog.isShowing)
         assertEquals("No Network Connection", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text)

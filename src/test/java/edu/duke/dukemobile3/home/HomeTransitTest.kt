@@ -48,7 +48,6 @@ class HomeTransitTest {
     @Before
     fun setUp() {
         startStubServer()
-        onIo { DukeMobileRoomDatabase.getDatabase(context).clearAllTables() }
     }
 
     @After
@@ -57,20 +56,11 @@ class HomeTransitTest {
         StubServer.dropSockets()
     }
 
-    private fun waitUntil(what: String, state: () -> Any = { "" }, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what: ${state()}")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
     /** Starts HomeActivity and zooms out so the whole campus (all stops and buses) is in view. */
     private fun start(controller: ActivityController<HomeActivity> = Robolectric.buildActivity(HomeActivity::class.java).setup()): HomeActivity {
         controllers.add(controller)
         val activity = controller.get()
-        waitUntil("the map") { activity.homeFragment?.mMap != null }
+        idleUntil("the map") { activity.homeFragment?.mMap != null }
         zoomOut(activity)
         return activity
     }
@@ -94,7 +84,7 @@ class HomeTransitTest {
     private fun waitForRoutes(activity: HomeActivity, vararg routes: String) {
         val busCount = mapOf(c1 to 2, ccx to 2, rd to 1)
         var polls = 0
-        waitUntil("routes ${routes.toList()} drawn", { "${lineRoutes(activity)} ${stopIds(activity)} ${colors.keys.map { buses(activity, it).size }}" }) {
+        idleUntil("routes ${routes.toList()} drawn", { "${lineRoutes(activity)} ${stopIds(activity)} ${colors.keys.map { buses(activity, it).size }}" }) {
             zoomOut(activity)
             if (++polls % 20 == 0) StubServer.pushNow()
             lineRoutes(activity) == routes.toSet() && stopIds(activity) == routes.flatMap { stopsOf[it]!! }.toSet() &&
@@ -104,9 +94,9 @@ class HomeTransitTest {
 
     /** Opens the route list from Explore's bus tile and waits for its rows with their stored check marks. */
     private fun openRouteList(activity: HomeActivity, vararg checked: String): RecyclerView {
-        waitUntil("the explore sheet") { activity.findViewById<View>(R.id.bus_explore) != null }
+        idleUntil("the explore sheet") { activity.findViewById<View>(R.id.bus_explore) != null }
         activity.findViewById<View>(R.id.bus_explore).performClick()
-        waitUntil("the route list") {
+        idleUntil("the route list") {
             val fragment = activity.supportFragmentManager.findFragmentById(R.id.contentFrame) as? TransitRoutesFragment
             val list = fragment?.view?.findViewById<RecyclerView>(R.id.transit_routes_results)
             list != null && list.childCount == 3 && (0 until 3).all { row(list, it).isChecked == (routeOf(list, it) in checked) }
@@ -120,11 +110,11 @@ class HomeTransitTest {
     /** Ticks or unticks a route's check box, waits for Room to keep it, and taps Done. */
     private fun choose(activity: HomeActivity, list: RecyclerView, toggle: List<String>, selected: Set<String>) {
         for (route in toggle) row(list, (0 until 3).first { routeOf(list, it) == route }).performClick()
-        waitUntil("the selection stored") {
+        idleUntil("the selection stored") {
             onIo { DukeMobileRoomDatabase.getDatabase(context).transitRoutesDao().getSelectedTransitRoutes() }.map { it.route_id }.toSet() == selected
         }
         activity.findViewById<View>(R.id.routes_done_btn).performClick()
-        waitUntil("the route list closed") { activity.supportFragmentManager.findFragmentById(R.id.contentFrame) !is TransitRoutesFragment }
+        idleUntil("the route list closed") { activity.supportFragmentManager.findFragmentById(R.id.contentFrame) !is TransitRoutesFragment }
     }
 
     private fun selectTwo(activity: HomeActivity) {
@@ -143,7 +133,7 @@ class HomeTransitTest {
         val before = positions(activity)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))   // the buses drive on the (Robolectric) clock
         StubServer.pushNow()
-        waitUntil("the buses moved", { positions(activity) }) { positions(activity).any { (id, at) -> at != before[id] } }
+        idleUntil("the buses moved", { positions(activity) }) { positions(activity).any { (id, at) -> at != before[id] } }
     }
 
     @Test
@@ -157,7 +147,7 @@ class HomeTransitTest {
 
         val list = openRouteList(activity, c1)
         activity.findViewById<View>(R.id.routes_reset_btn).performClick()
-        waitUntil("every box cleared") { (0 until 3).none { row(list, it).isChecked } }
+        idleUntil("every box cleared") { (0 until 3).none { row(list, it).isChecked } }
         choose(activity, list, emptyList(), emptySet())
         waitForRoutes(activity)
     }
@@ -180,7 +170,7 @@ class HomeTransitTest {
         fun list() = (activity.homeFragment!!.childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer) as? StopArrivalEstimatesFragment)
             ?.view?.findViewById<RecyclerView>(R.id.stop_arrival_estimates)
         fun text(row: Int, id: Int) = list()!!.getChildAt(row).findViewById<TextView>(id).text.toString()
-        waitUntil("the arrivals") { (list()?.childCount ?: 0) == 3 }
+        idleUntil("the arrivals") { (list()?.childCount ?: 0) == 3 }
         assertEquals(setOf("C1 East-West", "CCX Central Campus Express", "Research Drive Loop"), (0 until 3).map { text(it, R.id.route_name) }.toSet())
         val rd = (0 until 3).first { text(it, R.id.route_name) == "Research Drive Loop" }
         assertTrue(text(rd, R.id.arrival_time_1), text(rd, R.id.arrival_time_1).matches(Regex("<1 min|\\d+ mins")))
@@ -188,7 +178,7 @@ class HomeTransitTest {
 
         val shown = list()!!.adapter
         StubServer.pushNow()
-        waitUntil("the next push listed") { list()!!.adapter.let { it !== shown && it!!.itemCount == 3 } }
+        idleUntil("the next push listed") { list()!!.adapter.let { it !== shown && it!!.itemCount == 3 } }
     }
 
     @Test
@@ -199,7 +189,7 @@ class HomeTransitTest {
         val client = presenter.busSocketClientMap!![c1]
 
         StubServer.dropSockets()
-        waitUntil("a new socket with buses") {
+        idleUntil("a new socket with buses") {
             presenter.busSocketClientMap!![c1].let { it != null && it !== client } && buses(activity, c1).size == 2
         }
     }
@@ -212,7 +202,7 @@ class HomeTransitTest {
         val stops = activity.homeFragment!!.mPresenter!!.getAllSelectedRouteStops()!!.size
 
         controller.pause().stop()
-        waitUntil("the buses taken off") { buses(activity, c1).isEmpty() }
+        idleUntil("the buses taken off") { buses(activity, c1).isEmpty() }
         controller.restart().start().resume()
         waitForRoutes(activity, c1)
         assertEquals(stops, activity.homeFragment!!.mPresenter!!.getAllSelectedRouteStops()!!.size)

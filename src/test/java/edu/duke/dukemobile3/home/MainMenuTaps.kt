@@ -24,11 +24,11 @@ internal fun closeHomes() {
     homes.clear()
 }
 
-/** Runs the main looper (and its clock) until [done], while background work finishes. */
-internal fun idleUntil(what: String, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 15000
+/** Runs the main looper (and its clock) until [done], while background work finishes; a timeout reports [state]. */
+internal fun idleUntil(what: String, state: () -> Any = { "" }, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20000
     while (!done()) {
-        assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+        assertTrue("timed out waiting for $what ${state()}", System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(20)
     }

@@ -11,11 +11,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import edu.duke.dukemobile3.R
-import edu.duke.dukemobile3.api.onIo
 import edu.duke.dukemobile3.api.startStubServer
 import com.google.android.material.tabs.TabLayout
 import edu.duke.dukemobile3.data.BuildingMetadata
-import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
 import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.BuildingInfoFragment
 import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.placedetails.PlaceDetailsFragment
 import edu.duke.dukemobile3.home.bottomsheet.roomdetail.RoomDetailFragment
@@ -28,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Search and the building, room and place sheets, through HomeActivity against the local stand-in server. */
@@ -39,7 +36,6 @@ class SearchDetailsTest {
     @Before
     fun setUp() {
         startStubServer()
-        onIo { DukeMobileRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables() }
         activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         awaitExploreSheet(activity)
     }

@@ -36,7 +36,6 @@ class ChecklistSignInTest {
     @Before
     fun setUp() {
         startStubServer()
-        onIo { DukeMobileRoomDatabase.getDatabase(context).clearAllTables() }
         repository.registerChecklistListener(object : Repository.ChecklistListener {
             override fun onStudentChecklistDataFailure(message: Pair<String, String>) = failure.set(message)
             override fun onStudentChecklistDataLoaded(checklist: List<ChecklistItem>?) = loaded.set(checklist)

@@ -1,16 +1,15 @@
 package edu.duke.dukemobile3.studentchecklist
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import edu.duke.dukemobile3.BuildConfig
 import edu.duke.dukemobile3.R
+import edu.duke.dukemobile3.api.assertDialogClosesTheScreen
 import edu.duke.dukemobile3.api.awaitValue
 import edu.duke.dukemobile3.api.onIo
 import edu.duke.dukemobile3.api.startStubServer
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 
 /** The first-year checklist behind the sign-in, as the main menu's "1ST YEAR CHECKLIST" row opens it from the home screen. */
@@ -47,7 +45,6 @@ class StudentChecklistTest {
     @Before
     fun setUp() {
         startStubServer()
-        onIo { DukeMobileRoomDatabase.getDatabase(context).clearAllTables() }
         home = startHome()
     }
 
@@ -127,11 +124,7 @@ class StudentChecklistTest {
     fun aRefusedTokenShowsUnauthorized() {
         StubServer.refuseTokens(true)
         val activity = openSignedIn()
-        val dialog = awaitValue { ShadowAlertDialog.getLatestAlertDialog() }
-        assertEquals("Unauthorized", shadowOf(dialog).title)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.isFinishing)
+        assertDialogClosesTheScreen(activity, "Unauthorized")
     }
 
     @Test
