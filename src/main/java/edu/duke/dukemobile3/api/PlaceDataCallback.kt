@@ -8,25 +8,28 @@ import edu.duke.dukemobile3.PlaceDetailsQuery
 import java.net.SocketTimeoutException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 /**
- * Resumes the continuation only when at least one record exists.
+ * Resumes the continuation with the first record as a place, or with null when there is none.
  */
-class PlaceDataCallback(private val continuation: Continuation<PlaceDetailsQuery.AsPlace>, private val repository: Repository, private val placeId: String) :
+class PlaceDataCallback(private val continuation: Continuation<PlaceDetailsQuery.AsPlace?>, private val repository: Repository, private val placeId: String) :
     ApolloCall.Callback<PlaceDetailsQuery.Data>() {
     override fun onResponse(response: Response<PlaceDetailsQuery.Data>) {
         val recordCount = response.data()?.search()?.locations()?.records()?.size ?: 0
-        // With zero records the continuation is never resumed, so the suspended caller stays
-        // waiting.
+        // With zero records, or a record that is not a place, the continuation is resumed with
+        // null, so the suspended caller goes on.
         if (recordCount > 0) {
             val location: PlaceDetailsQuery.Record? = response.data()?.search()?.locations()?.records()?.get(0)
 
             // get the full data using the query, and continue on in the suspend function
-            continuation.resume(location as PlaceDetailsQuery.AsPlace) // calls the return statement
+            continuation.resume(location as? PlaceDetailsQuery.AsPlace) // calls the return statement
+        } else {
+            continuation.resume(null)
         }
     }
     /**
-     * Failures never resume the continuation, so the caller relies on the repository path instead.
+     * Failures take the repository path below, then resume the continuation with the exception.
      */
     override fun onFailure(e: ApolloException) {
         Log.d("RESPONSE", e.toString())
@@ -40,5 +43,6 @@ class PlaceDataCallback(private val continuation: Continuation<PlaceDetailsQuery
                 listener.onLocationDataFailure()
             }
         }
+        continuation.resumeWithException(e)
     }
 }

@@ -262,10 +262,10 @@ class Repository {
                         ?.httpCachePolicy(HttpCachePolicy.NETWORK_ONLY)?.enqueue(object : ApolloCall.Callback<PlaceDetailsQuery.Data>() {
                             override fun onResponse(response: Response<PlaceDetailsQuery.Data>) {
                                 val data = response.data()
-                                // The first record is cast to AsPlace. An empty or null record
-                                // list, or a record of another type, throws inside the callback
-                                // instead of resuming the continuation.
-                                val responseData = data?.search()?.locations()?.records()!![0] as PlaceDetailsQuery.AsPlace
+                                // The first record is read as AsPlace. An empty or null record
+                                // list, or a record of another type, resumes the continuation
+                                // with null.
+                                val responseData = data?.search()?.locations()?.records()?.firstOrNull() as? PlaceDetailsQuery.AsPlace
                                 continuation.resume(responseData)
                             }
 
@@ -285,7 +285,14 @@ class Repository {
                     ?.httpCachePolicy(HttpCachePolicy.NETWORK_ONLY)?.enqueue(object : ApolloCall.Callback<PlaceDetailsQuery.Data>() {
                         override fun onResponse(response: Response<PlaceDetailsQuery.Data>) {
                             val data = response.data()
-                            val placeData = data?.search()?.locations()?.records()?.get(0) as PlaceDetailsQuery.AsPlace
+                            // No record, or a record that is not a place, is reported as a failure.
+                            val placeData = data?.search()?.locations()?.records()?.firstOrNull() as? PlaceDetailsQuery.AsPlace
+                            if (placeData == null) {
+                                for (listener in placeDataListeners) {
+                                    listener.onPlaceDataLoadFailure()
+                                }
+                                return
+                            }
                             val mappedPlaceData = mapPlaceDetailsData(placeData)
                             for (listener in placeDataListeners) {
                                 listener.onPlaceDataLoaded(placeData, mappedPlaceData)
@@ -294,17 +301,9 @@ class Repository {
 
                         override fun onFailure(e: ApolloException) {
                             Log.d("RESPONSE", e.toString())
-                            // Only a timeout falls back to the cached initial data. Every other
-                            // failure notifies the location listeners.
-                            when {
-                                e.cause is SocketTimeoutException -> {
-                                    getLocationDataFromCache()
-                                }
-                                else -> {
-                                    for (listener in listeners) {
-                                        listener.onLocationDataFailure()
-                                    }
-                                }
+                            // Every failure, a timeout too, is reported to the place-data listeners.
+                            for (listener in placeDataListeners) {
+                                listener.onPlaceDataLoadFailure()
                             }
                         }
                     })
@@ -327,7 +326,7 @@ class Repository {
             val date = info?.dateFormat() ?: ""
             // Only the first hours range of each schedule day is shown. A missing date or range
             // becomes an empty string.
-            val hours = info?.hours()?.get(0)?.rangeFormat() ?: ""
+            val hours = info?.hours()?.firstOrNull()?.rangeFormat() ?: ""
             mappedData.add(PlaceInfo(schedulePathCounter, date, hours, "", "datarow", false, "hours", ""))
             }
         }
@@ -346,33 +345,32 @@ class Repository {
                             val data = response.data
 
                             if (data != null) {
-                                if(data.search()?.locations()?.records() != null) {
-                                    // Only the first related-places group of the first record is
-                                    // used. A record that is not a building fails the cast.
-                                    val resultsFormatNested = (data.search()?.locations()?.records()?.get(0) as BuildingInfoQuery.AsBuilding)?.relatedPlaces()?.get(0)?.formatNested()
-                                    val buildingPlacesData = mapBuildingPlacesData(resultsFormatNested!!)
+                                // Only the first related-places group of the first record is
+                                // used. No record, or a record that is not a building, gives none.
+                                val resultsFormatNested = (data.search()?.locations()?.records()?.firstOrNull() as? BuildingInfoQuery.AsBuilding)?.relatedPlaces()?.firstOrNull()?.formatNested()
+                                if(resultsFormatNested != null) {
+                                    val buildingPlacesData = mapBuildingPlacesData(resultsFormatNested)
 
                                     for (listener in buildingPlacesDetailsListeners) {
                                         listener.onBuildingPlacesDataLoaded(buildingPlacesData)
                                     }
-                                    // The return skips the error handling below once the listeners
+                                    // The return skips the failure report below once the listeners
                                     // have the data.
                                     return
                                 }
                             }
 
-                            // When data is missing, the first GraphQL error message goes to the
-                            // checklist listeners. With no errors, a generic server error is
-                            // reported instead.
-                            if(response.errors?.isNotEmpty()!!) {
-                                response.errors?.get(0)?.message?.let { errorMessage ->
-                                    onNoChecklistData(errorMessage)
-                                }
-                            } else onServerError(null)
+                            // When data is missing, the building listeners are told the load failed.
+                            for (listener in buildingPlacesDetailsListeners) {
+                                listener.onBuildingPlacesDataFailure()
+                            }
                         }
 
                         override fun onFailure(e: ApolloException) {
                             Log.d("RESPONSE", e.toString())
+                            for (listener in buildingPlacesDetailsListeners) {
+                                listener.onBuildingPlacesDataFailure()
+                            }
                         }
                     })
         }
@@ -469,10 +467,10 @@ class Repository {
                 }
             }
             if(!checkFlyersMenuRow) {
-                // Rows missing from an older cache are inserted with fixed ids, 22 for this one
-                // and 24 for the next. The in-memory list only grows if the DAO returned an
-                // ArrayList.
-                val newFlyersMenu = MenuRow(22, "FLYERS", "flyer_menu_icon", "FlyersActivity", "intent", "0")
+                // Rows missing from an older cache are inserted with fixed ids after the
+                // checklist's 22: 23 for this one, as in the default menu, and 24 for the next.
+                // The in-memory list only grows if the DAO returned an ArrayList.
+                val newFlyersMenu = MenuRow(23, "FLYERS", "flyer_menu_icon", "FlyersActivity", "intent", "0")
                 mainMenuDao.insert(newFlyersMenu)
                 (mainMenuData as? ArrayList)?.add(newFlyersMenu)
             }
@@ -551,7 +549,7 @@ class Repository {
                                     cacheChecklistData(newData, checklistDao)
                                 }
                             } else {
-                                if(response.errors?.isNotEmpty()!!) {
+                                if(response.errors?.isNotEmpty() == true) {
                                     response.errors?.get(0)?.message?.let { errorMessage ->
                                         onNoChecklistData(errorMessage)
                                     }
@@ -626,7 +624,7 @@ class Repository {
                             } else {
                                 // Unlike the reload path, the server's error text goes to
                                 // onServerError, so the title is "Server Error".
-                                if(response.errors?.isNotEmpty()!!) {
+                                if(response.errors?.isNotEmpty() == true) {
                                     response.errors?.get(0)?.message?.let { errorMessage ->
                                         onServerError(errorMessage)
                                     }

@@ -4,9 +4,14 @@ import android.content.Context
 import org.robolectric.RuntimeEnvironment
 import edu.duke.dukemobile3.InitialDataQuery
 import edu.duke.dukemobile3.SearchQuery
+import edu.duke.dukemobile3.PlaceDetailsQuery
 import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
+import edu.duke.dukemobile3.data.LocationDetail
+import edu.duke.dukemobile3.data.placedetails.PlaceInfo
 import edu.duke.dukemobile3.data.placefavoritesocations.PlaceFavoriteLocation
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -108,5 +113,48 @@ class RepositoryLocationsTest {
         val patched = onIo { repository.getMainMenuRows(context) }!!
         assertTrue(patched.any { it.title == "FLYERS" } && patched.any { it.title == "DUKE UNITED" })
         assertEquals(menu.size, onIo { db.mainMenuDao().getMenuRows() }.size)
+        // Each row keeps a place of its own: FLYERS comes after the checklist, not level with it.
+        assertEquals(menu.size, patched.map { it.position }.toSet().size)
+    }
+
+    @Test
+    fun anUnknownPlaceGivesNoDetails() {
+        val result = AtomicReference<Any>()
+        Thread { result.set(runBlocking { repository.getPlaceData("no-such-place") } ?: "none") }.start()
+        assertEquals("none", awaitValue { result.get() })
+    }
+
+    @Test
+    fun placeDataListenersHearOfDetailsAndFailures() {
+        val loaded = AtomicReference<ArrayList<PlaceInfo>>()
+        val failures = AtomicInteger()
+        repository.registerPlaceDetailListener(object : Repository.PlaceDataListener {
+            override fun onPlaceDataLoaded(placeData: PlaceDetailsQuery.AsPlace, mappedPlaceDetails: ArrayList<PlaceInfo>) = loaded.set(mappedPlaceDetails)
+            override fun onPlaceDataLoadFailure() { failures.incrementAndGet() }
+        })
+        // A day the shop is closed has no hours: its row is kept, without a time range.
+        repository.getPlaceDatas("21140-PL")
+        val days = awaitValue { loaded.get() }.filter { it.type == "datarow" }
+        assertEquals(listOf("Mon 12/14" to "", "Tue 12/15" to "10am - 4pm"), days.map { it.dateFormatted to it.timeRangeFormatted })
+
+        repository.getPlaceDatas("no-such-place")
+        awaitValue { failures.get().takeIf { it == 1 } }
+        StubServer.setServerError(true)
+        repository.getPlaceDatas("21140-PL")
+        awaitValue { failures.get().takeIf { it == 2 } }
+    }
+
+    @Test
+    fun buildingPlacesListenerHearsOfAFailedLoad() {
+        val failures = AtomicInteger()
+        repository.registerBuildingDetailsListener(object : Repository.BuildingPlacesDetailsListener {
+            override fun onBuildingPlacesDataLoaded(buildingPlacesData: ArrayList<LocationDetail>) {}
+            override fun onBuildingPlacesDataFailure() { failures.incrementAndGet() }
+        })
+        repository.getBuildingPlacesData("no-such-building", context)
+        awaitValue { failures.get().takeIf { it == 1 } }
+        StubServer.setServerError(true)
+        repository.getBuildingPlacesData("0004", context)
+        awaitValue { failures.get().takeIf { it == 2 } }
     }
 }

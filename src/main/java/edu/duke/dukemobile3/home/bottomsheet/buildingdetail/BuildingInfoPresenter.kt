@@ -29,8 +29,9 @@ class BuildingInfoPresenter(var view: BuildingInfoContract.View) : BuildingInfoC
                 buildingInfoView?.setLocationPlacesData(buildingPlacesData)
             }
 
+            // A failed load shows the building's overview without its places.
             override fun onBuildingPlacesDataFailure() {
-                TODO("not implemented")
+                buildingInfoView?.setLocationPlacesData(ArrayList())
             }
         })
     }

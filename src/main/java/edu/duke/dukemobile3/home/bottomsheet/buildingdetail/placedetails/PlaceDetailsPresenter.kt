@@ -58,7 +58,7 @@ class PlaceDetailsPresenter(
                     PlaceInfo(
                         position = position,
                         dateFormatted = inSchedule?.dateFormat() ?: "",
-                        timeRangeFormatted = inSchedule?.hours()?.get(0)?.rangeFormat() ?: "",
+                        timeRangeFormatted = inSchedule?.hours()?.firstOrNull()?.rangeFormat() ?: "",
                         title = "",
                         type="datarow",
                         collapsed= false,
