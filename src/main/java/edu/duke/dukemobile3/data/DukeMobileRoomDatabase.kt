@@ -43,9 +43,10 @@ abstract class DukeMobileRoomDatabase : RoomDatabase() {
             // The unlocked read of the volatile field skips synchronization once the instance
             // exists.
             INSTANCE?.let { return it }
-            // Inside the lock INSTANCE is not rechecked, so two threads racing past the first
-            // check can each build a database and the last one wins.
+            // Inside the lock INSTANCE is checked again, so two threads racing past the first
+            // check build only one database.
             return synchronized(this) {
+                INSTANCE?.let { return it }
                 // Using applicationContext keeps the singleton from holding an Activity.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
