@@ -34,17 +34,20 @@ class AppExecutors private constructor(private val diskIO: Executor, private val
     companion object {
         // For Singleton instantiation
         private val LOCK = Any()
+        @Volatile
         private var sInstance: AppExecutors? = null
         @get:JvmName("instance")
         val instance: AppExecutors?
             get() {
-                // The instance is created inside the lock, but the null check is outside it and is
-                // not repeated inside.
+                // The instance is created inside the lock, and the null check is repeated there, so
+                // only the first caller creates the executors.
                 if (sInstance == null) {
                     synchronized(LOCK) {
-                        sInstance = AppExecutors(Executors.newSingleThreadExecutor(),
-                                Executors.newFixedThreadPool(3),
-                                MainThreadExecutor())
+                        if (sInstance == null) {
+                            sInstance = AppExecutors(Executors.newSingleThreadExecutor(),
+                                    Executors.newFixedThreadPool(3),
+                                    MainThreadExecutor())
+                        }
                     }
                 }
                 return sInstance

@@ -17,7 +17,7 @@ class FundCodeNetworkDataSource(private val mContext: Context, private val mExec
 
     /**
      * Both fetchFundCodes and searchFundCodes write this field from network threads, so it holds
-     * whichever list was parsed last, from either call.
+     * whichever list was parsed last, from either call; each posts its own list, not this field.
      */
     private var dukeFundbjects: List<DukeFund>? = null
 
@@ -60,10 +60,11 @@ class FundCodeNetworkDataSource(private val mContext: Context, private val mExec
                     // is itself parsed again as a JSON array.
                     val dataArray = JSONArray(body.getString("members"))
 
-                    dukeFundbjects = createDukeFundObjects(dataArray)
+                    val dukeFunds = createDukeFundObjects(dataArray)
+                    dukeFundbjects = dukeFunds
 
                     // Post value so observers will get it
-                    mDownloadedDukeFundCodes.postValue(dukeFundbjects)
+                    mDownloadedDukeFundCodes.postValue(dukeFunds)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -88,9 +89,10 @@ class FundCodeNetworkDataSource(private val mContext: Context, private val mExec
                     // wrapped in an object.
                     val dataArray = JSONArray(jsonFundCodes)
 
-                    dukeFundbjects = createSearchFundObjects(dataArray)
+                    val dukeFunds = createSearchFundObjects(dataArray)
+                    dukeFundbjects = dukeFunds
                     // Post value so observers will get it
-                    mSearchDownloadedDukeFundCodes.postValue(dukeFundbjects)
+                    mSearchDownloadedDukeFundCodes.postValue(dukeFunds)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
