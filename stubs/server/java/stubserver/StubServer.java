@@ -19,6 +19,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import javax.imageio.ImageIO;
@@ -56,6 +57,7 @@ public final class StubServer {
     private static volatile boolean refuseTokens = false;
     private static volatile boolean serverError = false;
     private static volatile long pushIntervalMs = 2000;
+    private static volatile String planMode = "plan";
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping()
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
@@ -179,6 +181,14 @@ public final class StubServer {
         }
     }
 
+    /**
+     * "plan" (default), "none" (a plan without itineraries), "nosteps" (legs without steps) or "fail" (the
+     * connection is cut before an answer) for the trip planner.
+     */
+    public static void setPlanMode(String mode) {
+        planMode = mode;
+    }
+
     /** Time between pushes of each subscription (default 2000 ms). */
     public static void setPushIntervalMs(long ms) {
         pushIntervalMs = ms;
@@ -191,6 +201,7 @@ public final class StubServer {
         refuseTokens = false;
         serverError = false;
         pushIntervalMs = 2000;
+        planMode = "plan";
         if (instance != null) {
             instance.auth.reset();
         }
@@ -249,7 +260,16 @@ public final class StubServer {
                     return json(400, Map.of("error", Map.of("msg", "fromPlace and toPlace are required")));
                 }
                 String mode = url.queryParameter("mode");
-                return json(200, trips.plan(from, to, mode == null ? "WALK" : mode));
+                if ("fail".equals(planMode)) {
+                    return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+                }
+                Map<String, Object> plan = trips.plan(from, to, mode == null ? "WALK" : mode);
+                if ("none".equals(planMode)) {
+                    plan = Map.of("plan", Map.of("itineraries", List.of()));
+                } else if ("nosteps".equals(planMode)) {
+                    plan = Trips.withoutSteps(plan);
+                }
+                return json(200, plan);
             }
             case "/category/latestnews/feed.xml":
                 return feed();

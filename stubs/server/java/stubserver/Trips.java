@@ -39,6 +39,17 @@ final class Trips {
         return Map.of("plan", Map.of("itineraries", List.of(itinerary)));
     }
 
+    /** The same plan with every leg's steps emptied. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> withoutSteps(Map<String, Object> plan) {
+        for (Object itinerary : (List<Object>) ((Map<String, Object>) plan.get("plan")).get("itineraries")) {
+            for (Object leg : (List<Object>) ((Map<String, Object>) itinerary).get("legs")) {
+                ((Map<String, Object>) leg).put("steps", List.of());
+            }
+        }
+        return plan;
+    }
+
     static double[] parse(String latLng) {
         String[] p = latLng.split(",");
         return new double[] {Double.parseDouble(p[0].trim()), Double.parseDouble(p[1].trim())};

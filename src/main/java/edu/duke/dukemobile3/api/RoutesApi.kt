@@ -68,8 +68,7 @@ class RoutesApi {
                 }
             }
 
-            // Network or parse failures are logged only; the caller gets no callback, so it must
-            // not wait on one indefinitely.
+            // Network or parse failures are logged and passed to the caller's onError.
             override fun onFailure(call: Call<OpenTripResponse>, t: Throwable) {
                 Log.e(
                     TAG,
@@ -77,6 +76,7 @@ class RoutesApi {
                         t
                     )
                 )
+                openTripCallback.onError(t)
             }
         })
     }

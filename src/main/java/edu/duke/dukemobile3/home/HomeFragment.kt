@@ -145,7 +145,7 @@ class HomeFragment : Fragment(),
     //VARIABLES THAT HELP WITH THE SEARCH ADAPTER PAGINATION
     private var currentPage = PAGE_START
     /**
-     * Set by setTotalNumPages. loadNextPage stops requesting more pages once currentPage equals
+     * Set by setTotalNumPages. loadNextPage stops requesting more pages once currentPage reaches
      * this value.
      */
     private var TOTAL_PAGES = 1
@@ -156,7 +156,7 @@ class HomeFragment : Fragment(),
 
     /**
      * Coroutines started from `scope` run on the main dispatcher unless a launch names another
-     * one. All of them share this one Job.
+     * one. All of them share this one Job, cancelled in onDestroy.
      */
     private val job = Job()
     val scope = CoroutineScope(job + Dispatchers.Main)
@@ -551,6 +551,12 @@ class HomeFragment : Fragment(),
             // Gives the activity back full-sensor rotation once this view is gone.
             activity!!.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The coroutines still pending on scope are cancelled with the fragment.
+        job.cancel()
     }
 
     override fun setPresenter(presenter: HomeContract.Presenter) {
@@ -1089,11 +1095,9 @@ class HomeFragment : Fragment(),
         // The permission prompt is reset, so the user is asked again when requesting directions.
         activity.resetLocationPermissionHasBeenAsked()
         activity.turnOnGps()
-        activity.invokeLocationAction {
-            // The observer registered here updates mLastKnownLocation and isUserInCampusRadius
-            // only when data is delivered. The checks below read whatever values are current at
-            // that time.
-            getDeviceLocation {}
+        activity.invokeLocationAction { getDeviceLocation {
+            // The checks below run once the observer has delivered a location, which updates
+            // mLastKnownLocation and isUserInCampusRadius first.
 
             // Outside the campus radius, no route is built and only a toast is shown.
             if (mLastKnownLocation != null && !isUserInCampusRadius) {
@@ -1102,7 +1106,7 @@ class HomeFragment : Fragment(),
                     "You must be within 10 miles of campus to get directions",
                     Toast.LENGTH_LONG
                 ).show()
-                return@invokeLocationAction
+                return@getDeviceLocation
             } else if (activity.isGPSOn() && activity.hasLocationPermission()
                 && mLastKnownLocation != null
             ) {
@@ -1146,7 +1150,7 @@ class HomeFragment : Fragment(),
                 }
             }
 
-        }
+        } }
     }
 
     override fun setMarker(latLng: LatLng?, name: String, icon: Int): Marker? {
@@ -1299,7 +1303,8 @@ class HomeFragment : Fragment(),
         locationViewModel.getLocationData().observe(this, object : Observer<UserLocation> {
             override fun onChanged(userLocation: UserLocation) {
                 // The location is only kept while GPS is on. The radius check below still uses
-                // every update.
+                // the update. Only the first update is taken: the observer then removes itself
+                // and calls completionHandler.
                 mLastKnownLocation = if (activity.isGPSOn()) userLocation.location else null
                 var distance = FloatArray(1)
                 Location.distanceBetween(
@@ -1309,6 +1314,8 @@ class HomeFragment : Fragment(),
                 // distanceBetween gives meters. 17000 m is about 10.6 miles, which matches the
                 // 10-mile message in getDirections.
                 isUserInCampusRadius = distance.get(0) < 17000
+                locationViewModel.getLocationData().removeObserver(this)
+                completionHandler(true)
             }
         })
     }
@@ -1637,10 +1644,9 @@ class HomeFragment : Fragment(),
             val rotation = vehicle.heading.toFloat() - 90
             val iconRes: Int = getBusIcon(vehicle.route_id)
 
-            // This `return` leaves updateRouteVehicles itself, not just this vehicle. Vehicles
-            // after the first one from another route are not processed.
+            // A vehicle of another route is skipped; the vehicles after it are still processed.
             if (routeId != vehicle.route_id) {
-                return
+                return@forEach
             }
 
 
@@ -1760,8 +1766,9 @@ class HomeFragment : Fragment(),
 
     private fun loadNextPage() {
         // No further request is made once currentPage reaches TOTAL_PAGES. Example: with 3 pages,
-        // pages 2 and 3 are loaded, and then the list is marked as fully shown.
-        if (currentPage != TOTAL_PAGES) {
+        // pages 2 and 3 are loaded, and then the list is marked as fully shown; with 0 pages
+        // nothing is requested.
+        if (currentPage < TOTAL_PAGES) {
             isPageLoading = true
             currentPage++
 

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
 
 /** Directions from the device location to a building, asked from the building sheet of HomeActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,23 +116,52 @@ class DirectionsTest {
     }
 
     @Test
-    fun withoutALocationOrANetworkNoRouteIsAsked() {
+    fun withoutANetworkNoRouteIsAsked_andWithoutALocationTheRouteComesWithTheFirstFix() {
         val activity = started()
         val button = placeDirectionsButton(activity)
-        button.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(sheet(activity).toString(), sheet(activity) is PlaceDetailsFragment)
-        assertTrue(routeLines(activity).isEmpty())
-
-        // a fix arrives: now only the network is missing
-        shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 36.0035; longitude = -78.9370; time = System.currentTimeMillis() })
-        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
         button.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog != null && dialog.isShowing)
         assertEquals("No Network Connection", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text)
         assertTrue(sheet(activity) is PlaceDetailsFragment)
+
+        // online again, but no fix yet: no route until the first fix arrives
+        dialog.dismiss()
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(sheet(activity).toString(), sheet(activity) is PlaceDetailsFragment)
+        assertTrue(routeLines(activity).isEmpty())
+        shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 36.0035; longitude = -78.9370; time = System.currentTimeMillis() })
+        idleUntil("the route") { sheet(activity) is RouteInstructionsFragment && routeLines(activity).size == 1 }
+    }
+
+    /** The planner finds no itinerary (walk), the connection is cut (car), its legs have no steps (bicycle). */
+    @Test
+    fun noRouteOrACutConnectionShowsNoRouteFound_andLegsWithoutStepsShowTheRoute() {
+        locate(36.0035, -78.9370)
+        StubServer.setPlanMode("none")
+        val activity = directionsToPerkins()
+        idleUntil("the route sheet") { sheet(activity) is RouteInstructionsFragment }
+        val view = sheet(activity)!!.requireView()
+        val tabs = view.findViewById<TabLayout>(R.id.directions_mode)
+        for ((mode, tab) in listOf("none" to 0, "fail" to 1)) {
+            StubServer.setPlanMode(mode)
+            if (tab > 0) tabs.getTabAt(tab)!!.select()
+            idleUntil("no route found ($mode)") { (ShadowDialog.getLatestDialog() as? android.app.AlertDialog)?.isShowing == true }
+            assertEquals("No Route Found", shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).title)
+            assertEquals(View.GONE, view.findViewById<View>(R.id.route_progressbar).visibility)
+            ShadowDialog.getLatestDialog().dismiss()
+        }
+        StubServer.setPlanMode("nosteps")
+        tabs.getTabAt(2)!!.select()
+        assertEquals(emptyList<String>(), steps(activity))
+        assertTrue(view.findViewById<TextView>(R.id.duration_summary).text.matches(Regex("\\d+ min")))
+        assertEquals(1, routeLines(activity).size)
     }
 }

@@ -111,16 +111,17 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The distance string is parsed as meters and multiplied by 0.000621 to get miles. A
             // non-numeric string throws NumberFormatException. For example, 500 m gives 0.31 mi.
             double dist = (Double.parseDouble(mInstructions.get(position).getDistance()) * 0.000621);
-            // Above 0.095 mi the row shows one decimal in miles. Below it shows whole feet, so 100
+            // Above 0.095 mi the row shows one decimal in miles. Up to it, whole feet, so 100
             // m gives 0.0621 mi, which shows as 328 ft.
             if (dist > 0.095) {
                 distClean = String.format("%.1f", dist);
                 ((RouteInstructionViewHolder) holder).distance.setText(distClean + " mi");
-            } else if (dist > 0 && dist < 0.095) {
-                // A distance of zero, or exactly 0.095 mi, matches neither branch, so the distance
-                // text is not set and a recycled row keeps its previous text.
+            } else if (dist > 0) {
                 distClean = String.format("%.0f", dist * 5280);
                 ((RouteInstructionViewHolder) holder).distance.setText(distClean + " ft");
+            } else {
+                // A distance of zero shows no text, also on a recycled row.
+                ((RouteInstructionViewHolder) holder).distance.setText("");
             }
 
 

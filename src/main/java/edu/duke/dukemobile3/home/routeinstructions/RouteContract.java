@@ -20,8 +20,8 @@ public interface RouteContract {
 
     interface View extends BaseView<RouteContract.Presenter> {
         /**
-         * Receives both travel times as display strings, the step list for the adapter, and one
-         * LatLng list per bus polyline.
+         * Receives both travel times as display strings, the step list for the adapter (null when
+         * no route was found), and one LatLng list per bus polyline.
          */
         void setUpdatedRoute(String walkingTime, String transitTime,  List<Step> directions, List<List<LatLng>> busPolyLines);
     }

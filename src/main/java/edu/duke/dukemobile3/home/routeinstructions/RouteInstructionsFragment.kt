@@ -115,7 +115,7 @@ class RouteInstructionsFragment : Fragment(), RouteContract.View {
     override fun setUpdatedRoute(
         duration: String,
         distance: String,
-        steps: List<Step>,
+        steps: List<Step>?,
         decodedPaths: List<List<LatLng>>
     ) {
         updateRoute(duration, distance, steps, decodedPaths)

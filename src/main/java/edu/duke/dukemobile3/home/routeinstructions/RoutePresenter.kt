@@ -33,13 +33,14 @@ class RoutePresenter(private val mView: RouteContract.View) :
     override fun loadItinerary(from: LatLng, to: LatLng, mode: String) {
         repository?.getItinerary(from, to, mode, object : OpenTripCallback {
             override fun onLoadFinished(openTripResponse: OpenTripResponse) {
-                // A failed request only logs the error and never calls the view, so the spinner
-                // stays visible.
                 updateRoute(openTripResponse.getPlan())
             }
 
             override fun onError(error: Throwable) {
                error.printStackTrace()
+               // A failed request is shown as no route found (null steps), which also hides the
+               // spinner.
+               mView.setUpdatedRoute("0", "0", null, ArrayList())
             }
 
         })
@@ -58,8 +59,9 @@ class RoutePresenter(private val mView: RouteContract.View) :
 
             }
             else -> {
-                // Only the first itinerary is used.
-                val it = plan.getItineraries()[0]
+                // Only the first itinerary is used. A plan without itineraries is shown as no
+                // route found (null steps).
+                val it = plan.getItineraries().getOrNull(0) ?: return mView.setUpdatedRoute(duration, distanceText, null, decodedPaths)
                 //update the duration
                 val s = it.getDuration()
                 // The duration is in seconds, so it is divided by 60 and shown with no decimals.
@@ -93,8 +95,9 @@ class RoutePresenter(private val mView: RouteContract.View) :
 
                 distanceText = String.format("%.1f", distance)
 
-                // prepend a starting step labelled with the user's location
-                val firstStep: Step = newSteps[0]
+                // prepend a starting step labelled with the user's location; legs without steps
+                // leave the list empty and nothing is prepended
+                val firstStep: Step = newSteps.getOrNull(0) ?: return mView.setUpdatedRoute(duration, distanceText, newSteps, decodedPaths)
                 val fstep = Step(
                     firstStep.getStreetName(), firstStep.getBusAgencyName(), firstStep.getBusRoute(), firstStep.getFrom(), firstStep.getTo()
                 )
