@@ -706,7 +706,7 @@ class HomePresenter(internal val mView: HomeContract.View) : HomeContract.Presen
             // If several records share the name, the last one wins. If none match, type stays
             // empty and nothing happens.
             for (data in searchResults!!) {
-                val name = data.nameDisplay()?.lowercase(Locale.getDefault())!!
+                val name = data.nameDisplay()?.lowercase(Locale.getDefault())
                 if (name == result.lowercase(Locale.getDefault())) {
                     type = data.type() ?: ""
                     locationData = data

@@ -102,6 +102,12 @@ class SearchDetailsTest {
     }
 
     @Test
+    fun aResultListedBesideOneWithoutANameOpensItsPlace() {
+        tapRow(submit("coffee", 2), "Library Coffee Bar")
+        idleUntil("the place sheet") { sheet() is PlaceDetailsFragment }
+    }
+
+    @Test
     fun aSearchThatMatchesNothingShowsAnEmptyList() {
         submit("zzqx", 0)
         assertEquals(0, topList().adapter!!.itemCount)
