@@ -187,9 +187,9 @@ class HomeActivity : BaseActivity() {
         if (requestCode == 100 && LocationPermissionHasBeenAsked == false)
         {
             LocationPermissionHasBeenAsked = true
-            // hasLocationPermission is set to true here even when the request was denied, so it
-            // records that the user answered rather than what they chose.
-            hasLocationPermission = true
+            // hasLocationPermission records what the user chose: true only when a location
+            // permission was granted.
+            hasLocationPermission = grantResults.any { it == PackageManager.PERMISSION_GRANTED }
             // check to make sure that the permission cell was not electively denied
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {

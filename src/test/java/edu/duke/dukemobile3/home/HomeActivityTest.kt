@@ -2,6 +2,7 @@ package edu.duke.dukemobile3.home
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -23,6 +24,7 @@ import edu.duke.dukemobile3.home.mainmenu.MenuAdapter
 import edu.duke.dukemobile3.utils.RecyclerViewtemTouchHelper
 import edu.duke.giving_to_duke.ui.give.GivingActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -71,6 +73,17 @@ class HomeActivityTest {
         Location.distanceBetween(target.latitude, target.longitude, 36.001661, -78.939783, distance)
         assertTrue("camera ${distance[0]} m from campus", distance[0] < 2000)
         assertTrue(activity.homeFragment!!.childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer)!!.isVisible)
+    }
+
+    @Test
+    fun aDeniedLocationPermissionIsNotReportedAsHeld() {
+        val activity = start().get()
+        awaitExploreSheet(activity)
+        // The map asked for the location permissions on start; the user denies them.
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        assertFalse(activity.hasLocationPermission())
     }
 
     @Test
