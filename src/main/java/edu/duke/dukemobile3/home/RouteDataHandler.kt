@@ -21,24 +21,23 @@ class RouteDataHandler(
         // lists.
         result?.let { data ->
             // Decode polyline paths
-            data.translocRoutes()?.data()?.first()?.segmentsData()?.filterNotNull()?.forEach { segment ->
+            data.translocRoutes()?.data()?.firstOrNull()?.segmentsData()?.filterNotNull()?.forEach { segment ->
                 segment.value()?.let {
                     decodedPaths.add(PolyUtil.decode(it))
                 }
             }
 
-            // Parse stops; parsing ends at the first stop without a full location
-            data.translocRoutes()?.data()?.first()?.stopsData()?.let { stops ->
+            // Parse stops; a stop without a full location is skipped
+            data.translocRoutes()?.data()?.firstOrNull()?.stopsData()?.let { stops ->
                 for (stopData in stops) {
                     // Missing text fields become empty strings so every stop can still be built.
                     val locType = stopData.locationType() ?: ""
                     val name = stopData.name() ?: ""
                     val stopId = stopData.stopId() ?: ""
 
-                    // Returning from `let` stops the loop, so stops after one missing lat or lng
-                    // are dropped, not just that stop.
-                    val lat = stopData?.location()?.lat() ?: return@let
-                    val lng = stopData.location()?.lng() ?: return@let
+                    // Only this stop is dropped when it lacks lat or lng; the loop goes on.
+                    val lat = stopData?.location()?.lat() ?: continue
+                    val lng = stopData.location()?.lng() ?: continue
 
                     val location = LatLng(lat, lng)
                     val stop: Stop = Stop(locType, name, stopId, location, this.routeId, false, false)

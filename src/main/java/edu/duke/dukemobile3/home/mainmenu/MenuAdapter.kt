@@ -85,16 +85,19 @@ class MenuAdapter(
         notifyItemMoved(oldPosition, newPosition)
 
         val alteredMenu  = arrayListOf<MenuRow>()
+        // Copies of the rows in their new order, taken here on the main thread: a later move or
+        // refresh changes menuitems while the background rewrite below is still running.
+        val movedMenu = menuitems.map { it.copy() }
 
         // The table is cleared and refilled so stored positions match list order, e.g. a row moved
         // from 3 to 0 gets position 0 and the others shift up by one.
         viewAdapterScope.launch(Dispatchers.IO) {
             mainMenuDao.deleteAll()
 
-            for (item in menuitems) {
+            for (item in movedMenu) {
                 // indexOf finds the first equal item, so each row gets its own index only while
                 // rows differ.
-                item.position = menuitems.indexOf(item)
+                item.position = movedMenu.indexOf(item)
                 alteredMenu.add(item)
             }
 

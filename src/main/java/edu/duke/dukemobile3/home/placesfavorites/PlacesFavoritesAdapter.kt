@@ -54,11 +54,12 @@ class PlacesFavoritesAdapter(private val placeFavoriteLocations: ArrayList<Place
             val parentJob = Job()
             val coroutineScope = CoroutineScope(Dispatchers.IO + parentJob)
             // The database read runs on the IO dispatcher, and the checkbox is set on Main because
-            // views may only be touched on the main thread.
+            // views may only be touched on the main thread, and only while the holder still shows
+            // this row.
             coroutineScope.launch(Dispatchers.IO) {
                 val isSelected = placesFavoritesDao.getFavoriteLocationSelectionStatus(diningLocation.location_id)
                 coroutineScope.launch(Dispatchers.Main) {
-                    holder.diningLocationName.isChecked = isSelected
+                    if (holder.bindingAdapterPosition == position) holder.diningLocationName.isChecked = isSelected
                 }
             }
         }
