@@ -1,7 +1,8 @@
 package edu.duke.dukemobile3.data
 
 /**
- * collapsed is mutable so the row's expanded state can be toggled in place.
+ * collapsed is mutable so the row's expanded state can be toggled in place. Serializable, as the
+ * building sheet's list tabs keep their rows in their arguments (saved with the screen's state).
  */
 class LocationDetail(
     val id: String,
@@ -12,4 +13,4 @@ class LocationDetail(
     val placeStatus: String,
     val description: String,
     var collapsed: Boolean
-)
+) : java.io.Serializable

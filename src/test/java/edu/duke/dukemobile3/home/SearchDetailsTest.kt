@@ -1,7 +1,9 @@
 package edu.duke.dukemobile3.home
 
 import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -16,6 +18,7 @@ import com.google.android.material.tabs.TabLayout
 import edu.duke.dukemobile3.data.BuildingMetadata
 import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.BuildingInfoFragment
 import edu.duke.dukemobile3.home.bottomsheet.buildingdetail.placedetails.PlaceDetailsFragment
+import edu.duke.dukemobile3.home.bottomsheet.exploreduke.ExploreDukeFragment
 import edu.duke.dukemobile3.home.bottomsheet.roomdetail.RoomDetailFragment
 import edu.duke.dukemobile3.home.generalsearch.GeneralSearchFragment
 import java.time.Duration
@@ -27,16 +30,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Search and the building, room and place sheets, through HomeActivity against the local stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class SearchDetailsTest {
+    private lateinit var controller: ActivityController<HomeActivity>
     private lateinit var activity: HomeActivity
 
     @Before
     fun setUp() {
         startStubServer()
-        activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        activity = controller.get()
         awaitExploreSheet(activity)
     }
 
@@ -171,5 +177,50 @@ class SearchDetailsTest {
         assertEquals(null, home().childFragmentManager.findFragmentByTag(PlaceDetailsFragment::class.java.simpleName))
         assertEquals(building, sheet())
         assertEquals("West Union", header.text.toString())
+    }
+
+    private fun building(name: String) = map().polygons.first { (it.tag as BuildingMetadata).name == name }
+
+    /** Lets the main looper run for a while of real time, as answers from the stand-in come back. */
+    private fun idleAWhile() = repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+
+    @Test
+    fun aBuildingsPlacesComingAfterTheScreenStoppedStillFillItsSheet_andAfterTheSheetClosedAreLeftAlone() {
+        val fm = home().childFragmentManager
+        map().onPolygonClickListener.onPolygonClick(building("West Union"))
+        fm.executePendingTransactions()   // the sheet asks for its places now; they come back once the screen stopped
+        controller.pause().stop()
+        assertEquals(listOf("Building Information", "Dining"), buildingTabs(2).map { it.tag })
+
+        controller.restart().start().resume()
+        awaitExploreSheet(activity)
+        map().onPolygonClickListener.onPolygonClick(building("Perkins Library"))
+        fm.executePendingTransactions()
+        home().requireView().findViewById<View>(R.id.dismissButton).performClick()
+        fm.executePendingTransactions()
+        idleAWhile()
+        assertTrue(sheet() is ExploreDukeFragment)
+    }
+
+    @Test
+    fun aBuildingSheetOnItsDiningTabIsSavedWithTheScreen_andTheRestoredScreenAsksForNoNamelessBuilding() {
+        map().onPolygonClickListener.onPolygonClick(building("West Union"))
+        buildingTabs(2)[1].select()
+        shadowOf(Looper.getMainLooper()).idle()
+        val saved = Bundle().also { controller.pause().stop().saveInstanceState(it).destroy() }
+        // The system keeps the state in a Parcel, from which a new process restores the screen.
+        val parcel = Parcel.obtain().apply { writeBundle(saved); setDataPosition(0) }
+        // What another thread throws ends the app on a device.
+        val crashes = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes.add(e) } }
+        try {
+            activity = Robolectric.buildActivity(HomeActivity::class.java).setup(parcel.readBundle(javaClass.classLoader)).get()
+            awaitExploreSheet(activity)
+            idleAWhile()
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), synchronized(crashes) { crashes.toList() })
     }
 }

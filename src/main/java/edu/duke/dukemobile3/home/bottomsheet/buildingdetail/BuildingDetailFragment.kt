@@ -140,9 +140,9 @@ class BuildingDetailFragment() : Fragment(), BuildingDetailsContract.View {
         val buildingOverviewDescription2 = view.findViewById<TextView>(R.id.buildingOverviewDescription)
         buildingOverviewDescription2.typeface = open_sans
 
-        // With no metadata tag the presenter is asked for the places of an empty id.
-        var buildingId = buildingMetadata?.id ?: ""
-        mPresenter?.getBuildingPlacesData(buildingId, view.context)
+        // With no metadata tag (a fragment the system restored without its polygon) no places are
+        // asked for.
+        buildingMetadata?.id?.let { mPresenter?.getBuildingPlacesData(it, view.context) }
 
         return view
     }

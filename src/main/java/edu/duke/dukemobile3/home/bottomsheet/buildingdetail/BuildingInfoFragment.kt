@@ -82,9 +82,10 @@ class BuildingInfoFragment : Fragment, BuildingInfoContract.View {
             override fun onClick(v: View?) {
                 val networkManager = NetworkManager.newInstance()
                 // Directions are requested only when a network is available. Otherwise a dialog is
-                // shown and the listener is not called.
+                // shown and the listener is not called. A sheet restored without its polygon asks
+                // for none.
                 if (networkManager.isNetworkConnected(requireContext())) {
-                    listener?.getDirections(polygon)
+                    polygon?.let { listener?.getDirections(it) }
                 } else {
                     networkManager.showNetworkNotAvailableDialog(requireContext())
                 }
@@ -95,8 +96,8 @@ class BuildingInfoFragment : Fragment, BuildingInfoContract.View {
         // disable bottom sheet dragging while user is scrolling this scrollView
         scrollView.setOnTouchListener(object : View.OnTouchListener {
 
-            // On ACTION_DOWN and ACTION_UP the event is consumed (true is returned). Every other
-            // action returns false and is passed on.
+            // On ACTION_DOWN, ACTION_UP and ACTION_CANCEL the event is consumed (true is returned).
+            // Every other action returns false and is passed on.
             override fun onTouch(v: View?, motionEvent: MotionEvent): Boolean {
                 val action: Int = motionEvent.action
                 when (action) {
@@ -105,10 +106,9 @@ class BuildingInfoFragment : Fragment, BuildingInfoContract.View {
                         (parentFragment as HomeFragment).setBottomSheetScrollable(false)
                     }
 
-                    // Dragging of the bottom sheet is turned back on only on ACTION_UP. If the
-                    // gesture ends another way, the earlier setBottomSheetScrollable(false) stays
-                    // in force.
-                    MotionEvent.ACTION_UP -> // Allow the bottom sheet to scroll again.
+                    // Dragging of the bottom sheet is turned back on when the gesture ends, by
+                    // ACTION_UP or ACTION_CANCEL.
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> // Allow the bottom sheet to scroll again.
                         (parentFragment as HomeFragment).setBottomSheetScrollable(true)
 
                     else -> return false
@@ -120,9 +120,9 @@ class BuildingInfoFragment : Fragment, BuildingInfoContract.View {
         })
 
 
-        // Without metadata the presenter is asked for the empty id, so the places request is still
-        // made.
-        presenter?.getBuildingPlacesData(buildingMetadata?.id ?: "", view.context)
+        // Without metadata (a sheet the system restored without its polygon) no places are asked
+        // for; the home screen's first load puts the explore sheet in its place.
+        buildingMetadata?.id?.let { presenter?.getBuildingPlacesData(it, view.context) }
 
         return view
     }
@@ -136,8 +136,9 @@ class BuildingInfoFragment : Fragment, BuildingInfoContract.View {
     override fun setLocationPlacesData(buildingPlacesData: ArrayList<LocationDetail>) {
         // Everything below touches views and commits fragment transactions, so it is posted to the
         // main thread. If this runs before onCreate has set executors, the safe call skips the
-        // whole block.
+        // whole block, and so does a view destroyed (the sheet closed) before the data came.
         executors?.mainThread()?.execute {
+            if (view == null) return@execute
 
             // The tab listeners below read this copy, not buildingPlacesData, so later changes to
             // the passed list do not reach them.
@@ -151,11 +152,12 @@ class BuildingInfoFragment : Fragment, BuildingInfoContract.View {
                     polygon!!,
                     detailsDescription ?: ""
                 )
+                // The data may come after the screen stopped and saved its state.
                 childFragmentManager.beginTransaction().replace(
                     R.id.buildingFragContainer,
                     fragment,
                     BuildingDetailFragment::class.java.simpleName
-                ).commit()
+                ).commitAllowingStateLoss()
             }
 
             // Tabs are keyed by header title. If two headers share a title, the later tab replaces
@@ -178,8 +180,6 @@ class BuildingInfoFragment : Fragment, BuildingInfoContract.View {
                     when (data.title) {
                         "DukeCard" -> {
                             // Each category also makes its matching icon in the layout visible.
-                            // requireView throws if the view has already been destroyed when this
-                            // block runs.
                             val cardIcon = requireView().findViewById<ImageView>(R.id.card_list_icon)
                             cardIcon?.setVisibility(View.VISIBLE)
                             tabIcon.setImageResource(R.drawable.tab_duke_card)

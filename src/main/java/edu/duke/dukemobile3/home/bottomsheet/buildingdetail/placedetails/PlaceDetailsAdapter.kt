@@ -96,6 +96,8 @@ class PlaceDetailsAdapter(
             var positionDefault: Int = placeDetails[position]?.position!!
             //Hides the hours header when there is at most one other entry
             if(section == "hours" && allPlaceDetails.size <= 2){
+                // drops any listener left from a recycled view
+                sectionHeaderViewHolder.sectionContainer.setOnClickListener(null)
                 sectionHeaderViewHolder.sectionTitle.text = ""
                 sectionHeaderViewHolder.sectionToggle.setImageResource(0)
             }
