@@ -3,6 +3,8 @@ package edu.duke.dukemobile3.home
 import android.content.Context
 import android.graphics.Color
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -12,6 +14,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import edu.duke.dukemobile3.R
+import edu.duke.dukemobile3.api.Repository
 import edu.duke.dukemobile3.api.onIo
 import edu.duke.dukemobile3.api.startStubServer
 import edu.duke.dukemobile3.data.DukeMobileRoomDatabase
@@ -159,8 +162,18 @@ class HomeTransitTest {
         waitForRoutes(start(), c1, ccx)
     }
 
+    /** Puts a finger on the top edge of the home screen's bottom sheet and moves it down, still held: the sheet is dragged. */
+    private fun dragSheet(activity: HomeActivity) {
+        val sheet = activity.homeFragment!!.requireView().findViewById<View>(R.id.bottom_sheet)
+        val parent = sheet.parent as View
+        val (t, x, y) = Triple(SystemClock.uptimeMillis(), parent.width / 2f, sheet.top + 5f)
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..5) parent.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 15, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
-    fun tappingAStopListsTheNextArrivalsOfEachOfItsRoutesAndRefreshesThemOnEachPush() {
+    fun tappingAStopListsTheNextArrivalsOfEachOfItsRoutesAndRefreshesThemOnEachPush_butNotWhileTheSheetIsDragged() {
         StubServer.setPushIntervalMs(600_000)
         val activity = start()
         waitForRoutes(activity, c1)
@@ -179,6 +192,15 @@ class HomeTransitTest {
         val shown = list()!!.adapter
         StubServer.pushNow()
         idleUntil("the next push listed") { list()!!.adapter.let { it !== shown && it!!.itemCount == 3 } }
+
+        // A push that comes while the sheet is dragged is skipped: the rows shown stay.
+        var pushes = 0
+        Repository.newInstance().stopArrivalEstimatesLive.observeForever { pushes++ }
+        val seen = pushes
+        dragSheet(activity)
+        StubServer.pushNow()
+        idleUntil("the push while dragging") { pushes > seen }
+        assertEquals(3, list()!!.adapter!!.itemCount)
     }
 
     @Test

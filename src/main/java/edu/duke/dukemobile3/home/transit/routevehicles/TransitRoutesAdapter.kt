@@ -63,12 +63,13 @@ class TransitRoutesAdapter(val routes: ArrayList<Route>, val context: Context?, 
                 val scope = CoroutineScope(Dispatchers.IO + job)
 
                 // A new scope and Job are created on every bind and never cancelled. The lookup
-                // may finish after this holder has been rebound to another route.
+                // may finish after this holder has been rebound to another route; that holder is
+                // then left to its own lookup.
                 scope.launch (Dispatchers.IO) {
                     val routeSelected =
                         dbTransitRoutes.getTransitRouteSelectionStatus(route.route_id)
 
-                    withContext(Dispatchers.Main) { holder.routeName.isChecked = routeSelected }
+                    withContext(Dispatchers.Main) { if (holder.adapterPosition == position) holder.routeName.isChecked = routeSelected }
                 }
             }
 

@@ -65,16 +65,15 @@ class TransitRoutesPresenter(view: TransitRoutesContract.View): TransitRoutesCon
 
                             val stopss = it.translocRoutes()?.data()?.first()?.stopsData()
                             if (stopss != null) {
-                                // Stops reading further stops at the first one without a location
+                                // Skips the stops without a location
                                 for (datum in stopss) {
                                     val locationType = datum.locationType()
                                     val stopName = datum.name()
                                     val stopId = datum.stopId()
-                                    // A missing lat or lng ends the whole loop, so every stop
-                                    // after the first unlocated one is dropped, not just that
-                                    // stop.
-                                    val lat = datum.location()?.lat() ?: break
-                                    val lng = datum.location()?.lng() ?: break
+                                    // A missing lat or lng drops just that stop; the stops after
+                                    // it are still plotted.
+                                    val lat = datum.location()?.lat() ?: continue
+                                    val lng = datum.location()?.lng() ?: continue
                                     val latLng = LatLng(lat, lng)
 
                                     // Missing text fields become empty strings. New stops always

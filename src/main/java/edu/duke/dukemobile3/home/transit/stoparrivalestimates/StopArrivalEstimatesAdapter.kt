@@ -57,12 +57,16 @@ class StopArrivalEstimatesAdapter(val stopEstimates : ArrayList<StopArrival>?): 
 
         if(estimate != null){
             val routeId = estimate.routeId
-            // The color is set on the IO dispatcher, off the main thread.
-            scope.launch(Dispatchers.IO) {
+            // The color is set on the main thread, as views must be.
+            scope.launch(Dispatchers.Main) {
                 holder.routeColor.setBackgroundColor(Color.parseColor("#${estimate.routeColor}"))
             }
 
-            // Only the first three arrival times are shown
+            // Only the first three arrival times are shown; the fields this route has no time for are
+            // emptied, so a recycled row keeps none of another route's times.
+            holder.estimate1?.text = ""
+            holder.estimate2?.text = ""
+            holder.estimate3?.text = ""
             var i = 0
             for(arrivalTimes in estimate.arrivalAtTimes){
                 when(i){

@@ -48,10 +48,10 @@ class TransitStopArrivalEstimatesPresenter(
             // A new observer is added on every call, so calling this more than once for one
             // fragment delivers each update more than once.
             transitStopViewModel?.stopArrivalEstimates?.observe(fragment, Observer {
-                // Null or empty payloads are ignored, so the view keeps its last list.
+                // Null or empty payloads are ignored, so the view keeps its last list. Each payload
+                // gets a new list: the one shown stays with the view's adapter as it was.
                 if(it?.isNotEmpty()==true)
                 {
-                    transitArrivalEstimates.clear()
                     transitArrivalEstimates = createArrivalObjects(it)
                     view.updateTransitStopArrivalEstimates(transitArrivalEstimates)
                 }
