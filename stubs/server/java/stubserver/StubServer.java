@@ -19,6 +19,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import javax.imageio.ImageIO;
@@ -55,6 +56,7 @@ public final class StubServer {
     private static volatile boolean paymentAccepts = false;
     private static volatile boolean refuseTokens = false;
     private static volatile boolean serverError = false;
+    private static volatile boolean dropRequests = false;
     private static volatile long pushIntervalMs = 2000;
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping()
@@ -103,6 +105,9 @@ public final class StubServer {
                 s.server.setDispatcher(new Dispatcher() {
                     @Override
                     public MockResponse dispatch(RecordedRequest request) {
+                        if (dropRequests) {
+                            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+                        }
                         try {
                             return s.handle(request);
                         } catch (Exception e) {
@@ -154,6 +159,11 @@ public final class StubServer {
         serverError = error;
     }
 
+    /** While true, every HTTP request is answered by closing the connection (the client gets an IOException, as offline). */
+    public static void setDropRequests(boolean drop) {
+        dropRequests = drop;
+    }
+
     /**
      * Drops every open connection abruptly, like a network cut: websocket clients see a failure (no close
      * frame); pooled HTTP connections are simply re-opened by clients. The server keeps listening.
@@ -184,12 +194,13 @@ public final class StubServer {
         pushIntervalMs = ms;
     }
 
-    /** Back to the defaults: feed items, payments decline, tokens accepted, no server error, 2000 ms pushes, no tokens. */
+    /** Back to the defaults: feed items, payments decline, tokens accepted, no server error, no dropped requests, 2000 ms pushes, no tokens. */
     public static void reset() {
         feedMode = "items";
         paymentAccepts = false;
         refuseTokens = false;
         serverError = false;
+        dropRequests = false;
         pushIntervalMs = 2000;
         if (instance != null) {
             instance.auth.reset();
