@@ -25,6 +25,7 @@ import edu.duke.dukemobile.utilities.NetworkUtils;
 
 import java.io.IOException;
 import java.security.AccessController;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,8 +44,8 @@ public class MainActivity extends AppCompatActivity {
     private ImageView dukeLogoButton, socialMedia;
     /**
      * These flags are static, so they are shared by every instance of this activity and outlive a
-     * single instance. They are written only by updateConnectedFlags, and every click handler
-     * reads them without refreshing them.
+     * single instance. They are written only by updateConnectedFlags, which every click handler
+     * that checks them calls first.
      */
     private static boolean wifiConnected = false;
     private static boolean mobileConnected = false;
@@ -114,8 +115,9 @@ public class MainActivity extends AppCompatActivity {
         dukeLogoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Connectivity here is the state captured at the last updateConnectedFlags call,
-                // not the live network state at the moment of the tap.
+                // Connectivity is checked again at each tap, so a network that came back since
+                // launch is seen.
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -144,6 +146,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -160,6 +163,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -176,6 +180,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if (!wifiConnected && !mobileConnected) {
                     networkAlert();
                 } else {
@@ -210,6 +215,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -226,6 +232,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -245,6 +252,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -263,6 +271,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -281,6 +290,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -299,6 +309,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -318,6 +329,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -336,6 +348,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -352,6 +365,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -370,6 +384,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -385,11 +400,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // This ITEM_NAME is upper-cased, unlike the others, so dining events are logged
-                // under a different case than the string resource.
-                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.dining).toUpperCase());
+                // under a different case than the string resource, the same in every device language.
+                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.dining).toUpperCase(Locale.ROOT));
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -408,6 +424,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -426,6 +443,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -445,6 +463,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -463,6 +482,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -483,6 +503,7 @@ public class MainActivity extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -498,6 +519,7 @@ public class MainActivity extends AppCompatActivity {
         aboutDukeMobileTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -512,6 +534,7 @@ public class MainActivity extends AppCompatActivity {
         privacyPolicyTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                updateConnectedFlags();
                 if(!wifiConnected && !mobileConnected){
                     networkAlert();
                 } else {
@@ -532,8 +555,8 @@ public class MainActivity extends AppCompatActivity {
     //Make emergency alert and check the count;
     //Checks to make sure the device is connected to either WiFi or cellular service
     public void handleEmergencyAlert() {
-        // The flags must be refreshed before they are tested here. This call in onCreate is the
-        // only place the click handlers' view of connectivity gets set.
+        // The flags must be refreshed before they are tested here; the click handlers refresh
+        // them again at each tap.
         updateConnectedFlags();
 
         if(!wifiConnected && !mobileConnected) {
@@ -615,10 +638,9 @@ public class MainActivity extends AppCompatActivity {
         // clearing both flags.
         NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
         if (activeInfo != null && activeInfo.isConnected()) {
-            // At most one flag becomes true, depending on the active network's type. An active
-            // connection of any other type, such as ethernet, leaves both false, and the app then
-            // treats the device as offline.
-            wifiConnected = activeInfo.getType() == ConnectivityManager.TYPE_WIFI;
+            // At most one flag becomes true, depending on the active network's type. A connection
+            // of any type other than mobile, such as ethernet, counts as Wi-Fi.
+            wifiConnected = activeInfo.getType() != ConnectivityManager.TYPE_MOBILE;
             mobileConnected = activeInfo.getType() == ConnectivityManager.TYPE_MOBILE;
         } else {
             // Both flags are cleared when no connected network exists, so every network-dependent
@@ -639,8 +661,8 @@ public class MainActivity extends AppCompatActivity {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Dismissing only closes the dialog; connectivity is not re-checked and
-                        // the flags stay as they were.
+                        // Dismissing only closes the dialog; connectivity is checked again at the
+                        // next tap.
                         dialog.dismiss();
                     }
                 });

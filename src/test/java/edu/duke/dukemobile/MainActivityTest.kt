@@ -59,8 +59,11 @@ class MainActivityTest {
     }
 
     @Test
-    fun withoutNetworkTheDialogShowsAndTilesStayPut() {
-        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+    fun withoutNetworkTheDialogShowsAndTilesStayPutUntilItIsBack() {
+        val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val online = manager.activeNetworkInfo
+        val connectivity = shadowOf(manager)
+        connectivity.setActiveNetworkInfo(null)
         val main = openMain()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
@@ -68,5 +71,9 @@ class MainActivityTest {
 
         main.requireViewById<View>(R.id.directory).performClick()
         assertNull(shadowOf(main).nextStartedActivity)
+
+        connectivity.setActiveNetworkInfo(online)
+        main.requireViewById<View>(R.id.directory).performClick()
+        assertEquals(DirectoryActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }
