@@ -264,7 +264,8 @@ public class SafetyActivity extends AppCompatActivity {
         // null check comes before isConnected.
         NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
         if (activeInfo != null && activeInfo.isConnected()) {
-            wifiConnected = activeInfo.getType() == ConnectivityManager.TYPE_WIFI;
+            // A connection of any type other than mobile, such as ethernet, counts as Wi-Fi.
+            wifiConnected = activeInfo.getType() != ConnectivityManager.TYPE_MOBILE;
             mobileConnected = activeInfo.getType() == ConnectivityManager.TYPE_MOBILE;
         } else {
             wifiConnected = false;
@@ -303,9 +304,9 @@ public class SafetyActivity extends AppCompatActivity {
         return size;
     }
 
-    // Formats the date from "EEE, d MMM yyyy HH:mm" to "MM/dd/yyyy"
+    // Formats the date from "EEE, d MMM yyyy HH:mm" (English day and month names) to "MM/dd/yyyy"
     public String formatDate(String currentFormat) {
-        SimpleDateFormat inputFormatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm");
+        SimpleDateFormat inputFormatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm", Locale.US);
         SimpleDateFormat outputFormatter = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
         String finalDate = null;

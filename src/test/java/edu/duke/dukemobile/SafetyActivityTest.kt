@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +66,12 @@ class SafetyActivityTest {
 
         StubServer.setFeedMode("fail")
         assertEquals(app.getString(R.string.alert_error_txt), cards(openSafety()).single()[0])
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    fun datesShowOnADeviceInAnotherLanguage() {
+        assertEquals(" 12/12/2026: ", cards(openSafety())[0][0])
     }
 
     @Test
