@@ -64,8 +64,7 @@ public class DirectoryActivity extends AppCompatActivity {
 
         // Setting up loading indicator
         dirLoadingIndicator = (ProgressBar) findViewById(R.id.dir_loading_indicator);
-        // Hidden until a query starts; onPreExecute shows it and a successful parse hides it
-        // again.
+        // Hidden until a query starts; onPreExecute shows it and onPostExecute hides it again.
         dirLoadingIndicator.setVisibility(View.INVISIBLE);
 
         // Setting up About/Privacy Policy links
@@ -189,10 +188,13 @@ public class DirectoryActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String directorySearchResults) {
             super.onPostExecute(directorySearchResults);
+            dirLoadingIndicator.setVisibility(View.INVISIBLE);
 
-            // A null result means the request failed with an IOException in doInBackground; an
-            // empty body is treated the same way, and neither changes the list or the indicator.
-            if (directorySearchResults != null && !directorySearchResults.equals("")) {
+            // A null result means the request failed with an IOException in doInBackground; it
+            // and the error reply show a toast. An empty body leaves the list as it is.
+            if (directorySearchResults == null || directorySearchResults.equals(NetworkUtils.NETWORK_ERROR)) {
+                Toast.makeText(getBaseContext(), NetworkUtils.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
+            } else if (!directorySearchResults.equals("")) {
                 try {
                     JSONArray directorySearchResultsJsonArray = new JSONArray(directorySearchResults);
 
@@ -210,10 +212,9 @@ public class DirectoryActivity extends AppCompatActivity {
                     directoryProfilesAdapter = new DirectoryProfilesRecyclerAdapter(getBaseContext(),
                             directoryProfileObjects);
                     directoryProfilesRecyclerView.setAdapter(directoryProfilesAdapter);
-
-                    dirLoadingIndicator.setVisibility(View.INVISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.browser.customtabs.CustomTabsIntent;
@@ -67,8 +68,7 @@ public class PlaceDetailsActivity extends AppCompatActivity {
         place = (Place) extras.getSerializable("place");
 
         placeDetailsLoadingIndicator = (ProgressBar) findViewById(R.id.place_details_loading_indicator);
-        // Stays hidden until the query task's onPreExecute shows it; it is hidden again only after
-        // a successful parse.
+        // Stays hidden until the query task's onPreExecute shows it; onPostExecute hides it again.
         placeDetailsLoadingIndicator.setVisibility(View.INVISIBLE);
         placeTitle = (TextView) findViewById(R.id.dir_title);
         placeName = (TextView) findViewById(R.id.place_name);
@@ -192,9 +192,9 @@ public class PlaceDetailsActivity extends AppCompatActivity {
                         CustomTabsIntent.Builder builder1 = new CustomTabsIntent.Builder();
                         builder1.setToolbarColor(Color.parseColor("#001A57"));
                         CustomTabsIntent customTabsIntent1 = builder1.build();
-                        // The query is appended without URL encoding. If the reply had no name,
-                        // locationQuery is still null and the link ends in "null".
-                        customTabsIntent1.launchUrl(PlaceDetailsActivity.this, Uri.parse("http://maps.duke.edu/map/?id=21#!s/key=" + locationQuery));
+                        // The query is URL-encoded. If the reply had no name, locationQuery is
+                        // still null and the link ends in "null".
+                        customTabsIntent1.launchUrl(PlaceDetailsActivity.this, Uri.parse("http://maps.duke.edu/map/?id=21#!s/key=" + Uri.encode(locationQuery)));
                     }
                 });
             } else {
@@ -300,7 +300,7 @@ public class PlaceDetailsActivity extends AppCompatActivity {
             URL searchUrl = params[0];
             String placeSearchResults = null;
             try {
-                // On an IOException the result stays null, which onPostExecute treats as no data.
+                // On an IOException the result stays null, which onPostExecute shows as an error.
                 placeSearchResults = NetworkUtils.getResponseFromHttpUrl(searchUrl);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -311,15 +311,17 @@ public class PlaceDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String placeSearchResults) {
             super.onPostExecute(placeSearchResults);
+            placeDetailsLoadingIndicator.setVisibility(View.INVISIBLE);
 
-            // Null, empty or unparsable replies leave the spinner visible and the views showing
-            // only the passed Place's name and category.
-            if (placeSearchResults != null && !placeSearchResults.equals("")) {
+            // Null, empty or unparsable replies leave the views showing only the passed Place's
+            // name and category; a failed request (null or the error reply) also shows a toast.
+            if (placeSearchResults == null || placeSearchResults.equals(NetworkUtils.NETWORK_ERROR)) {
+                Toast.makeText(getBaseContext(), NetworkUtils.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
+            } else if (!placeSearchResults.equals("")) {
 
                 try {
                     JSONObject placeDetail = new JSONObject(placeSearchResults);
                     createPlaceDetail(placeDetail);
-                    placeDetailsLoadingIndicator.setVisibility(View.INVISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -215,6 +215,8 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
                 result =  NetworkUtils.getResponseFromHttpUrl(searchUrl);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A failed request is shown like the server's error reply.
+                result = NetworkUtils.NETWORK_ERROR;
             }
             return result;
 
@@ -223,12 +225,12 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
         @Override
         protected void onPostExecute(String main_result) {
             // Null or empty responses change nothing on screen, and the loading indicator is left
-            // as it is.
+            // as it is. A failed request arrives as "Network error".
             if (main_result != null && !main_result.equals("")) {
                 // The literal "Network error" is treated as a failure reply and shows a short
                 // toast instead of parsing.
                 if(main_result.equals("Network error")) {
-                    CharSequence toastText = "Netowork error";
+                    CharSequence toastText = "Network error";
                     int toastDuration = Toast.LENGTH_SHORT;
                     Toast toast = Toast.makeText(getBaseContext(), toastText, toastDuration);
                     toast.show();
@@ -273,14 +275,14 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
                 // or JSON-encoded strings.
                 JSONObject jsonobject = new JSONObject(jsonArray.getString(i));
                 Place place = new Place();
-                // getString returns the text "null" for JSON null, which is why each field below
-                // is compared with "null" before it is set.
-                String place_id = jsonobject.getString("place_id");
-                String name = jsonobject.getString("name");
-                String location = jsonobject.getString("location");
-                String phone = jsonobject.getString("phone");
-                String open = jsonobject.getString("open");
-                String tags = jsonobject.getString("tags");
+                // optString returns the text "null" for JSON null and null for a missing key, which
+                // is why each field below is compared with both before it is set.
+                String place_id = jsonobject.optString("place_id", null);
+                String name = jsonobject.optString("name", null);
+                String location = jsonobject.optString("location", null);
+                String phone = jsonobject.optString("phone", null);
+                String open = jsonobject.optString("open", null);
+                String tags = jsonobject.optString("tags", null);
 
                 if (place_id != null && !place_id.equals("null")) {
                     place.setPlace_id(place_id);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.browser.customtabs.CustomTabsIntent;
@@ -206,17 +207,17 @@ public class ProfileDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String main_result) {
             super.onPostExecute(main_result);
-            // On a null or empty response the indicator stays visible and no contact listener is
-            // set. On a JSONException the same holds, because setVisibility and setOnClickListener
-            // come after the parse in the try.
-            if (main_result != null && !main_result.equals("")) {
+            dirLoadingIndicator.setVisibility(View.GONE);
+            // A failed request (null or the error reply) shows a toast. On a failure, an empty
+            // response or a JSONException no contact listener is set, because setOnClickListener
+            // comes after the parse in the try.
+            if (main_result == null || main_result.equals(NetworkUtils.NETWORK_ERROR)) {
+                Toast.makeText(getBaseContext(), NetworkUtils.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
+            } else if (!main_result.equals("")) {
 
                 try {
                     JSONObject result = new JSONObject(main_result);
                     createDirectoryProfile(result);
-                    // Hidden only after the views are filled, so a parse failure leaves it
-                    // showing.
-                    dirLoadingIndicator.setVisibility(View.GONE);
 
                     //open the contacts app with this profile's phones, name and email prefilled
                     addToAddressBook.setOnClickListener(new View.OnClickListener() {
@@ -244,8 +245,17 @@ public class ProfileDetailsActivity extends AppCompatActivity {
                             }
                             contactIntent.putExtra(ContactsContract.Intents.Insert.NAME, directoryProfile.getDisplayName());
                             // Email is only stored when the JSON has "emails", and it may hold
-                            // several addresses separated by newlines.
-                            contactIntent.putExtra(ContactsContract.Intents.Insert.EMAIL, directoryProfile.getEmail());
+                            // several addresses separated by newlines: the first goes in the email
+                            // field, each other one in an email row of its own.
+                            String[] emails = directoryProfile.getEmail() != null ? directoryProfile.getEmail().split("\n") : new String[1];
+                            for(int i = 1; i < emails.length; i++) {
+                                ContentValues email = new ContentValues();
+                                email.put(ContactsContract.CommonDataKinds.Email.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+                                email.put(ContactsContract.CommonDataKinds.Email.ADDRESS, emails[i]);
+                                contact.add(email);
+                                contactIntent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, contact);
+                            }
+                            contactIntent.putExtra(ContactsContract.Intents.Insert.EMAIL, emails[0]);
 
                             startActivity(contactIntent);
                         }

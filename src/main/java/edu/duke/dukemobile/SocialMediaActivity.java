@@ -289,7 +289,7 @@ public class SocialMediaActivity extends AppCompatActivity
 
     /**
      * These flags are static, so they are shared by every instance of this activity. A connected
-     * network that is neither Wi-Fi nor mobile leaves both flags false.
+     * network of any type other than mobile, such as ethernet, counts as Wi-Fi.
      */
     public void updateConnectedFlags()
     {
@@ -297,7 +297,7 @@ public class SocialMediaActivity extends AppCompatActivity
         NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
         if (activeInfo != null && activeInfo.isConnected())
         {
-            wifiConnected = activeInfo.getType() == ConnectivityManager.TYPE_WIFI;
+            wifiConnected = activeInfo.getType() != ConnectivityManager.TYPE_MOBILE;
             mobileConnected = activeInfo.getType() == ConnectivityManager.TYPE_MOBILE;
         } else
         {
@@ -369,7 +369,7 @@ public class SocialMediaActivity extends AppCompatActivity
         protected String doInBackground(URL... urls)
         {
             URL socialMeidaUrl = urls[0];
-            // Stays null when the request throws, and onPostExecute skips null.
+            // Stays null when the request throws, and onPostExecute shows the error for null.
             String socialMediaApiResp = null;
             try
             {
@@ -386,8 +386,12 @@ public class SocialMediaActivity extends AppCompatActivity
         protected void onPostExecute(String s)
         {
             super.onPostExecute(s);
-            // A null or empty response changes nothing, so the posts already shown remain.
-            if (s != null && s.equals("") == false) {
+            socProgressBar.setVisibility(View.INVISIBLE);
+            // A failed request (null or the error reply) shows a toast. An empty response
+            // changes nothing else, so the posts already shown remain.
+            if (s == null || s.equals(NetworkUtils.NETWORK_ERROR)) {
+                Toast.makeText(getBaseContext(), NetworkUtils.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
+            } else if (s.equals("") == false) {
             try
             {
                 JSONArray socialMediaJSONArray = new JSONArray(s);
@@ -398,11 +402,11 @@ public class SocialMediaActivity extends AppCompatActivity
                 // enables clearSocialMediaPosts.
                 socialMediaRecyclerAdapter = new SocialMediaRecyclerAdapter(getBaseContext(), socialMediaObjects);
                 socialMediaRecyclerView.setAdapter(socialMediaRecyclerAdapter);
-                socProgressBar.setVisibility(View.INVISIBLE);
 
             } catch (JSONException e)
             {
                 e.printStackTrace();
+                Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_SHORT).show();
             }
             }
 

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +28,11 @@ class DirectoryActivityTest {
     @Before
     fun server() {
         StubServer.start()
+    }
+
+    @After
+    fun resetServer() {
+        StubServer.reset()
     }
 
     // As HomePresenter.navToActivity starts it.
@@ -76,5 +83,23 @@ class DirectoryActivityTest {
         val activity = openDirectory()
         assertEquals(2, search(activity, "smith").adapter!!.itemCount)
         assertEquals(0, search(activity, "nobody").adapter!!.itemCount)
+    }
+
+    @Test
+    fun aFailedRequestShowsTheErrorAndHidesTheSpinner() {
+        val directory = openDirectory()
+        val list = search(directory, "smith")
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        StubServer.setDropRequests(true)
+        val details = Robolectric.buildActivity(ProfileDetailsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitFor { ShadowToast.shownToastCount() == 1 }
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, details.requireViewById<View>(R.id.dir_loading_indicator).visibility)
+
+        directory.requireViewById<SearchView>(R.id.directory_search).setQuery("smith", true)
+        waitFor { ShadowToast.shownToastCount() == 2 }
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.INVISIBLE, directory.requireViewById<View>(R.id.dir_loading_indicator).visibility)
     }
 }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,6 +26,11 @@ class PlacesTest {
     @Before
     fun server() {
         StubServer.start()
+    }
+
+    @After
+    fun resetServer() {
+        StubServer.reset()
     }
 
     /** Opens the places screen as HomePresenter.navToActivity does, taps a category row and opens the listing it starts. */
@@ -64,6 +71,15 @@ class PlacesTest {
         waitFor { names(placeList(listing)) == listOf("University Store", "Gardens Shop") }
         assertEquals("DUKE STORES", listing.requireViewById<TextView>(R.id.place_title).text.toString())
         assertEquals(View.GONE, listing.requireViewById<View>(R.id.dining_cat).visibility)
+    }
+
+    @Test
+    fun aFailedListingShowsTheErrorAndHidesTheSpinner() {
+        StubServer.setDropRequests(true)
+        val listing = openCategory(R.id.duke_stores_row)
+        waitFor { ShadowToast.shownToastCount() == 1 }
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.INVISIBLE, listing.requireViewById<View>(R.id.place_loading_indicator).visibility)
     }
 
     @Test

@@ -3,6 +3,7 @@ package edu.duke.dukemobile
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SocialMediaActivityTest {
@@ -27,6 +30,11 @@ class SocialMediaActivityTest {
     @Before
     fun server() {
         StubServer.start()
+    }
+
+    @After
+    fun resetServer() {
+        StubServer.reset()
     }
 
     // As MainActivity's social media tile starts it.
@@ -78,5 +86,15 @@ class SocialMediaActivityTest {
         assertTrue(dialog.isShowing)
         assertEquals("No Network Connection", dialog.requireViewById<TextView>(android.R.id.message).text.toString())
         assertEquals(4, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aFailedRefreshShowsTheErrorAndHidesTheSpinner() {
+        val activity = openSocialMedia().first
+        StubServer.setDropRequests(true)
+        activity.requireViewById<TextView>(R.id.soc_refresh).performClick()
+        waitFor { ShadowToast.shownToastCount() == 1 }
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.INVISIBLE, activity.requireViewById<View>(R.id.soc_loading_indicator).visibility)
     }
 }
