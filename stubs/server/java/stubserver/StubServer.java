@@ -56,6 +56,7 @@ public final class StubServer {
     private static volatile boolean paymentAccepts = false;
     private static volatile boolean refuseTokens = false;
     private static volatile boolean serverError = false;
+    private static volatile boolean dropRequests = false;
     private static volatile long pushIntervalMs = 2000;
     private static volatile String planMode = "plan";
 
@@ -105,6 +106,9 @@ public final class StubServer {
                 s.server.setDispatcher(new Dispatcher() {
                     @Override
                     public MockResponse dispatch(RecordedRequest request) {
+                        if (dropRequests) {
+                            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+                        }
                         try {
                             return s.handle(request);
                         } catch (Exception e) {
@@ -156,6 +160,11 @@ public final class StubServer {
         serverError = error;
     }
 
+    /** While true, every HTTP request is answered by closing the connection (the client gets an IOException, as offline). */
+    public static void setDropRequests(boolean drop) {
+        dropRequests = drop;
+    }
+
     /**
      * Drops every open connection abruptly, like a network cut: websocket clients see a failure (no close
      * frame); pooled HTTP connections are simply re-opened by clients. The server keeps listening.
@@ -194,12 +203,13 @@ public final class StubServer {
         pushIntervalMs = ms;
     }
 
-    /** Back to the defaults: feed items, payments decline, tokens accepted, no server error, 2000 ms pushes, no tokens. */
+    /** Back to the defaults: feed items, payments decline, tokens accepted, no server error, no dropped requests, 2000 ms pushes, no tokens. */
     public static void reset() {
         feedMode = "items";
         paymentAccepts = false;
         refuseTokens = false;
         serverError = false;
+        dropRequests = false;
         pushIntervalMs = 2000;
         planMode = "plan";
         if (instance != null) {
