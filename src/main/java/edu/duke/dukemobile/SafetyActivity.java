@@ -280,22 +280,22 @@ public class SafetyActivity extends AppCompatActivity {
         int size;
 
         switch (density) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 size = 50;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 size = 70;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 size = 90;
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 size = 110;
                 break;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 size = 130;
                 break;
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 size = 150;
                 break;
             default:
