@@ -146,9 +146,9 @@ public class PlacesActivity extends AppCompatActivity {
     private void addClickListener (Class toCall, String key) {
         // For example, the key "dukecard" is logged as item_name "PLACES/DUKECARD". toUpperCase
         // uses the default locale.
-        bundle.putString("item_name", "PLACES/" + key.toUpperCase());
-        bundle.putString("content_type", "Place Category");
-        mFirebaseAnalytics.logEvent("select_content", bundle);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "PLACES/" + key.toUpperCase());
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Place Category");
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         // Uses the base context, not this activity, to build the intent; the target class must be
         // declared in the manifest to start.
         Intent intent = new Intent(getBaseContext(), toCall);
