@@ -86,35 +86,35 @@ public class PlacesActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The key strings are passed on as the "place_tag" extra. The listing screen must
                 // recognise these exact lower-case values.
-                addClickListener(PlacesListingActivity.class, "dining");
+                openPlaceCategory(PlacesListingActivity.class, "dining");
             }
         });
 
         linkRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addClickListener(PlacesListingActivity.class, "link");
+                openPlaceCategory(PlacesListingActivity.class, "link");
             }
         });
 
         dukeCardRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addClickListener(PlacesListingActivity.class, "dukecard");
+                openPlaceCategory(PlacesListingActivity.class, "dukecard");
             }
         });
 
         dukeStoresRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addClickListener(PlacesListingActivity.class, "stores");
+                openPlaceCategory(PlacesListingActivity.class, "stores");
             }
         });
 
         gardensRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addClickListener(PlacesListingActivity.class, "gardens");
+                openPlaceCategory(PlacesListingActivity.class, "gardens");
             }
         });
 
@@ -141,9 +141,9 @@ public class PlacesActivity extends AppCompatActivity {
 
     /**
      * Logs a select_content event for the chosen category, then opens toCall with the category
-     * key. Despite the name, no listener is added here.
+     * key.
      */
-    private void addClickListener (Class toCall, String key) {
+    private void openPlaceCategory (Class toCall, String key) {
         // For example, the key "dukecard" is logged as item_name "PLACES/DUKECARD". toUpperCase
         // uses the default locale.
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "PLACES/" + key.toUpperCase());
