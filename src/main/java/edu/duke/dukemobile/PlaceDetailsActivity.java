@@ -116,20 +116,20 @@ public class PlaceDetailsActivity extends AppCompatActivity {
         aboutDukeMobileTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomTabsIntent.Builder builder1 = new CustomTabsIntent.Builder();
-                builder1.setToolbarColor(Color.parseColor("#001A57"));
-                CustomTabsIntent customTabsIntent1 = builder1.build();
-                customTabsIntent1.launchUrl(PlaceDetailsActivity.this, Uri.parse("https://oit.duke.edu/what-we-do/applications/dukemobile"));
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(Color.parseColor("#001A57"));
+                CustomTabsIntent customTabsIntent = builder.build();
+                customTabsIntent.launchUrl(PlaceDetailsActivity.this, Uri.parse("https://oit.duke.edu/what-we-do/applications/dukemobile"));
             }
         });
 
         privacyPolicyTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomTabsIntent.Builder builder1 = new CustomTabsIntent.Builder();
-                builder1.setToolbarColor(Color.parseColor("#001A57"));
-                CustomTabsIntent customTabsIntent1 = builder1.build();
-                customTabsIntent1.launchUrl(PlaceDetailsActivity.this, Uri.parse("https://oit.duke.edu/about/policies/duke-universitys-dukemobile-privacy-policy"));
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(Color.parseColor("#001A57"));
+                CustomTabsIntent customTabsIntent = builder.build();
+                customTabsIntent.launchUrl(PlaceDetailsActivity.this, Uri.parse("https://oit.duke.edu/about/policies/duke-universitys-dukemobile-privacy-policy"));
             }
         });
 
@@ -189,12 +189,12 @@ public class PlaceDetailsActivity extends AppCompatActivity {
                 locationTxt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CustomTabsIntent.Builder builder1 = new CustomTabsIntent.Builder();
-                        builder1.setToolbarColor(Color.parseColor("#001A57"));
-                        CustomTabsIntent customTabsIntent1 = builder1.build();
+                        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                        builder.setToolbarColor(Color.parseColor("#001A57"));
+                        CustomTabsIntent customTabsIntent = builder.build();
                         // The query is URL-encoded. If the reply had no name, locationQuery is
                         // still null and the link ends in "null".
-                        customTabsIntent1.launchUrl(PlaceDetailsActivity.this, Uri.parse("http://maps.duke.edu/map/?id=21#!s/key=" + Uri.encode(locationQuery)));
+                        customTabsIntent.launchUrl(PlaceDetailsActivity.this, Uri.parse("http://maps.duke.edu/map/?id=21#!s/key=" + Uri.encode(locationQuery)));
                     }
                 });
             } else {

@@ -48,10 +48,10 @@ public class PlacesActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                CustomTabsIntent.Builder builder1 = new CustomTabsIntent.Builder();
-                builder1.setToolbarColor(Color.parseColor("#001A57"));
-                CustomTabsIntent customTabsIntent1 = builder1.build();
-                customTabsIntent1.launchUrl(PlacesActivity.this, Uri.parse("https://duke.edu"));
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(Color.parseColor("#001A57"));
+                CustomTabsIntent customTabsIntent = builder.build();
+                customTabsIntent.launchUrl(PlacesActivity.this, Uri.parse("https://duke.edu"));
             }
         });
 
@@ -121,20 +121,20 @@ public class PlacesActivity extends AppCompatActivity {
         aboutDukeMobileTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomTabsIntent.Builder builder1 = new CustomTabsIntent.Builder();
-                builder1.setToolbarColor(Color.parseColor("#001A57"));
-                CustomTabsIntent customTabsIntent1 = builder1.build();
-                customTabsIntent1.launchUrl(PlacesActivity.this, Uri.parse("https://oit.duke.edu/what-we-do/applications/dukemobile"));
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(Color.parseColor("#001A57"));
+                CustomTabsIntent customTabsIntent = builder.build();
+                customTabsIntent.launchUrl(PlacesActivity.this, Uri.parse("https://oit.duke.edu/what-we-do/applications/dukemobile"));
             }
         });
 
         privacyPolicyTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomTabsIntent.Builder builder1 = new CustomTabsIntent.Builder();
-                builder1.setToolbarColor(Color.parseColor("#001A57"));
-                CustomTabsIntent customTabsIntent1 = builder1.build();
-                customTabsIntent1.launchUrl(PlacesActivity.this, Uri.parse("https://oit.duke.edu/about/policies/duke-universitys-dukemobile-privacy-policy"));
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(Color.parseColor("#001A57"));
+                CustomTabsIntent customTabsIntent = builder.build();
+                customTabsIntent.launchUrl(PlacesActivity.this, Uri.parse("https://oit.duke.edu/about/policies/duke-universitys-dukemobile-privacy-policy"));
             }
         });
     }
