@@ -43,7 +43,7 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
      * Tag from the launching intent; selects the heading, the endpoint category and whether the
      * dining spinner is shown.
      */
-    String title;
+    String placeTag;
     private Typeface fontAwesome;
     private PlacesListingRecyclerAdapter placesListingRecyclerAdapter;
     private RecyclerView diningListRecyvlerView;
@@ -65,7 +65,7 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
         bundle = new Bundle();
         // The intent must carry extras with "place_tag", since the switch and equals calls below
         // dereference this value.
-        title = getIntent().getExtras().getString("place_tag");
+        placeTag = getIntent().getExtras().getString("place_tag");
 
         dukeLogoButton = (ImageView) findViewById(R.id.duke_logo);
         placesLoadingIndicator = (ProgressBar) findViewById(R.id.place_loading_indicator);
@@ -94,7 +94,7 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
         });
 
         //setting text for the current title based on incoming intent
-        switch (title) {
+        switch (placeTag) {
             case "dining":
                 placeTitle.setText("DINING");
                 break;
@@ -114,7 +114,7 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
 
         // Only dining gets the category spinner. Selecting an item calls onItemSelected, which
         // starts the load, so no direct load is made here.
-        if(title.equals("dining")) {
+        if(placeTag.equals("dining")) {
 
             //if it's dining, add drop-down and set everything up
             //Creating an adapter to host spinner items
@@ -130,9 +130,9 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
         }
 
         // Every other tag loads its listing once, with no filter, and hides the spinner.
-        if(!title.equals("dining")) {
+        if(!placeTag.equals("dining")) {
 
-            runDiningTask(title);
+            runDiningTask(placeTag);
             diningCatSpinner.setVisibility(View.GONE);
         }
 
