@@ -132,7 +132,7 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
         // Every other tag loads its listing once, with no filter, and hides the spinner.
         if(!placeTag.equals("dining")) {
 
-            runDiningTask(placeTag);
+            runPlacesTask(placeTag);
             diningCatSpinner.setVisibility(View.GONE);
         }
 
@@ -177,10 +177,10 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
      * RUN TASK TO GET DATA FROM ENDPOINT AND POPULATE ADAPTER
      * @param category is the current category user selected
      */
-    public void runDiningTask(String category){
+    public void runPlacesTask(String category){
         String param_place = category;
         URL queryUrl = NetworkUtils.buildPlacesUrl(param_place.toLowerCase());
-        task = new DiningPlacesQueryTask();
+        task = new PlacesQueryTask();
         try {
             // Waits at most 200 microseconds. The TimeoutException this usually causes is caught
             // and printed, and the task keeps running in the background.
@@ -196,9 +196,9 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
 
 
     /**
-     * CLASS THAT RUNS TASK OF GETTING DINING DATA FROM ENDPOINT AND SHOWS RESULTS
+     * CLASS THAT RUNS TASK OF GETTING PLACES DATA FROM ENDPOINT AND SHOWS RESULTS
      */
-    class DiningPlacesQueryTask extends AsyncTask<URL, Void, String> {
+    class PlacesQueryTask extends AsyncTask<URL, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -238,10 +238,10 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
                 } else {
                     try {
                         JSONArray result = new JSONArray(main_result);
-                        List<Place> diningResults = createDiningPlaces(result);
+                        List<Place> placeResults = createPlaces(result);
                         // A new adapter is built for every load, so a category change replaces the
                         // whole list rather than appending to it.
-                        placesListingRecyclerAdapter = new PlacesListingRecyclerAdapter(getBaseContext(),diningResults, placeTitle.getText().toString());
+                        placesListingRecyclerAdapter = new PlacesListingRecyclerAdapter(getBaseContext(),placeResults, placeTitle.getText().toString());
                         diningListRecyvlerView.setAdapter(placesListingRecyclerAdapter);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -265,7 +265,7 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
      * @param jsonArray: downloaded JSON array
      * @return a list of places
      */
-    public List<Place> createDiningPlaces(JSONArray jsonArray) {
+    public List<Place> createPlaces(JSONArray jsonArray) {
 
 
         List<Place> places_list = new ArrayList<>();
@@ -319,13 +319,13 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The "Filter by Tag" entry reloads the full dining listing. Any other entry text is used
-        // as the category, and it is lowercased in runDiningTask.
+        // as the category, and it is lowercased in runPlacesTask.
         if(parent.getItemAtPosition(position).toString().equals("Filter by Tag")) {
 
-            runDiningTask("dining");
+            runPlacesTask("dining");
         }
         else {
-            runDiningTask(parent.getItemAtPosition(position).toString());
+            runPlacesTask(parent.getItemAtPosition(position).toString());
         }
     }
 
