@@ -61,7 +61,6 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_places_listing);
-        this.bundle = new Bundle();
         bundle = new Bundle();
         // The intent must carry extras with "place_tag", since the switch and equals calls below
         // dereference this value.
@@ -178,8 +177,7 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
      * @param category is the current category user selected
      */
     public void runPlacesTask(String category){
-        String param_place = category;
-        URL queryUrl = NetworkUtils.buildPlacesUrl(param_place.toLowerCase());
+        URL queryUrl = NetworkUtils.buildPlacesUrl(category.toLowerCase());
         task = new PlacesQueryTask();
         try {
             // Waits at most 200 microseconds. The TimeoutException this usually causes is caught
