@@ -225,9 +225,9 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
             // Null or empty responses change nothing on screen, and the loading indicator is left
             // as it is. A failed request arrives as "Network error".
             if (main_result != null && !main_result.equals("")) {
-                // The literal "Network error" is treated as a failure reply and shows a short
+                // NetworkUtils.NETWORK_ERROR is treated as a failure reply and shows a short
                 // toast instead of parsing.
-                if(main_result.equals("Network error")) {
+                if(main_result.equals(NetworkUtils.NETWORK_ERROR)) {
                     CharSequence toastText = "Network error";
                     int toastDuration = Toast.LENGTH_SHORT;
                     Toast toast = Toast.makeText(getBaseContext(), toastText, toastDuration);
