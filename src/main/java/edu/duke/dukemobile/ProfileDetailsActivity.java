@@ -110,8 +110,6 @@ public class ProfileDetailsActivity extends AppCompatActivity {
         aboutDukeMobileTv = (TextView) findViewById(R.id.about);
         privacyPolicyTv = (TextView) findViewById(R.id.privacy);
 
-        aboutDukeMobileTv = (TextView) findViewById(R.id.about);
-        privacyPolicyTv = (TextView) findViewById(R.id.privacy);
         fontAwesome = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
         aboutDukeMobileTv.setTypeface( fontAwesome );
         privacyPolicyTv.setTypeface(fontAwesome);
