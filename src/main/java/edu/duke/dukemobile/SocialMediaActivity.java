@@ -110,7 +110,7 @@ public class SocialMediaActivity extends AppCompatActivity
 
                 // The spinner is turned off straight away. Loading shows socProgressBar instead,
                 // and an offline check shows a dialog.
-                handleEmergencyAlert();
+                refreshSocialMediaPosts();
                 socMediaSwipeRefreshLayout.setRefreshing(false);
 
             }
@@ -310,7 +310,7 @@ public class SocialMediaActivity extends AppCompatActivity
      * Called on swipe-to-refresh. With no Wi-Fi or mobile connection it shows a dialog and leaves
      * the current posts in place. Otherwise it clears and reloads.
      */
-    public void handleEmergencyAlert()
+    public void refreshSocialMediaPosts()
     {
 
         updateConnectedFlags();
