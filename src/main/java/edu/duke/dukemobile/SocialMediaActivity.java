@@ -203,20 +203,20 @@ public class SocialMediaActivity extends AppCompatActivity
      * which ends the loop. Posts built before that point are still returned, and the error text is
      * toasted.
      */
-    public List<SocialMediaObj> createSocialMediaObjects(JSONArray obj)
+    public List<SocialMediaObj> createSocialMediaObjects(JSONArray jsonArray)
     {
 
         List<SocialMediaObj> socialMediaObjectList = new ArrayList<>();
         try
         {
-            for (int i=0; i<obj.length(); i++) {
-                JSONObject alerts = new JSONObject(obj.getString(i));
+            for (int i=0; i<jsonArray.length(); i++) {
+                JSONObject post = new JSONObject(jsonArray.getString(i));
                 SocialMediaObj socialMediaObj = new SocialMediaObj();
-                String login = alerts.getString("login");
-                String datePosted = alerts.getString("date_posted");
-                String title = alerts.getString("title");
-                String sourceUrl = alerts.getString("source_url");
-                String source = alerts.getString("source");
+                String login = post.getString("login");
+                String datePosted = post.getString("date_posted");
+                String title = post.getString("title");
+                String sourceUrl = post.getString("source_url");
+                String source = post.getString("source");
 
 
                 // A JSON null read through getString arrives as the text "null", so that text is
