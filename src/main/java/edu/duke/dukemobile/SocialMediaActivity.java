@@ -383,18 +383,18 @@ public class SocialMediaActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String s)
+        protected void onPostExecute(String socialMediaApiResp)
         {
-            super.onPostExecute(s);
+            super.onPostExecute(socialMediaApiResp);
             socProgressBar.setVisibility(View.INVISIBLE);
             // A failed request (null or the error reply) shows a toast. An empty response
             // changes nothing else, so the posts already shown remain.
-            if (s == null || s.equals(NetworkUtils.NETWORK_ERROR)) {
+            if (socialMediaApiResp == null || socialMediaApiResp.equals(NetworkUtils.NETWORK_ERROR)) {
                 Toast.makeText(getBaseContext(), NetworkUtils.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
-            } else if (s.equals("") == false) {
+            } else if (socialMediaApiResp.equals("") == false) {
             try
             {
-                JSONArray socialMediaJSONArray = new JSONArray(s);
+                JSONArray socialMediaJSONArray = new JSONArray(socialMediaApiResp);
                 // Appends to the shared list rather than replacing it, which is why callers clear
                 // the list first.
                 socialMediaObjects.addAll(createSocialMediaObjects(socialMediaJSONArray));
