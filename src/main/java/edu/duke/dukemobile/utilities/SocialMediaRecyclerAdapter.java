@@ -109,7 +109,7 @@ public class SocialMediaRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             socialMediaItemViewHolder.socMediaRow.setOnClickListener(null);
         }
 
-        socialMediaItemViewHolder.setSocMediaViewHolder(socialMediaObj);
+        socialMediaItemViewHolder.setSocialMediaObj(socialMediaObj);
 
         int domainIcon;
         // Switching on a null source throws NullPointerException, so every item needs a non-null
@@ -175,8 +175,8 @@ public class SocialMediaRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             socialMediaObj = null;
         }
 
-        public void setSocMediaViewHolder(SocialMediaObj socialMediaObj_) {
-            socialMediaObj = socialMediaObj_;
+        public void setSocialMediaObj(SocialMediaObj socialMediaObj) {
+            this.socialMediaObj = socialMediaObj;
         }
 
     }
