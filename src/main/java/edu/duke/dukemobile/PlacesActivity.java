@@ -48,10 +48,10 @@ public class PlacesActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                CustomTabsIntent.Builder builder1 = new CustomTabsIntent.Builder();
-                builder1.setToolbarColor(Color.parseColor("#001A57"));
-                CustomTabsIntent customTabsIntent1 = builder1.build();
-                customTabsIntent1.launchUrl(PlacesActivity.this, Uri.parse("https://duke.edu"));
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(Color.parseColor("#001A57"));
+                CustomTabsIntent customTabsIntent = builder.build();
+                customTabsIntent.launchUrl(PlacesActivity.this, Uri.parse("https://duke.edu"));
             }
         });
 
@@ -86,69 +86,69 @@ public class PlacesActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The key strings are passed on as the "place_tag" extra. The listing screen must
                 // recognise these exact lower-case values.
-                addClickListener(PlacesListingActivity.class, "dining");
+                openPlaceCategory(PlacesListingActivity.class, "dining");
             }
         });
 
         linkRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addClickListener(PlacesListingActivity.class, "link");
+                openPlaceCategory(PlacesListingActivity.class, "link");
             }
         });
 
         dukeCardRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addClickListener(PlacesListingActivity.class, "dukecard");
+                openPlaceCategory(PlacesListingActivity.class, "dukecard");
             }
         });
 
         dukeStoresRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addClickListener(PlacesListingActivity.class, "stores");
+                openPlaceCategory(PlacesListingActivity.class, "stores");
             }
         });
 
         gardensRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addClickListener(PlacesListingActivity.class, "gardens");
+                openPlaceCategory(PlacesListingActivity.class, "gardens");
             }
         });
 
         aboutDukeMobileTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomTabsIntent.Builder builder1 = new CustomTabsIntent.Builder();
-                builder1.setToolbarColor(Color.parseColor("#001A57"));
-                CustomTabsIntent customTabsIntent1 = builder1.build();
-                customTabsIntent1.launchUrl(PlacesActivity.this, Uri.parse("https://oit.duke.edu/what-we-do/applications/dukemobile"));
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(Color.parseColor("#001A57"));
+                CustomTabsIntent customTabsIntent = builder.build();
+                customTabsIntent.launchUrl(PlacesActivity.this, Uri.parse("https://oit.duke.edu/what-we-do/applications/dukemobile"));
             }
         });
 
         privacyPolicyTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomTabsIntent.Builder builder1 = new CustomTabsIntent.Builder();
-                builder1.setToolbarColor(Color.parseColor("#001A57"));
-                CustomTabsIntent customTabsIntent1 = builder1.build();
-                customTabsIntent1.launchUrl(PlacesActivity.this, Uri.parse("https://oit.duke.edu/about/policies/duke-universitys-dukemobile-privacy-policy"));
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(Color.parseColor("#001A57"));
+                CustomTabsIntent customTabsIntent = builder.build();
+                customTabsIntent.launchUrl(PlacesActivity.this, Uri.parse("https://oit.duke.edu/about/policies/duke-universitys-dukemobile-privacy-policy"));
             }
         });
     }
 
     /**
      * Logs a select_content event for the chosen category, then opens toCall with the category
-     * key. Despite the name, no listener is added here.
+     * key.
      */
-    private void addClickListener (Class toCall, String key) {
+    private void openPlaceCategory (Class toCall, String key) {
         // For example, the key "dukecard" is logged as item_name "PLACES/DUKECARD". toUpperCase
         // uses the default locale.
-        bundle.putString("item_name", "PLACES/" + key.toUpperCase());
-        bundle.putString("content_type", "Place Category");
-        mFirebaseAnalytics.logEvent("select_content", bundle);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "PLACES/" + key.toUpperCase());
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Place Category");
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         // Uses the base context, not this activity, to build the intent; the target class must be
         // declared in the manifest to start.
         Intent intent = new Intent(getBaseContext(), toCall);

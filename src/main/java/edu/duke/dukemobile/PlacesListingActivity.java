@@ -43,7 +43,7 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
      * Tag from the launching intent; selects the heading, the endpoint category and whether the
      * dining spinner is shown.
      */
-    String title;
+    String placeTag;
     private Typeface fontAwesome;
     private PlacesListingRecyclerAdapter placesListingRecyclerAdapter;
     private RecyclerView diningListRecyvlerView;
@@ -61,11 +61,10 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_places_listing);
-        this.bundle = new Bundle();
         bundle = new Bundle();
         // The intent must carry extras with "place_tag", since the switch and equals calls below
         // dereference this value.
-        title = getIntent().getExtras().getString("place_tag");
+        placeTag = getIntent().getExtras().getString("place_tag");
 
         dukeLogoButton = (ImageView) findViewById(R.id.duke_logo);
         placesLoadingIndicator = (ProgressBar) findViewById(R.id.place_loading_indicator);
@@ -94,7 +93,7 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
         });
 
         //setting text for the current title based on incoming intent
-        switch (title) {
+        switch (placeTag) {
             case "dining":
                 placeTitle.setText("DINING");
                 break;
@@ -114,7 +113,7 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
 
         // Only dining gets the category spinner. Selecting an item calls onItemSelected, which
         // starts the load, so no direct load is made here.
-        if(title.equals("dining")) {
+        if(placeTag.equals("dining")) {
 
             //if it's dining, add drop-down and set everything up
             //Creating an adapter to host spinner items
@@ -130,9 +129,9 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
         }
 
         // Every other tag loads its listing once, with no filter, and hides the spinner.
-        if(!title.equals("dining")) {
+        if(!placeTag.equals("dining")) {
 
-            runDiningTask(title);
+            runPlacesTask(placeTag);
             diningCatSpinner.setVisibility(View.GONE);
         }
 
@@ -177,10 +176,9 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
      * RUN TASK TO GET DATA FROM ENDPOINT AND POPULATE ADAPTER
      * @param category is the current category user selected
      */
-    public void runDiningTask(String category){
-        String param_place = category;
-        URL queryUrl = NetworkUtils.buildPlacesUrl(param_place.toLowerCase());
-        task = new DiningPlacesQueryTask();
+    public void runPlacesTask(String category){
+        URL queryUrl = NetworkUtils.buildPlacesUrl(category.toLowerCase());
+        task = new PlacesQueryTask();
         try {
             // Waits at most 200 microseconds. The TimeoutException this usually causes is caught
             // and printed, and the task keeps running in the background.
@@ -196,9 +194,9 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
 
 
     /**
-     * CLASS THAT RUNS TASK OF GETTING DINING DATA FROM ENDPOINT AND SHOWS RESULTS
+     * CLASS THAT RUNS TASK OF GETTING PLACES DATA FROM ENDPOINT AND SHOWS RESULTS
      */
-    class DiningPlacesQueryTask extends AsyncTask<URL, Void, String> {
+    class PlacesQueryTask extends AsyncTask<URL, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -227,9 +225,9 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
             // Null or empty responses change nothing on screen, and the loading indicator is left
             // as it is. A failed request arrives as "Network error".
             if (main_result != null && !main_result.equals("")) {
-                // The literal "Network error" is treated as a failure reply and shows a short
+                // NetworkUtils.NETWORK_ERROR is treated as a failure reply and shows a short
                 // toast instead of parsing.
-                if(main_result.equals("Network error")) {
+                if(main_result.equals(NetworkUtils.NETWORK_ERROR)) {
                     CharSequence toastText = "Network error";
                     int toastDuration = Toast.LENGTH_SHORT;
                     Toast toast = Toast.makeText(getBaseContext(), toastText, toastDuration);
@@ -238,10 +236,10 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
                 } else {
                     try {
                         JSONArray result = new JSONArray(main_result);
-                        List<Place> diningResults = createDiningPlaces(result);
+                        List<Place> placeResults = createPlaces(result);
                         // A new adapter is built for every load, so a category change replaces the
                         // whole list rather than appending to it.
-                        placesListingRecyclerAdapter = new PlacesListingRecyclerAdapter(getBaseContext(),diningResults, placeTitle.getText().toString());
+                        placesListingRecyclerAdapter = new PlacesListingRecyclerAdapter(getBaseContext(),placeResults, placeTitle.getText().toString());
                         diningListRecyvlerView.setAdapter(placesListingRecyclerAdapter);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -265,7 +263,7 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
      * @param jsonArray: downloaded JSON array
      * @return a list of places
      */
-    public List<Place> createDiningPlaces(JSONArray jsonArray) {
+    public List<Place> createPlaces(JSONArray jsonArray) {
 
 
         List<Place> places_list = new ArrayList<>();
@@ -319,13 +317,13 @@ public class PlacesListingActivity extends AppCompatActivity implements AdapterV
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The "Filter by Tag" entry reloads the full dining listing. Any other entry text is used
-        // as the category, and it is lowercased in runDiningTask.
+        // as the category, and it is lowercased in runPlacesTask.
         if(parent.getItemAtPosition(position).toString().equals("Filter by Tag")) {
 
-            runDiningTask("dining");
+            runPlacesTask("dining");
         }
         else {
-            runDiningTask(parent.getItemAtPosition(position).toString());
+            runPlacesTask(parent.getItemAtPosition(position).toString());
         }
     }
 

@@ -110,7 +110,7 @@ public class SocialMediaActivity extends AppCompatActivity
 
                 // The spinner is turned off straight away. Loading shows socProgressBar instead,
                 // and an offline check shows a dialog.
-                handleEmergencyAlert();
+                refreshSocialMediaPosts();
                 socMediaSwipeRefreshLayout.setRefreshing(false);
 
             }
@@ -203,20 +203,20 @@ public class SocialMediaActivity extends AppCompatActivity
      * which ends the loop. Posts built before that point are still returned, and the error text is
      * toasted.
      */
-    public List<SocialMediaObj> createSocialMediaObjects(JSONArray obj)
+    public List<SocialMediaObj> createSocialMediaObjects(JSONArray jsonArray)
     {
 
         List<SocialMediaObj> socialMediaObjectList = new ArrayList<>();
         try
         {
-            for (int i=0; i<obj.length(); i++) {
-                JSONObject alerts = new JSONObject(obj.getString(i));
+            for (int i=0; i<jsonArray.length(); i++) {
+                JSONObject post = new JSONObject(jsonArray.getString(i));
                 SocialMediaObj socialMediaObj = new SocialMediaObj();
-                String login = alerts.getString("login");
-                String datePosted = alerts.getString("date_posted");
-                String title = alerts.getString("title");
-                String sourceUrl = alerts.getString("source_url");
-                String source = alerts.getString("source");
+                String login = post.getString("login");
+                String datePosted = post.getString("date_posted");
+                String title = post.getString("title");
+                String sourceUrl = post.getString("source_url");
+                String source = post.getString("source");
 
 
                 // A JSON null read through getString arrives as the text "null", so that text is
@@ -310,7 +310,7 @@ public class SocialMediaActivity extends AppCompatActivity
      * Called on swipe-to-refresh. With no Wi-Fi or mobile connection it shows a dialog and leaves
      * the current posts in place. Otherwise it clears and reloads.
      */
-    public void handleEmergencyAlert()
+    public void refreshSocialMediaPosts()
     {
 
         updateConnectedFlags();
@@ -383,18 +383,18 @@ public class SocialMediaActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String s)
+        protected void onPostExecute(String socialMediaApiResp)
         {
-            super.onPostExecute(s);
+            super.onPostExecute(socialMediaApiResp);
             socProgressBar.setVisibility(View.INVISIBLE);
             // A failed request (null or the error reply) shows a toast. An empty response
             // changes nothing else, so the posts already shown remain.
-            if (s == null || s.equals(NetworkUtils.NETWORK_ERROR)) {
+            if (socialMediaApiResp == null || socialMediaApiResp.equals(NetworkUtils.NETWORK_ERROR)) {
                 Toast.makeText(getBaseContext(), NetworkUtils.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
-            } else if (s.equals("") == false) {
+            } else if (socialMediaApiResp.equals("") == false) {
             try
             {
-                JSONArray socialMediaJSONArray = new JSONArray(s);
+                JSONArray socialMediaJSONArray = new JSONArray(socialMediaApiResp);
                 // Appends to the shared list rather than replacing it, which is why callers clear
                 // the list first.
                 socialMediaObjects.addAll(createSocialMediaObjects(socialMediaJSONArray));
