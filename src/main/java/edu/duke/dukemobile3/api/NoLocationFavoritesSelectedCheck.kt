@@ -3,7 +3,7 @@ package edu.duke.dukemobile3.api
 import edu.duke.dukemobile3.data.placefavoritesocations.PlaceFavoriteLocation
 import edu.duke.dukemobile3.data.placefavoritesocations.PlacesFavoritesDao
 
-internal class RepositoryNoLocationFavoritesSelectedLambda1(
+internal class NoLocationFavoritesSelectedCheck(
     private val placesFavoritesDao: PlacesFavoritesDao,
     private val repository: Repository,
     private val category: String,

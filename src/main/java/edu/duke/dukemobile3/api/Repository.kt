@@ -194,8 +194,8 @@ class Repository {
 
             val dataObj = JSONObject(responseData)
             val resultObj = dataObj.getJSONObject("result")
-            val dataObj2 = resultObj.getJSONObject("data")
-            val transLocVehiclesObj = dataObj2.getJSONObject("translocVehicles")
+            val resultDataObj = resultObj.getJSONObject("data")
+            val transLocVehiclesObj = resultDataObj.getJSONObject("translocVehicles")
             val vehiclesDataString = transLocVehiclesObj.getString("data")
 
             val vehiclesDataArr = JSONArray(vehiclesDataString)
