@@ -523,8 +523,8 @@ class Repository {
      * The alert count is stored on the menu row whose title matches exactly.
      */
     fun cacheAlertCount(menuRowTitle: String, count: String, context: Context) {
-        val checklistDao = DukeMobileRoomDatabase.getDatabase(context).mainMenuDao()
-        checklistDao.updateMenuRowAlertCounter(menuRowTitle, count)
+        val mainMenuDao = DukeMobileRoomDatabase.getDatabase(context).mainMenuDao()
+        mainMenuDao.updateMenuRowAlertCounter(menuRowTitle, count)
     }
 
     fun reloadChecklistStatusChanges(type: ViewTypes, context: Context) {
