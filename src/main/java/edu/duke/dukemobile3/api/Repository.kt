@@ -939,11 +939,10 @@ class Repository {
         if (diningLocations != null) {
             for (location in diningLocations)
             {
-                val locationInfo = location
                 // Each category's records are read through its own Place (or Room) fragment of
                 // InitialDataQuery.
-                val openNow = (locationInfo as? InitialDataQuery.AsPlace)?.attrOpenNow()
-                val address =  (locationInfo as? InitialDataQuery.AsPlace)?.attrAddress()
+                val openNow = (location as? InitialDataQuery.AsPlace)?.attrOpenNow()
+                val address =  (location as? InitialDataQuery.AsPlace)?.attrAddress()
                 val roomNumber = ""
                 val description = ""
                 val mappedDiningLocation = mapLocationFavoritesQueryRecord(location?.type(), location?.id(), location?.nameDisplay(),
@@ -960,9 +959,8 @@ class Repository {
 
             for (location in dukeCardLocations)
             {
-                val locationInfo = location
-                val openNow = (locationInfo as? InitialDataQuery.AsPlace1)?.attrOpenNow()
-                val address = (locationInfo as? InitialDataQuery.AsPlace1)?.attrAddress()
+                val openNow = (location as? InitialDataQuery.AsPlace1)?.attrOpenNow()
+                val address = (location as? InitialDataQuery.AsPlace1)?.attrAddress()
                 val roomNumber = ""
                 val description = ""
 
@@ -977,9 +975,8 @@ class Repository {
 
             for(location in storeLocations) {
 
-                val locationInfo = location
-                val openNow = (locationInfo as? InitialDataQuery.AsPlace3)?.attrOpenNow()
-                val address = (locationInfo as? InitialDataQuery.AsPlace3)?.attrAddress()
+                val openNow = (location as? InitialDataQuery.AsPlace3)?.attrOpenNow()
+                val address = (location as? InitialDataQuery.AsPlace3)?.attrAddress()
                 val roomNumber = ""
                 val description = ""
 
@@ -1010,11 +1007,10 @@ class Repository {
 
             for (location in lactationLocations)
             {
-                val locationInfo = location
                 val openNow = false
                 val address = ""
-                val roomNumber = (locationInfo as? InitialDataQuery.AsRoom)?.attrRoomNumber()
-                val description = (locationInfo as? InitialDataQuery.AsRoom)?.description()
+                val roomNumber = (location as? InitialDataQuery.AsRoom)?.attrRoomNumber()
+                val description = (location as? InitialDataQuery.AsRoom)?.description()
 
                 val mappedLactationLocation = mapLocationFavoritesQueryRecord(location?.type(), location?.id(), location?.nameDisplay(),
                     location?.hexColor(), location?.coordinates(), location?.category(), openNow, address, roomNumber, description, true, context)
