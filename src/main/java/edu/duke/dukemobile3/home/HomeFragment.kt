@@ -53,6 +53,7 @@ import com.google.android.gms.maps.model.Polygon
 import com.google.android.gms.maps.model.PolygonOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.maps.android.data.kml.KmlPolygon
 
 import edu.duke.dukemobile3.BaseActivity
@@ -290,7 +291,7 @@ class HomeFragment : Fragment(),
 
         // This call also creates mBottomSheetBehavior lazily. It must run after mBottomSheet is
         // found above and before the callback check below, or that check sees null.
-        setBottomSheetState(5)
+        setBottomSheetState(BottomSheetBehavior.STATE_HIDDEN)
 
         if (mBottomSheetBehavior != null) {
             mBottomSheetBehavior!!.setAnchorSheetCallback(object : AnchorSheetBehavior.AnchorSheetCallback() {
@@ -300,29 +301,30 @@ class HomeFragment : Fragment(),
 
                     val dragIcon = view.findViewById<ImageView>(R.id.drawer_puller_icon)
 
-                    // State 3 uses the collapse icon. Every other state uses the caret icon.
-                    if (newState == 3) {
+                    // The expanded state uses the collapse icon. Every other state uses the caret
+                    // icon.
+                    if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                         dragIcon.setImageResource(R.drawable.drawer_collapse_icon)
                     } else  {
                         dragIcon.setImageResource(R.drawable.drawer_caret)
                     }
 
-                    if (newState == 3 ||
-                        newState == 4 || newState == 5 || newState == 6
+                    if (newState == BottomSheetBehavior.STATE_EXPANDED ||
+                        newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN || newState == BottomSheetBehavior.STATE_HALF_EXPANDED
                     ) {
                         mTransitStopArrivalEstimatesPresenter?.setTransitStopArrivalEstimatesSheetState(false)
                     }
 
-                    // State 5 is never left in place from a drag. The sheet is moved straight to
-                    // state 4.
-                    if (newState == 5)
+                    // The hidden state is never left in place from a drag. The sheet is moved
+                    // straight to the collapsed state.
+                    if (newState == BottomSheetBehavior.STATE_HIDDEN)
                     {
-                        setBottomSheetState(4)
+                        setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED)
                     }
                 }
 
-                // Any slide marks the arrival-estimates sheet as moving. A settle in state 3, 4, 5
-                // or 6 clears that mark again.
+                // Any slide marks the arrival-estimates sheet as moving. A settle in the expanded,
+                // collapsed, hidden or half-expanded state clears that mark again.
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
                     mTransitStopArrivalEstimatesPresenter?.setTransitStopArrivalEstimatesSheetState(
                         true)
@@ -333,7 +335,7 @@ class HomeFragment : Fragment(),
         // Dismissing the sheet always goes back to the explore view and closes the
         // arrival-estimates socket, so updates stop once the stop view is gone.
         view.findViewById<ImageButton>(R.id.dismissButton).setOnClickListener {
-            setBottomSheetState(4)
+            setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED)
             showExploreBottomSheet()
             mTransitStopArrivalEstimatesPresenter?.closeArrivalEstimatesWebSocket()
         }
@@ -580,10 +582,10 @@ class HomeFragment : Fragment(),
                         mAdapter?.addData(results)
                     }
 
-                    // While the sheet is in state 5, results go only to the top list. Otherwise
+                    // While the sheet is hidden, results go only to the top list. Otherwise
                     // they also feed the general search fragment and the map.
                     if (mBottomSheetBehavior == null ||
-                        mBottomSheetBehavior!!.state != 5
+                        mBottomSheetBehavior!!.state != BottomSheetBehavior.STATE_HIDDEN
                     ) {
                         val searchFragment =
                             getGeneralSearchFragment(GeneralSearchFragment::class.java.simpleName)
@@ -665,7 +667,7 @@ class HomeFragment : Fragment(),
     }
 
     fun showPlacesFavoritesSelection(category: String) {
-        setBottomSheetState(6)
+        setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         var placesFavoritesFragment: PlacesFavoritesFragment = PlacesFavoritesFragment.newInstance()
         placesFavoritesFragment.category = category
         PlacesFavoritesPresenter(placesFavoritesFragment)
@@ -754,7 +756,7 @@ class HomeFragment : Fragment(),
     }
 
     override fun showExploreBottomSheet() {
-        setBottomSheetState(6)
+        setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         var exploreDukeFragment: ExploreDukeFragment? = null
         try {
             val frag =
@@ -785,7 +787,7 @@ class HomeFragment : Fragment(),
     }
 
     override fun showTransitStopArrivalEstimates(stopId: String) {
-        setBottomSheetState(6)
+        setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         var selectedStop: Stop? = mPresenter?.getSelectedStop(stopId)
 
         val stopArrivalEstimatesFragment: StopArrivalEstimatesFragment = StopArrivalEstimatesFragment.newInstance()
@@ -947,7 +949,7 @@ class HomeFragment : Fragment(),
                     mResultsContainer!!.visibility = View.GONE
                 }
 
-                setBottomSheetState(6)
+                setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
                 if (mSearchView != null) {
                     mSearchView!!.clearFocus()
                 }
@@ -1247,7 +1249,7 @@ class HomeFragment : Fragment(),
         mHeaderTitle?.text = placeName
         mHeaderTitle?.setTextColor(Color.parseColor("#001A57"))
         backButton?.visibility = if (showBackBtn) View.VISIBLE else View.GONE
-        setBottomSheetState(6)
+        setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         mBottomSheetHeader?.visibility = View.VISIBLE
         activeStopImage?.visibility = View.GONE
         caretContainer?.setBackgroundResource(R.drawable.bottom_sheet_white_layout)
@@ -1370,9 +1372,8 @@ class HomeFragment : Fragment(),
 
     override fun showMainSearchList(show: Boolean) {
         if (show) {
-            // Showing the results list moves the sheet to state 5. Hiding the list also clears the
-            // map.
-            setBottomSheetState(5)
+            // Showing the results list hides the sheet. Hiding the list also clears the map.
+            setBottomSheetState(BottomSheetBehavior.STATE_HIDDEN)
             if (mSearchResults != null) {
                 mSearchResults!!.visibility = View.VISIBLE
             }
@@ -1400,9 +1401,9 @@ class HomeFragment : Fragment(),
 
     override fun showBottomSearchResults(show: Boolean) {
         if (show) {
-            setBottomSheetState(6)
+            setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         } else {
-            setBottomSheetState(5)
+            setBottomSheetState(BottomSheetBehavior.STATE_HIDDEN)
         }
     }
 
@@ -1440,7 +1441,7 @@ class HomeFragment : Fragment(),
 
         buildingName = if (bldgMeta != null) bldgMeta.name else null
 
-        setBottomSheetState(6)
+        setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
 
         if (backButton != null) {
             backButton!!.visibility = View.GONE
@@ -1470,7 +1471,7 @@ class HomeFragment : Fragment(),
         }
         // This is shown and then hidden again below, so the stop image ends up gone.
         activeStopImage?.visibility = View.VISIBLE
-        setBottomSheetState(6)
+        setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         activeStopImage?.visibility = View.GONE
         if (caretContainer != null) {
             caretContainer!!.setBackgroundResource(R.drawable.bottom_sheet_white_layout)
@@ -1750,7 +1751,7 @@ class HomeFragment : Fragment(),
 
         showMainSearchList(false)
         mPresenter?.submitGeneralSearch("dining", context!!) {
-            setBottomSheetState(6)
+            setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         }
     }
 
