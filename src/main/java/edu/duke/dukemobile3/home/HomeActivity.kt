@@ -118,9 +118,9 @@ class HomeActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode)
         {
-            // Request code 101 is handled here as the GPS-enable result; only RESULT_OK marks GPS
-            // as on, and other codes are ignored.
-            101 ->
+            // GpsUtils.GPS_REQUEST is handled here as the GPS-enable result; only RESULT_OK marks
+            // GPS as on, and other codes are ignored.
+            GpsUtils.GPS_REQUEST ->
 
                 if (resultCode == Activity.RESULT_OK)
                 {
