@@ -69,9 +69,10 @@ interface HomeContract {
         fun setAlertBadges(emergencyAlertsCount: Int)
 
         /**
-         * The completion reports whether the route is visible and whether any vehicles came back.
+         * The completion reports whether the route's vehicle socket connected, and whether a socket
+         * that failed may be retried.
          */
-        fun getMapRouteVehicles(route_id: String, completionHandler: (isVisible: Boolean, hasContent: Boolean) -> Unit)
+        fun getMapRouteVehicles(route_id: String, completionHandler: (connected: Boolean, retry: Boolean) -> Unit)
 
         fun updateRouteVehicles(routeVehicles: ArrayList<Vehicle>, route_id: String)
 
@@ -192,9 +193,9 @@ interface HomeContract {
 
         fun showMultipleEntities(entities: List<String>)
 
-        fun resumeActiveBuses(context: Context?, completionHandler: (hasContent: Boolean) -> Unit)
+        fun resumeActiveBuses(context: Context?, completionHandler: (connected: Boolean) -> Unit)
 
-        fun removeActiveBusRouteMarkers(context: Context?, completionHandler: (hasContent: Boolean) -> Unit)
+        fun removeActiveBusRouteMarkers(context: Context?, completionHandler: (removed: Boolean) -> Unit)
 
         /**
          * Reports whether a vehicle socket is held for the route.
@@ -202,9 +203,9 @@ interface HomeContract {
         fun checkWebSocketClient(routeId: String):Boolean
 
         /**
-         * The completion receives the same visible and has-content flags as getMapRouteVehicles.
+         * The completion receives the same connected and retry flags as getMapRouteVehicles.
          */
-        fun loadRouteVehicles(route_id: String, context: Context, fragment: HomeFragment, completionHandler: (isVisible: Boolean, hasContent: Boolean) -> Unit)
+        fun loadRouteVehicles(route_id: String, context: Context, fragment: HomeFragment, completionHandler: (connected: Boolean, retry: Boolean) -> Unit)
 
         fun closeBusWebSocket(routeId: String)
 
@@ -247,9 +248,9 @@ interface HomeContract {
         fun removeBusRouteMarker(marker: Marker)
 
         /**
-         * The completion reports whether any content remains after removal.
+         * The completion reports whether no bus markers, of any route, remain after removal.
          */
-        fun removeBusRouteMarkers(route_id: String, completionHandler: (hasContent: Boolean) -> Unit)
+        fun removeBusRouteMarkers(route_id: String, completionHandler: (noBusMarkersLeft: Boolean) -> Unit)
 
         fun getStopMarker(stopId: String): Marker?
 

@@ -1715,12 +1715,12 @@ class HomeFragment : Fragment(),
     }
 
     override fun getMapRouteVehicles(route_id: String,
-                                     completionHandler : (Boolean, isEmptyResponse:Boolean) -> Unit) {
+                                     completionHandler : (connected: Boolean, retry: Boolean) -> Unit) {
 
         // Without a context, no load is started and the completion handler is never called.
         val activityContext = context ?: return
-        mPresenter?.loadRouteVehicles(route_id, activityContext, this) { success, isEmptyResponse ->
-            completionHandler(success, isEmptyResponse)
+        mPresenter?.loadRouteVehicles(route_id, activityContext, this) { connected, retry ->
+            completionHandler(connected, retry)
         }
     }
 

@@ -2,8 +2,8 @@ package edu.duke.dukemobile3.home
 
 internal class MapRouteVehiclesCallback(private val completionHandler: (Boolean, Boolean) -> Unit) : (Boolean, Boolean) -> Unit {
 
-    override fun invoke(p1: Boolean, p2: Boolean) {
+    override fun invoke(connected: Boolean, retry: Boolean) {
         // Forwards both flags unchanged and in the same order.
-        completionHandler(p1, p2)
+        completionHandler(connected, retry)
     }
 }

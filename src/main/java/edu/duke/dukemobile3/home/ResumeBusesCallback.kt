@@ -8,10 +8,10 @@ internal class ResumeBusesCallback(private val fragment: HomeFragment) : (Boolea
     /**
      * On failure the progress bar is left as it is.
      */
-    override fun invoke(p1: Boolean) {
+    override fun invoke(connected: Boolean) {
         // Completion handler for resuming the active buses:
-        // hides the progress bar on the main thread when it succeeded
-        if (p1) {
+        // hides the progress bar on the main thread when a route's socket connected
+        if (connected) {
             // Launched in the fragment's scope, so it runs only while that scope is active.
             fragment.scope.launch(Dispatchers.Main) {
                 fragment.hideProgressBar()

@@ -13,13 +13,13 @@ class RouteSocketCallback(
     override fun invoke(
         client: WebSocketClient?,
         isConnected: Boolean,
-        isEmpty: Boolean
+        retry: Boolean
     ) {
         // On connect, the client is stored under its route id so it can be found again when
         // closing.
         if (isConnected) {
             // Marker call back
-            completionHandler(isConnected, isEmpty)
+            completionHandler(isConnected, retry)
 
             client?.let {
                 presenter.busSocketClientMap?.put(routeId, client)
@@ -30,7 +30,7 @@ class RouteSocketCallback(
 
             // Forget the client of this route
             presenter.busSocketClientMap?.remove(routeId)
-            completionHandler(isConnected, isEmpty)
+            completionHandler(isConnected, retry)
 
             Log.d("Remove Callback...", "removeBusRouteMarkers")
             presenter.scope.launch(Dispatchers.Main) {

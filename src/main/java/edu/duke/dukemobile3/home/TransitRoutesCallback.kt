@@ -23,10 +23,10 @@ class TransitRoutesCallback(
         // The counter is bumped right after the fetches are started, not when they finish, so the
         // completion fires once the last request is sent.
         selectedRoutes.forEach { route ->
-            presenter.mView.getMapRouteVehicles(route.route_id) { isError, isEmpty ->
-                if (!isError && isEmpty) {
-                    // Only a successful but empty vehicle lookup asks for a socket reconnect for
-                    // this route.
+            presenter.mView.getMapRouteVehicles(route.route_id) { connected, retry ->
+                if (!connected && retry) {
+                    // Only a vehicle socket that failed, and may be retried, asks for a socket
+                    // reconnect for this route.
                     presenter.reconnectSocket(route.route_id)
                 }
             }
