@@ -5,6 +5,6 @@ internal object DirectionsCallback : (Boolean) -> Unit {
     /**
      * The result flag is ignored, so callers get no feedback here.
      */
-    override fun invoke(p1: Boolean) {
+    override fun invoke(result: Boolean) {
     }
 }

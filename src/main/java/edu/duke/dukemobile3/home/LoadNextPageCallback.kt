@@ -8,5 +8,5 @@ import edu.duke.dukemobile3.SearchQuery
 internal object LoadNextPageCallback : (SearchQuery.Locations?) -> Unit {
 
     // No action is needed for this callback
-    override fun invoke(p1: SearchQuery.Locations?) {}
+    override fun invoke(locations: SearchQuery.Locations?) {}
 }

@@ -7,7 +7,7 @@ object NoOpTransitRoutesCallback : (Boolean) -> Unit {
     /**
      * Route loading reports a flag that needs no handling here.
      */
-    override fun invoke(p1: Boolean) {
+    override fun invoke(done: Boolean) {
         // do nothing
     }
 }

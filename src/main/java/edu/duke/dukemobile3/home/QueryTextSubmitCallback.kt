@@ -8,7 +8,7 @@ internal object QueryTextSubmitCallback : (SearchQuery.Locations?) -> Unit {
     /**
      * Result is ignored whether null or not; the singleton holds no state.
      */
-    override fun invoke(p1: SearchQuery.Locations?) {
+    override fun invoke(locations: SearchQuery.Locations?) {
         // We do not need to take action for this callback
     }
 }

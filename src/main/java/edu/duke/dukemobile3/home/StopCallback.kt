@@ -4,5 +4,5 @@ package edu.duke.dukemobile3.home
 internal object StopCallback : (Boolean) -> Unit {
 
     // We do not need to take action for this callback
-    override fun invoke(p1: Boolean) {}
+    override fun invoke(removed: Boolean) {}
 }

@@ -15,12 +15,12 @@ internal class TransitStopVisibilityCallback(private val transitStop: Stop,
                                           private val transitStops: ArrayList<Stop>,
                                           private val isInBounds: Ref.BooleanRef) : (Boolean) -> Unit {
 
-    override fun invoke(p1: Boolean) {
+    override fun invoke(markerOnMap: Boolean) {
 
         // The transit stop is not visible yet and
-        // the flag is false,
+        // no marker of it is on the map,
         // we need to add the stop marker to the map
-        if (!transitStop.isVisible && !p1) {
+        if (!transitStop.isVisible && !markerOnMap) {
 
             // The tag pairs stop and route ids, so one stop on several routes stays
             // distinguishable.
