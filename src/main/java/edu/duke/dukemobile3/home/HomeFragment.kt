@@ -1596,22 +1596,22 @@ class HomeFragment : Fragment(),
         val endPosition: LatLng =
             LatLng(destinationPosition!!.latitude, destinationPosition!!.longitude)
         val startPosition: LatLng? = vehicleMarker?.position
-        val latlngInterpolator: HomePresenter.LatLngInterpolatorNew.LinearFixed =
-            HomePresenter.LatLngInterpolatorNew.LinearFixed()
+        val latlngInterpolator: HomePresenter.LatLngInterpolator.LinearFixed =
+            HomePresenter.LatLngInterpolator.LinearFixed()
         val valueAnimator: ValueAnimator = ValueAnimator()
         valueAnimator.setFloatValues(0f, 1f)
-        // Each position update glides over 500 ms. Fraction v runs from 0 to 1 between the old and
-        // the new position.
+        // Each position update glides over 500 ms. The fraction runs from 0 to 1 between the old
+        // and the new position.
         valueAnimator.duration = 500
         valueAnimator.interpolator = AccelerateDecelerateInterpolator()
         valueAnimator.addUpdateListener { animation ->
-            val v: Float = animation.animatedFraction
-            var lng: LatLng? = null
+            val fraction: Float = animation.animatedFraction
+            var position: LatLng? = null
             try {
                 // A marker with no current position is not animated.
-                lng = latlngInterpolator.interpolate(v, startPosition ?: return@addUpdateListener, endPosition)
-                vehicleMarker?.position = lng
-                vehicleMarker?.setRotation(mPresenter?.computeRotation(v, vehicleMarker.rotation, heading)?: 0F)
+                position = latlngInterpolator.interpolate(fraction, startPosition ?: return@addUpdateListener, endPosition)
+                vehicleMarker?.position = position
+                vehicleMarker?.setRotation(mPresenter?.computeRotation(fraction, vehicleMarker.rotation, heading)?: 0F)
                 vehicleMarker?.setAnchor(0.5f, 0.5f)
             } catch (ex: Exception) {
                 System.out.print(ex)

@@ -175,11 +175,11 @@ class HomePresenter(internal val mView: HomeContract.View) : HomeContract.Presen
                         // Four comma-separated integers in alpha, red, green, blue order, passed
                         // straight to Color.argb. Fewer than four parts throws.
                         val parsedColors = hexColorString.split(COMMA_DELIMETER.toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                        val i = parsedColors[0].trim { it <= ' ' }.toInt()
-                        val i1 = parsedColors[1].trim { it <= ' ' }.toInt()
-                        val i2 = parsedColors[2].trim { it <= ' ' }.toInt()
-                        val i3 = parsedColors[3].trim { it <= ' ' }.toInt()
-                        locationColor = Color.argb(i, i1, i2, i3)
+                        val alpha = parsedColors[0].trim { it <= ' ' }.toInt()
+                        val red = parsedColors[1].trim { it <= ' ' }.toInt()
+                        val green = parsedColors[2].trim { it <= ' ' }.toInt()
+                        val blue = parsedColors[3].trim { it <= ' ' }.toInt()
+                        locationColor = Color.argb(alpha, red, green, blue)
                     }
 
                     val geometry: List<InitialDataQuery.Geometry> = location.geometry()
@@ -806,8 +806,8 @@ class HomePresenter(internal val mView: HomeContract.View) : HomeContract.Presen
         }
     }
 
-    fun intentNav(packageContext: Class<*>, context: Context, logString: String) : Intent {
-        val intent = Intent(context, packageContext)
+    fun intentNav(activityClass: Class<*>, context: Context, logString: String) : Intent {
+        val intent = Intent(context, activityClass)
         logAnalytics(context, logString, "Menu Row")
         // Only the transportation screen receives the "method" extra.
         if (logString == "TRANSPORTATION")
@@ -969,10 +969,10 @@ class HomePresenter(internal val mView: HomeContract.View) : HomeContract.Presen
         return (result + 360) % 360
     }
 
-    interface LatLngInterpolatorNew {
+    interface LatLngInterpolator {
         fun interpolate(fraction: Float, a: LatLng, b: LatLng): LatLng
 
-        class LinearFixed : LatLngInterpolatorNew {
+        class LinearFixed : LatLngInterpolator {
             /**
              * Latitude is linear. Longitude takes the shorter way across the 180th meridian. For
              * example, a = 170, b = -170 gives a delta of -340, corrected to +20, so fraction 0.5
