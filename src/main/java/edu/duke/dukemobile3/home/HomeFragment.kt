@@ -183,7 +183,7 @@ class HomeFragment : Fragment(),
             childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer)
         // Likewise, a restored explore fragment gets a new presenter bound to it.
         if (fragment is ExploreDukeFragment) {
-            (fragment as ExploreDukeFragment?)?.let { ExploreDukePresenter(it) }
+            fragment.let { ExploreDukePresenter(it) }
         }
         val activity: HomeActivity = activity as HomeActivity
         // The activity wires the presenter only once. mPresenter is read right after this, so init
@@ -250,7 +250,7 @@ class HomeFragment : Fragment(),
         }
         mResultsContainer = view.findViewById(R.id.searchResultsContainer)
         val mLayoutManager = LinearLayoutManager(context)
-        mSearchResults = view.findViewById(R.id.searchResults) as RecyclerView?
+        mSearchResults = view.findViewById(R.id.searchResults)
         if (mSearchResults != null) {
             mSearchResults!!.adapter = mAdapter
         }
@@ -408,7 +408,7 @@ class HomeFragment : Fragment(),
             // If the last menu row is titled "DUKE UNITED", it is moved to position 1. Example:
             // with 8 rows, index 7 moves to index 1.
             val dukeUnitedIndex: Int = menuAdapter!!.itemCount - 1
-            if ((menuAdapter!!.menuitems[dukeUnitedIndex] as MenuRow).title == "DUKE UNITED") {
+            if (menuAdapter!!.menuitems[dukeUnitedIndex].title == "DUKE UNITED") {
                 menuAdapter!!.onViewMoved(dukeUnitedIndex, 1)
             }
             if (mainMenuRecycleView != null) {
@@ -457,8 +457,7 @@ class HomeFragment : Fragment(),
             throw NullPointerException("null cannot be cast to non-null " +
                     "type androidx.appcompat.widget.SearchView")
         }
-        val tempSearchView: SearchView = itemView as SearchView
-        mSearchView = tempSearchView
+        mSearchView = itemView as SearchView
         if (mSearchView != null) {
             mSearchView!!.setIconifiedByDefault(false)
         }
@@ -662,7 +661,7 @@ class HomeFragment : Fragment(),
         val frag =
             childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer)
         if (frag is ExploreDukeFragment) {
-            (frag as ExploreDukeFragment?)?.setRouteFavoritesIcon()
+            frag.setRouteFavoritesIcon()
         }
     }
 
@@ -673,7 +672,7 @@ class HomeFragment : Fragment(),
         PlacesFavoritesPresenter(placesFavoritesFragment)
 
         childFragmentManager.beginTransaction().replace(
-            R.id.bottomSheetFragContainer, placesFavoritesFragment as Fragment,
+            R.id.bottomSheetFragContainer, placesFavoritesFragment,
             PlacesFavoritesFragment::class.java.simpleName
         ).commit()
 
@@ -769,7 +768,7 @@ class HomeFragment : Fragment(),
                 ExploreDukePresenter(exploreDukeFragment)
             }
             childFragmentManager.beginTransaction().replace(
-                R.id.bottomSheetFragContainer, exploreDukeFragment as Fragment,
+                R.id.bottomSheetFragContainer, exploreDukeFragment,
                 ExploreDukeFragment::class.java.simpleName
             ).commitAllowingStateLoss()
 
@@ -799,7 +798,7 @@ class HomeFragment : Fragment(),
         // Each stop selection gets a new fragment and presenter. The previous presenter reference
         // is replaced.
         childFragmentManager.beginTransaction().replace(R.id.bottomSheetFragContainer,
-            stopArrivalEstimatesFragment as Fragment,
+            stopArrivalEstimatesFragment,
             StopArrivalEstimatesFragment::class.java.simpleName).commit()
 
         if (mHeaderTitle != null) {
@@ -1185,7 +1184,7 @@ class HomeFragment : Fragment(),
         val generalSearchFragment = getGeneralSearchFragment(tag)
         if (generalSearchFragment != null) {
             childFragmentManager.beginTransaction().replace(
-                R.id.bottomSheetFragContainer, generalSearchFragment as Fragment,
+                R.id.bottomSheetFragContainer, generalSearchFragment,
                 tag
             ).commit()
         }
@@ -1229,18 +1228,18 @@ class HomeFragment : Fragment(),
         // If place details are already shown, detach and reattach rebuild its view with the new
         // query info instead of adding a second copy.
         if (childFragmentManager.findFragmentByTag(PlaceDetailsFragment::class.java.simpleName) != null) {
-            transaction.detach(placeInfo as Fragment).attach(placeInfo as Fragment).commit()
+            transaction.detach(placeInfo).attach(placeInfo).commit()
         } else {
             // With the back button shown, details are added on top of the building view, so
             // navToBuildingDetails can remove them and reveal it again.
             if (showBackBtn) {
                 transaction.add(
-                    R.id.bottomSheetFragContainer, placeInfo as Fragment,
+                    R.id.bottomSheetFragContainer, placeInfo,
                     PlaceDetailsFragment::class.java.simpleName
                 ).commit()
             } else {
                 transaction.replace(
-                    R.id.bottomSheetFragContainer, placeInfo as Fragment,
+                    R.id.bottomSheetFragContainer, placeInfo,
                     PlaceDetailsFragment::class.java.simpleName
                 ).commit()
             }
@@ -1427,7 +1426,7 @@ class HomeFragment : Fragment(),
 
         val transation = childFragmentManager.beginTransaction()
         transation.replace(
-            R.id.bottomSheetFragContainer, buildingInfoFragment as Fragment,
+            R.id.bottomSheetFragContainer, buildingInfoFragment,
             BuildingInfoFragment::class.java.simpleName
         ).commit()
 
@@ -1459,7 +1458,7 @@ class HomeFragment : Fragment(),
         val roomDetailFragment = RoomDetailFragment.newInstance(name, desc, roomNum, point)
         childFragmentManager.beginTransaction().replace(
             R.id.bottomSheetFragContainer,
-            roomDetailFragment as Fragment,
+            roomDetailFragment,
             RoomDetailFragment::class.java.simpleName
         ).commit()
 
