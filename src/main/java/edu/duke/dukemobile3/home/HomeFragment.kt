@@ -136,7 +136,7 @@ class HomeFragment : Fragment(),
     private var mRoutePresenter: RoutePresenter? = null
     private var routeInstructionsFragment: RouteInstructionsFragment? = null
     private var mTransitStopArrivalEstimatesPresenter: TransitStopArrivalEstimatesPresenter? = null
-    private var onActivityCreated = false
+    private var resumedBefore = false
     private val routePolylines: ArrayList<Polyline> = ArrayList()
     private var isUserInCampusRadius: Boolean = false
     private var routePolyline: Polyline? = null
@@ -149,7 +149,7 @@ class HomeFragment : Fragment(),
      * Set by setTotalNumPages. loadNextPage stops requesting more pages once currentPage reaches
      * this value.
      */
-    private var TOTAL_PAGES = 1
+    private var totalPages = 1
     private var isLastPageShown = false
     private var isPageLoading = false
 
@@ -380,7 +380,7 @@ class HomeFragment : Fragment(),
 
         // The first resume is skipped because onMapReady already calls getInitialData. Later
         // resumes reload the data on the IO dispatcher.
-        if (onActivityCreated) {
+        if (resumedBefore) {
 
             showProgressBar()
 
@@ -388,7 +388,7 @@ class HomeFragment : Fragment(),
                 mPresenter?.getInitialData(context, mMap)
             }
         } else {
-            onActivityCreated = true
+            resumedBefore = true
         }
     }
 
@@ -600,7 +600,7 @@ class HomeFragment : Fragment(),
 
     override fun setTotalNumPages(pages: Int?) {
         // Null is treated as 0 pages.
-        TOTAL_PAGES = pages?.toInt() ?: 0
+        totalPages = pages?.toInt() ?: 0
     }
 
     override fun showProgressBar() {
@@ -1765,10 +1765,10 @@ class HomeFragment : Fragment(),
     }
 
     private fun loadNextPage() {
-        // No further request is made once currentPage reaches TOTAL_PAGES. Example: with 3 pages,
+        // No further request is made once currentPage reaches totalPages. Example: with 3 pages,
         // pages 2 and 3 are loaded, and then the list is marked as fully shown; with 0 pages
         // nothing is requested.
-        if (currentPage < TOTAL_PAGES) {
+        if (currentPage < totalPages) {
             isPageLoading = true
             currentPage++
 
