@@ -84,28 +84,28 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The relative direction must not be null, since it is compared with equals and switched
         // on in the walking branch. Bus rows read it but do not use it.
         String relDirection = mInstructions.get(position).getRelativeDirection();
-        String gForm = "";
+        String instructionText = "";
 
         if(holder instanceof RouteInstructionViewHolder) {
 
             //Add placeholder for first step
-            if(position==0)gForm=relDirection;
+            if(position==0)instructionText=relDirection;
 
             //Add logic for turn-by-turn
             if(relDirection.equals("DEPART")){
                 // "DEPART" replaces the first-row text set just above, giving for example "Start
                 // on Main St heading NORTH".
-                gForm = "Start on " + mInstructions.get(position).getStreetName() + " heading " + mInstructions.get(position).getAbsoluteDirection();
+                instructionText = "Start on " + mInstructions.get(position).getStreetName() + " heading " + mInstructions.get(position).getAbsoluteDirection();
             }else if(relDirection.equals("Your Location")){
                 //Do nothing
             }else{
                 // Underscores become spaces, so "SLIGHTLY_LEFT" onto Main St reads "SLIGHTLY LEFT
                 // on to Main St".
-                gForm = mInstructions.get(position).getRelativeDirection().replace("_", " ") + " on to " + mInstructions.get(position).getStreetName();
+                instructionText = mInstructions.get(position).getRelativeDirection().replace("_", " ") + " on to " + mInstructions.get(position).getStreetName();
             }
 
             //Set text for instruction
-            ((RouteInstructionViewHolder) holder).instruction.setText(gForm);
+            ((RouteInstructionViewHolder) holder).instruction.setText(instructionText);
 
             String distClean = "";
             // The distance string is parsed as meters and multiplied by 0.000621 to get miles. A
@@ -245,11 +245,11 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // Builds a summary such as "Agency,  (Route) ", with two spaces after the comma and a
             // trailing space.
-            String s = "";
-            s+=mInstructions.get(position).getBusAgencyName();
-            s+= ",  ("+mInstructions.get(position).getBusRoute()+") ";
+            String summary = "";
+            summary+=mInstructions.get(position).getBusAgencyName();
+            summary+= ",  ("+mInstructions.get(position).getBusRoute()+") ";
 
-            ((BusRouteInstructionViewHolder) holder).instructionSummary.setText(s);
+            ((BusRouteInstructionViewHolder) holder).instructionSummary.setText(summary);
             ((BusRouteInstructionViewHolder) holder).origin.setText(" Board at "+mInstructions.get(position).getFrom().getName());
             ((BusRouteInstructionViewHolder) holder).destination.setText(" Arrive at "+mInstructions.get(position).getTo().getName());
         }
@@ -272,9 +272,9 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public RouteInstructionViewHolder(View v) {
             super(v);
-            navIcon = (ImageView) v.findViewById(R.id.nav_icon);
-            instruction = (TextView) v.findViewById(R.id.instruction);
-            distance = (TextView) v.findViewById(R.id.distance);
+            navIcon = v.findViewById(R.id.nav_icon);
+            instruction = v.findViewById(R.id.instruction);
+            distance = v.findViewById(R.id.distance);
         }
 
     }
