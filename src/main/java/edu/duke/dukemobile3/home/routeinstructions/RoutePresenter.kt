@@ -61,18 +61,18 @@ class RoutePresenter(private val mView: RouteContract.View) :
             else -> {
                 // Only the first itinerary is used. A plan without itineraries is shown as no
                 // route found (null steps).
-                val it = plan.getItineraries().getOrNull(0) ?: return mView.setUpdatedRoute(duration, distanceText, null, decodedPaths)
+                val itinerary = plan.getItineraries().getOrNull(0) ?: return mView.setUpdatedRoute(duration, distanceText, null, decodedPaths)
                 //update the duration
-                val s = it.getDuration()
+                val seconds = itinerary.getDuration()
                 // The duration is in seconds, so it is divided by 60 and shown with no decimals.
                 // For example, 600 s gives "10 min".
-                val itinerarydur = s.toDouble() / 60
+                val itinerarydur = seconds.toDouble() / 60
                 val durstring = "%.0f"
                 val formateddur = String.format(durstring, itinerarydur)
                 duration = "$formateddur min"
 
                 //loop through the itinerary to get legs
-                for (leg in it.getLegs()) {
+                for (leg in itinerary.getLegs()) {
                     val mode = leg.getMode()
                     val geometry: LegGeometry = leg.getLegGeometry()
                     decodedPaths.add(PolyUtil.decode(geometry.getPoints()))
