@@ -11,12 +11,12 @@ import edu.duke.dukemobile3.data.placefavoritesocations.PlaceFavoriteLocation
  */
 class PlacesFavoritesContract {
 
-    interface DiningFavoritesPresenter: BasePresenter {
+    interface Presenter: BasePresenter {
         fun getPlacesFavoritesLocations(category: String, context: Context?)
         override fun init()
     }
 
-    interface View: BaseView<DiningFavoritesPresenter> {
-        fun showDiningLocationsSelection(placeFavoriteLocations: ArrayList<PlaceFavoriteLocation>?)
+    interface View: BaseView<Presenter> {
+        fun showFavoriteLocationsSelection(placeFavoriteLocations: ArrayList<PlaceFavoriteLocation>?)
     }
 }

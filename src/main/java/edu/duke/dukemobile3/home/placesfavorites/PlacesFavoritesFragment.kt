@@ -22,16 +22,16 @@ import kotlinx.coroutines.launch
  */
 class PlacesFavoritesFragment : Fragment(), PlacesFavoritesContract.View {
 
-    private var placesFavoritesPresenter : PlacesFavoritesContract.DiningFavoritesPresenter? = null
-    private val transitJob = Job()
-    val scope = CoroutineScope(Dispatchers.Main + transitJob)
+    private var placesFavoritesPresenter : PlacesFavoritesContract.Presenter? = null
+    private val job = Job()
+    val scope = CoroutineScope(Dispatchers.Main + job)
     /**
      * Read in onCreateView, so it must be set before the view is created; an empty value is passed
      * through unchanged.
      */
     var category: String = ""
 
-    override fun setPresenter(presenter: PlacesFavoritesContract.DiningFavoritesPresenter) {
+    override fun setPresenter(presenter: PlacesFavoritesContract.Presenter) {
         this.placesFavoritesPresenter = presenter
     }
 
@@ -42,13 +42,13 @@ class PlacesFavoritesFragment : Fragment(), PlacesFavoritesContract.View {
         placesFavoritesLocations.layoutManager = LinearLayoutManager(this.context);
 
 
-        // Loading is asynchronous; results arrive later through showDiningLocationsSelection.
+        // Loading is asynchronous; results arrive later through showFavoriteLocationsSelection.
         // Without a presenter set beforehand, nothing is requested.
         placesFavoritesPresenter?.getPlacesFavoritesLocations(category, this.context)
         return view;
     }
 
-    override fun showDiningLocationsSelection(placeFavoriteLocations: ArrayList<PlaceFavoriteLocation>?) {
+    override fun showFavoriteLocationsSelection(placeFavoriteLocations: ArrayList<PlaceFavoriteLocation>?) {
         if (placeFavoriteLocations != null) {
 
             val mAdapter = PlacesFavoritesAdapter(placeFavoriteLocations, this.context) {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * wiring.
  */
 class PlacesFavoritesPresenter(view: PlacesFavoritesContract.View) :
-    PlacesFavoritesContract.DiningFavoritesPresenter {
+    PlacesFavoritesContract.Presenter {
 
     private val job = Job()
     val scope = CoroutineScope(Dispatchers.Main + job)
@@ -38,7 +38,7 @@ class PlacesFavoritesPresenter(view: PlacesFavoritesContract.View) :
             mainRepository?.getPlacesFavoriteLocations(category, context) {
                 list : ArrayList<PlaceFavoriteLocation>? ->
                 scope.launch(Dispatchers.Main) {
-                    placesFavoritesView?.showDiningLocationsSelection(list);
+                    placesFavoritesView?.showFavoriteLocationsSelection(list);
                 }
             }
 
