@@ -22,10 +22,10 @@ class MenuRowViewHolder(menuRowView: View) : RecyclerView.ViewHolder(menuRowView
     fun bind (menuRow: MenuRow, listener: MenuAdapter.OnItemClickListener){
         title.text =  menuRow.title
         title.contentDescription = menuRow.title
-        val uri: String = menuRow.icon.toString()
+        val iconName: String = menuRow.icon.toString()
         // The icon value is looked up by name as a drawable in this app's package; getIdentifier
         // returns 0 when no such name exists.
-        val imageResource: Int = menuRowView.context.resources.getIdentifier(uri, "drawable", menuRowView.context.packageName)
+        val imageResource: Int = menuRowView.context.resources.getIdentifier(iconName, "drawable", menuRowView.context.packageName)
         icon.setImageResource(imageResource)
 
         // The counter is hidden only for the exact string "0"; any other value, even an empty one,
