@@ -53,6 +53,7 @@ import com.google.android.gms.maps.model.Polygon
 import com.google.android.gms.maps.model.PolygonOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.maps.android.data.kml.KmlPolygon
 
 import edu.duke.dukemobile3.BaseActivity
@@ -135,7 +136,7 @@ class HomeFragment : Fragment(),
     private var mRoutePresenter: RoutePresenter? = null
     private var routeInstructionsFragment: RouteInstructionsFragment? = null
     private var mTransitStopArrivalEstimatesPresenter: TransitStopArrivalEstimatesPresenter? = null
-    private var onActivityCreated = false
+    private var resumedBefore = false
     private val routePolylines: ArrayList<Polyline> = ArrayList()
     private var isUserInCampusRadius: Boolean = false
     private var routePolyline: Polyline? = null
@@ -148,7 +149,7 @@ class HomeFragment : Fragment(),
      * Set by setTotalNumPages. loadNextPage stops requesting more pages once currentPage reaches
      * this value.
      */
-    private var TOTAL_PAGES = 1
+    private var totalPages = 1
     private var isLastPageShown = false
     private var isPageLoading = false
 
@@ -182,7 +183,7 @@ class HomeFragment : Fragment(),
             childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer)
         // Likewise, a restored explore fragment gets a new presenter bound to it.
         if (fragment is ExploreDukeFragment) {
-            (fragment as ExploreDukeFragment?)?.let { ExploreDukePresenter(it) }
+            fragment.let { ExploreDukePresenter(it) }
         }
         val activity: HomeActivity = activity as HomeActivity
         // The activity wires the presenter only once. mPresenter is read right after this, so init
@@ -249,7 +250,7 @@ class HomeFragment : Fragment(),
         }
         mResultsContainer = view.findViewById(R.id.searchResultsContainer)
         val mLayoutManager = LinearLayoutManager(context)
-        mSearchResults = view.findViewById(R.id.searchResults) as RecyclerView?
+        mSearchResults = view.findViewById(R.id.searchResults)
         if (mSearchResults != null) {
             mSearchResults!!.adapter = mAdapter
         }
@@ -290,7 +291,7 @@ class HomeFragment : Fragment(),
 
         // This call also creates mBottomSheetBehavior lazily. It must run after mBottomSheet is
         // found above and before the callback check below, or that check sees null.
-        setBottomSheetState(5)
+        setBottomSheetState(BottomSheetBehavior.STATE_HIDDEN)
 
         if (mBottomSheetBehavior != null) {
             mBottomSheetBehavior!!.setAnchorSheetCallback(object : AnchorSheetBehavior.AnchorSheetCallback() {
@@ -300,29 +301,30 @@ class HomeFragment : Fragment(),
 
                     val dragIcon = view.findViewById<ImageView>(R.id.drawer_puller_icon)
 
-                    // State 3 uses the collapse icon. Every other state uses the caret icon.
-                    if (newState == 3) {
+                    // The expanded state uses the collapse icon. Every other state uses the caret
+                    // icon.
+                    if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                         dragIcon.setImageResource(R.drawable.drawer_collapse_icon)
                     } else  {
                         dragIcon.setImageResource(R.drawable.drawer_caret)
                     }
 
-                    if (newState == 3 ||
-                        newState == 4 || newState == 5 || newState == 6
+                    if (newState == BottomSheetBehavior.STATE_EXPANDED ||
+                        newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN || newState == BottomSheetBehavior.STATE_HALF_EXPANDED
                     ) {
                         mTransitStopArrivalEstimatesPresenter?.setTransitStopArrivalEstimatesSheetState(false)
                     }
 
-                    // State 5 is never left in place from a drag. The sheet is moved straight to
-                    // state 4.
-                    if (newState == 5)
+                    // The hidden state is never left in place from a drag. The sheet is moved
+                    // straight to the collapsed state.
+                    if (newState == BottomSheetBehavior.STATE_HIDDEN)
                     {
-                        setBottomSheetState(4)
+                        setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED)
                     }
                 }
 
-                // Any slide marks the arrival-estimates sheet as moving. A settle in state 3, 4, 5
-                // or 6 clears that mark again.
+                // Any slide marks the arrival-estimates sheet as moving. A settle in the expanded,
+                // collapsed, hidden or half-expanded state clears that mark again.
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
                     mTransitStopArrivalEstimatesPresenter?.setTransitStopArrivalEstimatesSheetState(
                         true)
@@ -333,7 +335,7 @@ class HomeFragment : Fragment(),
         // Dismissing the sheet always goes back to the explore view and closes the
         // arrival-estimates socket, so updates stop once the stop view is gone.
         view.findViewById<ImageButton>(R.id.dismissButton).setOnClickListener {
-            setBottomSheetState(4)
+            setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED)
             showExploreBottomSheet()
             mTransitStopArrivalEstimatesPresenter?.closeArrivalEstimatesWebSocket()
         }
@@ -378,7 +380,7 @@ class HomeFragment : Fragment(),
 
         // The first resume is skipped because onMapReady already calls getInitialData. Later
         // resumes reload the data on the IO dispatcher.
-        if (onActivityCreated) {
+        if (resumedBefore) {
 
             showProgressBar()
 
@@ -386,7 +388,7 @@ class HomeFragment : Fragment(),
                 mPresenter?.getInitialData(context, mMap)
             }
         } else {
-            onActivityCreated = true
+            resumedBefore = true
         }
     }
 
@@ -406,7 +408,7 @@ class HomeFragment : Fragment(),
             // If the last menu row is titled "DUKE UNITED", it is moved to position 1. Example:
             // with 8 rows, index 7 moves to index 1.
             val dukeUnitedIndex: Int = menuAdapter!!.itemCount - 1
-            if ((menuAdapter!!.menuitems[dukeUnitedIndex] as MenuRow).title == "DUKE UNITED") {
+            if (menuAdapter!!.menuitems[dukeUnitedIndex].title == "DUKE UNITED") {
                 menuAdapter!!.onViewMoved(dukeUnitedIndex, 1)
             }
             if (mainMenuRecycleView != null) {
@@ -455,8 +457,7 @@ class HomeFragment : Fragment(),
             throw NullPointerException("null cannot be cast to non-null " +
                     "type androidx.appcompat.widget.SearchView")
         }
-        val tempSearchView: SearchView = itemView as SearchView
-        mSearchView = tempSearchView
+        mSearchView = itemView as SearchView
         if (mSearchView != null) {
             mSearchView!!.setIconifiedByDefault(false)
         }
@@ -580,10 +581,10 @@ class HomeFragment : Fragment(),
                         mAdapter?.addData(results)
                     }
 
-                    // While the sheet is in state 5, results go only to the top list. Otherwise
+                    // While the sheet is hidden, results go only to the top list. Otherwise
                     // they also feed the general search fragment and the map.
                     if (mBottomSheetBehavior == null ||
-                        mBottomSheetBehavior!!.state != 5
+                        mBottomSheetBehavior!!.state != BottomSheetBehavior.STATE_HIDDEN
                     ) {
                         val searchFragment =
                             getGeneralSearchFragment(GeneralSearchFragment::class.java.simpleName)
@@ -599,7 +600,7 @@ class HomeFragment : Fragment(),
 
     override fun setTotalNumPages(pages: Int?) {
         // Null is treated as 0 pages.
-        TOTAL_PAGES = pages?.toInt() ?: 0
+        totalPages = pages?.toInt() ?: 0
     }
 
     override fun showProgressBar() {
@@ -660,18 +661,18 @@ class HomeFragment : Fragment(),
         val frag =
             childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer)
         if (frag is ExploreDukeFragment) {
-            (frag as ExploreDukeFragment?)?.setRouteFavoritesIcon()
+            frag.setRouteFavoritesIcon()
         }
     }
 
     fun showPlacesFavoritesSelection(category: String) {
-        setBottomSheetState(6)
+        setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         var placesFavoritesFragment: PlacesFavoritesFragment = PlacesFavoritesFragment.newInstance()
         placesFavoritesFragment.category = category
         PlacesFavoritesPresenter(placesFavoritesFragment)
 
         childFragmentManager.beginTransaction().replace(
-            R.id.bottomSheetFragContainer, placesFavoritesFragment as Fragment,
+            R.id.bottomSheetFragContainer, placesFavoritesFragment,
             PlacesFavoritesFragment::class.java.simpleName
         ).commit()
 
@@ -754,7 +755,7 @@ class HomeFragment : Fragment(),
     }
 
     override fun showExploreBottomSheet() {
-        setBottomSheetState(6)
+        setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         var exploreDukeFragment: ExploreDukeFragment? = null
         try {
             val frag =
@@ -767,7 +768,7 @@ class HomeFragment : Fragment(),
                 ExploreDukePresenter(exploreDukeFragment)
             }
             childFragmentManager.beginTransaction().replace(
-                R.id.bottomSheetFragContainer, exploreDukeFragment as Fragment,
+                R.id.bottomSheetFragContainer, exploreDukeFragment,
                 ExploreDukeFragment::class.java.simpleName
             ).commitAllowingStateLoss()
 
@@ -785,7 +786,7 @@ class HomeFragment : Fragment(),
     }
 
     override fun showTransitStopArrivalEstimates(stopId: String) {
-        setBottomSheetState(6)
+        setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         var selectedStop: Stop? = mPresenter?.getSelectedStop(stopId)
 
         val stopArrivalEstimatesFragment: StopArrivalEstimatesFragment = StopArrivalEstimatesFragment.newInstance()
@@ -797,7 +798,7 @@ class HomeFragment : Fragment(),
         // Each stop selection gets a new fragment and presenter. The previous presenter reference
         // is replaced.
         childFragmentManager.beginTransaction().replace(R.id.bottomSheetFragContainer,
-            stopArrivalEstimatesFragment as Fragment,
+            stopArrivalEstimatesFragment,
             StopArrivalEstimatesFragment::class.java.simpleName).commit()
 
         if (mHeaderTitle != null) {
@@ -947,7 +948,7 @@ class HomeFragment : Fragment(),
                     mResultsContainer!!.visibility = View.GONE
                 }
 
-                setBottomSheetState(6)
+                setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
                 if (mSearchView != null) {
                     mSearchView!!.clearFocus()
                 }
@@ -1183,7 +1184,7 @@ class HomeFragment : Fragment(),
         val generalSearchFragment = getGeneralSearchFragment(tag)
         if (generalSearchFragment != null) {
             childFragmentManager.beginTransaction().replace(
-                R.id.bottomSheetFragContainer, generalSearchFragment as Fragment,
+                R.id.bottomSheetFragContainer, generalSearchFragment,
                 tag
             ).commit()
         }
@@ -1227,18 +1228,18 @@ class HomeFragment : Fragment(),
         // If place details are already shown, detach and reattach rebuild its view with the new
         // query info instead of adding a second copy.
         if (childFragmentManager.findFragmentByTag(PlaceDetailsFragment::class.java.simpleName) != null) {
-            transaction.detach(placeInfo as Fragment).attach(placeInfo as Fragment).commit()
+            transaction.detach(placeInfo).attach(placeInfo).commit()
         } else {
             // With the back button shown, details are added on top of the building view, so
             // navToBuildingDetails can remove them and reveal it again.
             if (showBackBtn) {
                 transaction.add(
-                    R.id.bottomSheetFragContainer, placeInfo as Fragment,
+                    R.id.bottomSheetFragContainer, placeInfo,
                     PlaceDetailsFragment::class.java.simpleName
                 ).commit()
             } else {
                 transaction.replace(
-                    R.id.bottomSheetFragContainer, placeInfo as Fragment,
+                    R.id.bottomSheetFragContainer, placeInfo,
                     PlaceDetailsFragment::class.java.simpleName
                 ).commit()
             }
@@ -1247,7 +1248,7 @@ class HomeFragment : Fragment(),
         mHeaderTitle?.text = placeName
         mHeaderTitle?.setTextColor(Color.parseColor("#001A57"))
         backButton?.visibility = if (showBackBtn) View.VISIBLE else View.GONE
-        setBottomSheetState(6)
+        setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         mBottomSheetHeader?.visibility = View.VISIBLE
         activeStopImage?.visibility = View.GONE
         caretContainer?.setBackgroundResource(R.drawable.bottom_sheet_white_layout)
@@ -1370,9 +1371,8 @@ class HomeFragment : Fragment(),
 
     override fun showMainSearchList(show: Boolean) {
         if (show) {
-            // Showing the results list moves the sheet to state 5. Hiding the list also clears the
-            // map.
-            setBottomSheetState(5)
+            // Showing the results list hides the sheet. Hiding the list also clears the map.
+            setBottomSheetState(BottomSheetBehavior.STATE_HIDDEN)
             if (mSearchResults != null) {
                 mSearchResults!!.visibility = View.VISIBLE
             }
@@ -1400,9 +1400,9 @@ class HomeFragment : Fragment(),
 
     override fun showBottomSearchResults(show: Boolean) {
         if (show) {
-            setBottomSheetState(6)
+            setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         } else {
-            setBottomSheetState(5)
+            setBottomSheetState(BottomSheetBehavior.STATE_HIDDEN)
         }
     }
 
@@ -1426,7 +1426,7 @@ class HomeFragment : Fragment(),
 
         val transation = childFragmentManager.beginTransaction()
         transation.replace(
-            R.id.bottomSheetFragContainer, buildingInfoFragment as Fragment,
+            R.id.bottomSheetFragContainer, buildingInfoFragment,
             BuildingInfoFragment::class.java.simpleName
         ).commit()
 
@@ -1440,7 +1440,7 @@ class HomeFragment : Fragment(),
 
         buildingName = if (bldgMeta != null) bldgMeta.name else null
 
-        setBottomSheetState(6)
+        setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
 
         if (backButton != null) {
             backButton!!.visibility = View.GONE
@@ -1458,7 +1458,7 @@ class HomeFragment : Fragment(),
         val roomDetailFragment = RoomDetailFragment.newInstance(name, desc, roomNum, point)
         childFragmentManager.beginTransaction().replace(
             R.id.bottomSheetFragContainer,
-            roomDetailFragment as Fragment,
+            roomDetailFragment,
             RoomDetailFragment::class.java.simpleName
         ).commit()
 
@@ -1470,7 +1470,7 @@ class HomeFragment : Fragment(),
         }
         // This is shown and then hidden again below, so the stop image ends up gone.
         activeStopImage?.visibility = View.VISIBLE
-        setBottomSheetState(6)
+        setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         activeStopImage?.visibility = View.GONE
         if (caretContainer != null) {
             caretContainer!!.setBackgroundResource(R.drawable.bottom_sheet_white_layout)
@@ -1595,22 +1595,22 @@ class HomeFragment : Fragment(),
         val endPosition: LatLng =
             LatLng(destinationPosition!!.latitude, destinationPosition!!.longitude)
         val startPosition: LatLng? = vehicleMarker?.position
-        val latlngInterpolator: HomePresenter.LatLngInterpolatorNew.LinearFixed =
-            HomePresenter.LatLngInterpolatorNew.LinearFixed()
+        val latlngInterpolator: HomePresenter.LatLngInterpolator.LinearFixed =
+            HomePresenter.LatLngInterpolator.LinearFixed()
         val valueAnimator: ValueAnimator = ValueAnimator()
         valueAnimator.setFloatValues(0f, 1f)
-        // Each position update glides over 500 ms. Fraction v runs from 0 to 1 between the old and
-        // the new position.
+        // Each position update glides over 500 ms. The fraction runs from 0 to 1 between the old
+        // and the new position.
         valueAnimator.duration = 500
         valueAnimator.interpolator = AccelerateDecelerateInterpolator()
         valueAnimator.addUpdateListener { animation ->
-            val v: Float = animation.animatedFraction
-            var lng: LatLng? = null
+            val fraction: Float = animation.animatedFraction
+            var position: LatLng? = null
             try {
                 // A marker with no current position is not animated.
-                lng = latlngInterpolator.interpolate(v, startPosition ?: return@addUpdateListener, endPosition)
-                vehicleMarker?.position = lng
-                vehicleMarker?.setRotation(mPresenter?.computeRotation(v, vehicleMarker.rotation, heading)?: 0F)
+                position = latlngInterpolator.interpolate(fraction, startPosition ?: return@addUpdateListener, endPosition)
+                vehicleMarker?.position = position
+                vehicleMarker?.setRotation(mPresenter?.computeRotation(fraction, vehicleMarker.rotation, heading)?: 0F)
                 vehicleMarker?.setAnchor(0.5f, 0.5f)
             } catch (ex: Exception) {
                 System.out.print(ex)
@@ -1714,12 +1714,12 @@ class HomeFragment : Fragment(),
     }
 
     override fun getMapRouteVehicles(route_id: String,
-                                     completionHandler : (Boolean, isEmptyResponse:Boolean) -> Unit) {
+                                     completionHandler : (connected: Boolean, retry: Boolean) -> Unit) {
 
         // Without a context, no load is started and the completion handler is never called.
         val activityContext = context ?: return
-        mPresenter?.loadRouteVehicles(route_id, activityContext, this) { success, isEmptyResponse ->
-            completionHandler(success, isEmptyResponse)
+        mPresenter?.loadRouteVehicles(route_id, activityContext, this) { connected, retry ->
+            completionHandler(connected, retry)
         }
     }
 
@@ -1750,7 +1750,7 @@ class HomeFragment : Fragment(),
 
         showMainSearchList(false)
         mPresenter?.submitGeneralSearch("dining", context!!) {
-            setBottomSheetState(6)
+            setBottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         }
     }
 
@@ -1765,10 +1765,10 @@ class HomeFragment : Fragment(),
     }
 
     private fun loadNextPage() {
-        // No further request is made once currentPage reaches TOTAL_PAGES. Example: with 3 pages,
+        // No further request is made once currentPage reaches totalPages. Example: with 3 pages,
         // pages 2 and 3 are loaded, and then the list is marked as fully shown; with 0 pages
         // nothing is requested.
-        if (currentPage < TOTAL_PAGES) {
+        if (currentPage < totalPages) {
             isPageLoading = true
             currentPage++
 
