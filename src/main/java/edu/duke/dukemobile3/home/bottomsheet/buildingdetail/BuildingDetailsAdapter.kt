@@ -189,8 +189,7 @@ class BuildingDetailsAdapter(var locationDetails: ArrayList<LocationDetail>, var
         while (i < allLocationDetail.size && allLocationDetail.getOrNull(i)?.section == section) {
             counter++
             if (allLocationDetail[i] != null) {
-                val aux = allLocationDetail[i]
-                locationDetails.add(insertPosition, aux)
+                locationDetails.add(insertPosition, allLocationDetail[i])
                 insertPosition++
             }
             i++
