@@ -152,19 +152,19 @@ class PlaceDetailsFragment : Fragment(), PlaceDetailsContract.View {
             }
             // Stays empty when the open state is null, so the status text and its color are left
             // as they were.
-            var openClosedComparison = ""
+            var statusColor = ""
             if(placeData?.attrOpenNow() == true) {
                 view?.findViewById<TextView>(R.id.status)?.text = "Open"
-                openClosedComparison = "#008800"
+                statusColor = "#008800"
             } else if (placeData?.attrOpenNow() == false) {
                 view?.findViewById<TextView>(R.id.status)?.text = "Closed"
-                openClosedComparison = "#CC3300"
+                statusColor = "#CC3300"
             }
 
             view?.findViewById<TextView>(R.id.current_time)?.text = placeData?.attrOpenMessage()
             // No open/closed state means there is no status color to apply
-            if (openClosedComparison.isNotEmpty()) {
-                view?.findViewById<TextView>(R.id.status)?.setTextColor(Color.parseColor(openClosedComparison))
+            if (statusColor.isNotEmpty()) {
+                view?.findViewById<TextView>(R.id.status)?.setTextColor(Color.parseColor(statusColor))
             }
         }
     }
