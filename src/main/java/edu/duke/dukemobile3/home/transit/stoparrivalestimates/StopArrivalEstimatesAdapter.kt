@@ -56,7 +56,6 @@ class StopArrivalEstimatesAdapter(val stopEstimates : ArrayList<StopArrival>?): 
         holder.routeName.text = estimate?.routeName
 
         if(estimate != null){
-            val routeId = estimate.routeId
             // The color is set on the main thread, as views must be.
             scope.launch(Dispatchers.Main) {
                 holder.routeColor.setBackgroundColor(Color.parseColor("#${estimate.routeColor}"))
