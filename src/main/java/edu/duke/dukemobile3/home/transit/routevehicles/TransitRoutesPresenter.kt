@@ -32,15 +32,15 @@ class TransitRoutesPresenter(view: TransitRoutesContract.View): TransitRoutesCon
     override suspend fun getRouteData(transitRoutes: ArrayList<Route>, completionHandler: (Boolean) -> Unit) {
         // Only selected routes are counted, because only they trigger a load callback that
         // increments counted below.
-        var routesWithVehiclesCount = 0
+        var selectedRoutesCount = 0
         for (route in transitRoutes) {
             if (route.is_selected){
-                routesWithVehiclesCount += 1
+                selectedRoutesCount += 1
             }
         }
 
         /** Number of selected routes; if none are selected, finish right away. */
-        if (routesWithVehiclesCount > 0) {
+        if (selectedRoutesCount > 0) {
             /** When there is MULTIPLE routes, counted = num of routes looked up
             when counted == num routes, finish call back*/
             var counted = 0
@@ -63,10 +63,10 @@ class TransitRoutesPresenter(view: TransitRoutesContract.View): TransitRoutesCon
                                 decodedRoutes.add(decodedRoute)
                             }
 
-                            val stopss = it.translocRoutes()?.data()?.first()?.stopsData()
-                            if (stopss != null) {
+                            val stopsData = it.translocRoutes()?.data()?.first()?.stopsData()
+                            if (stopsData != null) {
                                 // Skips the stops without a location
-                                for (datum in stopss) {
+                                for (datum in stopsData) {
                                     val locationType = datum.locationType()
                                     val stopName = datum.name()
                                     val stopId = datum.stopId()
@@ -93,7 +93,7 @@ class TransitRoutesPresenter(view: TransitRoutesContract.View): TransitRoutesCon
                         // callback arrives. With 3 selected routes, counted reaches 3 only after
                         // all three callbacks. A route whose response is null still counts, so the
                         // caller is never left waiting on a failed load.
-                        if (routesWithVehiclesCount == counted) {
+                        if (selectedRoutesCount == counted) {
                             completionHandler(true)
                         }
                     }
