@@ -50,8 +50,6 @@ class TransitRoutesPresenter(view: TransitRoutesContract.View): TransitRoutesCon
                 delay(400)
                 if (route.is_selected) {
                     mainRepository?.loadTransitRouteData(route.route_id) {
-                        val transitRoute = route
-
                         val decodedRoutes = ArrayList<List<LatLng>>()
                         val stops = ArrayList<Stop>()
                         if (it != null) {
@@ -78,13 +76,13 @@ class TransitRoutesPresenter(view: TransitRoutesContract.View): TransitRoutesCon
 
                                     // Missing text fields become empty strings. New stops always
                                     // start unselected and without user interaction.
-                                    val stop = Stop(locationType ?: "", stopName ?: "", stopId ?: "", latLng, transitRoute.route_id, isSelected = false, isVisible = false)
+                                    val stop = Stop(locationType ?: "", stopName ?: "", stopId ?: "", latLng, route.route_id, isSelected = false, isVisible = false)
                                     stops.add(stop)
                                 }
                             }
 
                             transitRoutesView?.plotTransitStops(stops)
-                            transitRoutesView?.drawTransitRoute(decodedRoutes, transitRoute.route_id, transitRoute.color) //draw
+                            transitRoutesView?.drawTransitRoute(decodedRoutes, route.route_id, route.color) //draw
                         }
 
                         counted += 1
@@ -150,8 +148,7 @@ class TransitRoutesPresenter(view: TransitRoutesContract.View): TransitRoutesCon
             val dao = DukeMobileRoomDatabase.getDatabase(it).transitRoutesDao()
 
             scope.launch(Dispatchers.IO) {
-                // The cast throws if the DAO returns a list type other than ArrayList.
-                for (route in dao.getTransitRoutes() as ArrayList<Route>) {
+                for (route in dao.getTransitRoutes()) {
                     // Mark the default route as interacted with before clearing all selections
                     if(route.user_interaction == false && route.route_id == "4008330") {
                         dao.updateRouteUserInteraction(true, route.route_id)
