@@ -32,15 +32,15 @@ class TransitRoutesPresenter(view: TransitRoutesContract.View): TransitRoutesCon
     override suspend fun getRouteData(transitRoutes: ArrayList<Route>, completionHandler: (Boolean) -> Unit) {
         // Only selected routes are counted, because only they trigger a load callback that
         // increments counted below.
-        var routesWithVehiclesCount = 0
+        var selectedRoutesCount = 0
         for (route in transitRoutes) {
             if (route.is_selected){
-                routesWithVehiclesCount += 1
+                selectedRoutesCount += 1
             }
         }
 
         /** Number of selected routes; if none are selected, finish right away. */
-        if (routesWithVehiclesCount > 0) {
+        if (selectedRoutesCount > 0) {
             /** When there is MULTIPLE routes, counted = num of routes looked up
             when counted == num routes, finish call back*/
             var counted = 0
@@ -50,8 +50,6 @@ class TransitRoutesPresenter(view: TransitRoutesContract.View): TransitRoutesCon
                 delay(400)
                 if (route.is_selected) {
                     mainRepository?.loadTransitRouteData(route.route_id) {
-                        val transitRoute = route
-
                         val decodedRoutes = ArrayList<List<LatLng>>()
                         val stops = ArrayList<Stop>()
                         if (it != null) {
@@ -63,10 +61,10 @@ class TransitRoutesPresenter(view: TransitRoutesContract.View): TransitRoutesCon
                                 decodedRoutes.add(decodedRoute)
                             }
 
-                            val stopss = it.translocRoutes()?.data()?.first()?.stopsData()
-                            if (stopss != null) {
+                            val stopsData = it.translocRoutes()?.data()?.first()?.stopsData()
+                            if (stopsData != null) {
                                 // Skips the stops without a location
-                                for (datum in stopss) {
+                                for (datum in stopsData) {
                                     val locationType = datum.locationType()
                                     val stopName = datum.name()
                                     val stopId = datum.stopId()
@@ -78,13 +76,13 @@ class TransitRoutesPresenter(view: TransitRoutesContract.View): TransitRoutesCon
 
                                     // Missing text fields become empty strings. New stops always
                                     // start unselected and without user interaction.
-                                    val stop = Stop(locationType ?: "", stopName ?: "", stopId ?: "", latLng, transitRoute.route_id, isSelected = false, isVisible = false)
+                                    val stop = Stop(locationType ?: "", stopName ?: "", stopId ?: "", latLng, route.route_id, isSelected = false, isVisible = false)
                                     stops.add(stop)
                                 }
                             }
 
                             transitRoutesView?.plotTransitStops(stops)
-                            transitRoutesView?.drawTransitRoute(decodedRoutes, transitRoute.route_id, transitRoute.color) //draw
+                            transitRoutesView?.drawTransitRoute(decodedRoutes, route.route_id, route.color) //draw
                         }
 
                         counted += 1
@@ -93,7 +91,7 @@ class TransitRoutesPresenter(view: TransitRoutesContract.View): TransitRoutesCon
                         // callback arrives. With 3 selected routes, counted reaches 3 only after
                         // all three callbacks. A route whose response is null still counts, so the
                         // caller is never left waiting on a failed load.
-                        if (routesWithVehiclesCount == counted) {
+                        if (selectedRoutesCount == counted) {
                             completionHandler(true)
                         }
                     }
@@ -150,8 +148,7 @@ class TransitRoutesPresenter(view: TransitRoutesContract.View): TransitRoutesCon
             val dao = DukeMobileRoomDatabase.getDatabase(it).transitRoutesDao()
 
             scope.launch(Dispatchers.IO) {
-                // The cast throws if the DAO returns a list type other than ArrayList.
-                for (route in dao.getTransitRoutes() as ArrayList<Route>) {
+                for (route in dao.getTransitRoutes()) {
                     // Mark the default route as interacted with before clearing all selections
                     if(route.user_interaction == false && route.route_id == "4008330") {
                         dao.updateRouteUserInteraction(true, route.route_id)
