@@ -37,14 +37,13 @@ class FlyersFragment : Fragment(), FlyersContract.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val b = arguments
 
         // Handler for when the Fragment is being re-created.
         if (savedInstanceState != null) {
             // After re-creation the activity does not attach a presenter, so the fragment asks for
             // one itself. This cast throws if the host is not FlyersActivity.
-            val presenter = activity as FlyersActivity
-            presenter.setFlyersPresenter(this)
+            val flyersActivity = activity as FlyersActivity
+            flyersActivity.setFlyersPresenter(this)
         }
 
         // The progress bar lives in the activity layout, not in this fragment's view.
@@ -65,7 +64,7 @@ class FlyersFragment : Fragment(), FlyersContract.View {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater!!.inflate(R.layout.fragment_flyers, container, false)
+        val view = inflater.inflate(R.layout.fragment_flyers, container, false)
         // The font is loaded in the activity's onCreate after setContentView, so it may still be
         // null here, leaving the default typeface.
         val typeface = (activity as FlyersActivity).garamondFont
@@ -126,7 +125,7 @@ class FlyersFragment : Fragment(), FlyersContract.View {
                         .setTitle(message.first)
                         .setMessage(message.second)
                         .setPositiveButton("OK", object: DialogInterface.OnClickListener {
-                            override fun onClick(di: DialogInterface?, i: Int) {
+                            override fun onClick(dialog: DialogInterface?, which: Int) {
                                 // Dismissing the alert closes the whole activity, not just the
                                 // dialog.
                                 activity?.finish()
