@@ -36,9 +36,9 @@ class AdditionalResAdapter(
     override fun onBindViewHolder(holder: AdditionalResAdapter.AdditionalResourceViewHolder, position: Int) {
         // The item is looked up at bind time and captured by the click listener below, so the tap
         // opens the URL of the item shown at that position.
-        val longClickData = additionalResources.elementAt(position)
+        val resource = additionalResources.elementAt(position)
 
-        holder.name?.text = longClickData.name()
+        holder.name?.text = resource.name()
         // The listener is replaced on every bind, so a recycled holder never keeps the URL of an
         // item it showed before.
         holder.name?.setOnClickListener {
@@ -50,7 +50,7 @@ class AdditionalResAdapter(
             customTabsIntent?.let {
                 try {
                     it.launchUrl(parentContext,
-                            Uri.parse(longClickData.url()))
+                            Uri.parse(resource.url()))
                 } catch (e: ActivityNotFoundException) {
                     // If no app can open the URL, the tap only logs the exception and nothing
                     // opens.
