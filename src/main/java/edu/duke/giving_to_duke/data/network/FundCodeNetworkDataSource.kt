@@ -19,7 +19,7 @@ class FundCodeNetworkDataSource(private val mContext: Context, private val mExec
      * Both fetchFundCodes and searchFundCodes write this field from network threads, so it holds
      * whichever list was parsed last, from either call; each posts its own list, not this field.
      */
-    private var dukeFundbjects: List<DukeFund>? = null
+    private var lastParsedFunds: List<DukeFund>? = null
 
     // The newest round of results from fund code API
     private val mDownloadedDukeFundCodes = MutableLiveData<List<DukeFund>>()
@@ -61,7 +61,7 @@ class FundCodeNetworkDataSource(private val mContext: Context, private val mExec
                     val dataArray = JSONArray(body.getString("members"))
 
                     val dukeFunds = createDukeFundObjects(dataArray)
-                    dukeFundbjects = dukeFunds
+                    lastParsedFunds = dukeFunds
 
                     // Post value so observers will get it
                     mDownloadedDukeFundCodes.postValue(dukeFunds)
@@ -90,7 +90,7 @@ class FundCodeNetworkDataSource(private val mContext: Context, private val mExec
                     val dataArray = JSONArray(jsonFundCodes)
 
                     val dukeFunds = createSearchFundObjects(dataArray)
-                    dukeFundbjects = dukeFunds
+                    lastParsedFunds = dukeFunds
                     // Post value so observers will get it
                     mSearchDownloadedDukeFundCodes.postValue(dukeFunds)
                 } catch (e: Exception) {
