@@ -60,7 +60,7 @@ class DukeFundsRecyclerAdapter(
 
             // Rows are recycled, so the holder must be given its current fund on every bind or a
             // tap would select a previously bound fund.
-            selectDukeFund(fund)
+            bindDukeFund(fund)
         }
     }
 
@@ -79,7 +79,7 @@ class DukeFundsRecyclerAdapter(
         var dukeFund: DukeFund? = null
         init {
             itemView.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     // The listener is set once per holder and reads dukeFund at tap time, so it
                     // always acts on the most recently bound fund.
                     selectedFund.setText(dukeFund?.fundDescription)
@@ -90,7 +90,7 @@ class DukeFundsRecyclerAdapter(
             })
         }
 
-        public fun selectDukeFund(fund:DukeFund){
+        public fun bindDukeFund(fund:DukeFund){
             dukeFund = fund
         }
     }
