@@ -66,9 +66,9 @@ class GiftPaymentNetworkDataSource(private val mContext: Context, private val mE
         var mobileTokenPostJson = JSONObject()
         try {
             // Get payment data object
-            val paymentMethodData = JSONObject(mobileTokenData)
-            var tokenizationData = paymentMethodData.getJSONObject("paymentMethodData").getJSONObject("tokenizationData")
-            var cardInfo = paymentMethodData.getJSONObject("paymentMethodData").getJSONObject("info")
+            val paymentData = JSONObject(mobileTokenData)
+            var tokenizationData = paymentData.getJSONObject("paymentMethodData").getJSONObject("tokenizationData")
+            var cardInfo = paymentData.getJSONObject("paymentMethodData").getJSONObject("info")
 
             // transform card network to code value
             var cardType = cardInfo.getString("cardNetwork")
@@ -85,7 +85,7 @@ class GiftPaymentNetworkDataSource(private val mContext: Context, private val mE
             var jsonBillState = cardBillingInfo.getString("administrativeArea")
             var jsonBillCity = cardBillingInfo.getString("locality")
             var jsonBillPostalCode = cardBillingInfo.getString("postalCode")
-            var jsonBillEmail = paymentMethodData.getString("email")
+            var jsonBillEmail = paymentData.getString("email")
             var jsonBilladdress1 = cardBillingInfo.getString("address1")
             var jsonBillCountry = cardBillingInfo.getString("countryCode")
             // The name is split on single spaces, so "Ann Marie Lee" gives first name "Ann" and
@@ -96,11 +96,11 @@ class GiftPaymentNetworkDataSource(private val mContext: Context, private val mE
             var jsonBillLastName = nameArray[nameArray.size - 1]
 
             // Get payment data
-            var jsonPaymentFundString = paymentMethodData.getString("fundString")
-            var jsonPaymentFundCode = paymentMethodData.getString("fundCode")
-            var jsonPaymentGrandTotalAmount = paymentMethodData.getString("grandTotalAmount")
+            var jsonPaymentFundString = paymentData.getString("fundString")
+            var jsonPaymentFundCode = paymentData.getString("fundCode")
+            var jsonPaymentGrandTotalAmount = paymentData.getString("grandTotalAmount")
             var jsonPaymentTokenData = tokenizationData.get("token")
-            var jsonPaymentApiVersionMinor = paymentMethodData.get("apiVersionMinor")
+            var jsonPaymentApiVersionMinor = paymentData.get("apiVersionMinor")
 
             // Using Base64 encoding format to transfer the tokenized data object
             var tokenJsonObject = JSONObject(jsonPaymentTokenData.toString())
