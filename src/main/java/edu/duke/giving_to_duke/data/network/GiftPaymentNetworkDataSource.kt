@@ -151,8 +151,7 @@ class GiftPaymentNetworkDataSource(private val mContext: Context, private val mE
             e.printStackTrace()
         }
 
-        val postData = mobileTokenPostJson.toString()
-        return postData
+        return mobileTokenPostJson.toString()
     }
 
     /*
