@@ -156,7 +156,7 @@ class Repository {
                     if(firstMessage) {
                         firstMessage = false
 
-                        // The two flags passed are (connected, failed). The first message reports
+                        // The two flags passed are (connected, retry). The first message reports
                         // true/false, a failure before any message reports false/true, and any
                         // other early event reports false/false.
                         connectedSocketLambda(client, true, false)
