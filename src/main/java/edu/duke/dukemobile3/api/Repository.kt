@@ -107,12 +107,12 @@ class Repository {
                 "{\"query\":" + "\"subscription{translocArrivalEstimates(stops:\\\"" + stopId + "\\\")" +
                 "{data {agencyId, stopId, stopName, arrivals{arrivalAt, routeId, routeColor, routeName, type, vehicleId}} generatedOn}}\"}]"
 
-        // The listener lambda reads webSocket when the "open" event arrives, so it must be a var
-        // that is assigned from the result of connect.
+        // The "open" event can arrive before connect has returned, so the document is sent through
+        // the client's socket, which the client sets on open.
         webSocket = client.connect { event, message ->
             when (event) {
                 "open" -> {
-                    webSocket?.send(translocArrivalEstimatesQuery)
+                    client.socket?.send(translocArrivalEstimatesQuery)
                     Log.d("Repo, ArrivalEstimates onOpen", "Websocket opened")
                 }
                 "message" -> {
@@ -149,7 +149,7 @@ class Repository {
         webSocket = client.connect { event, message ->
             when (event) {
                 "open" -> {
-                    webSocket?.send(translocVehiclesQuery)
+                    client.socket?.send(translocVehiclesQuery)
                     Log.d("Repo, TranslocVehicles onOpen", "Websocket opened")
                 }
                 "message" -> {

@@ -38,6 +38,7 @@ class WebSocketClient {
         val request = Request.Builder().url(BuildConfig.GQL_WEBSOCKET_ENDPOINT).build()
         socket = httpClient.newWebSocket(request, object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
+                socket = webSocket
                 webSocket.send(JOIN)
                 heartbeat = timer(TAG, true, HEARTBEAT_INTERVAL_MS, HEARTBEAT_INTERVAL_MS) {
                     webSocket.send("[null,\"" + ref.incrementAndGet() + "\",\"phoenix\",\"heartbeat\",{}]")
