@@ -101,14 +101,15 @@ class HomeActivityTest {
             stable >= 15
         }
         val polygons = map(activity).polygons.size
-        val markers = map(activity).markers.size
+        // Buses and stops come and go with the clock and the visible region; the favourites are counted.
+        val favourites = map(activity).markers.count { it.snippet == "favorite" }
 
         // A resume loads the initial data again; the progress bar hides when it has been drawn.
         controller.pause().stop().restart().start().resume()
         val progress = activity.homeFragment!!.requireView().findViewById<View>(R.id.progressBar)
         idleUntil("the reload") { progress.visibility == View.GONE }
         assertEquals(polygons, map(activity).polygons.size)
-        assertEquals(markers, map(activity).markers.size)
+        assertEquals(favourites, map(activity).markers.count { it.snippet == "favorite" })
     }
 
     @Test
