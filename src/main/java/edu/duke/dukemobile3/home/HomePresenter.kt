@@ -657,6 +657,12 @@ class HomePresenter(internal val mView: HomeContract.View) : HomeContract.Presen
         //check network connection
         val hasConnection = networkMgr?.isNetworkConnected(context) ?: false
 
+        // update view
+        mView.showMainSearchList(false)
+        mView.showBottomSearchResults(true)
+        mView.showGeneralSearchFrag(GeneralSearchFragment::class.java.simpleName)
+        // Results, from the network or offline, are set after the fragment is requested, so the
+        // list fills the general search view.
         // get results from network
         if (hasConnection){
             repository?.searchLocationData(
@@ -668,13 +674,6 @@ class HomePresenter(internal val mView: HomeContract.View) : HomeContract.Presen
                 scope.launch(Dispatchers.Main) { completionHandler(searchData) }
             }
         }
-
-        // update view
-        mView.showMainSearchList(false)
-        mView.showBottomSearchResults(true)
-        mView.showGeneralSearchFrag(GeneralSearchFragment::class.java.simpleName)
-        // Offline results are set after the fragment is requested, so the list fills the general
-        // search view.
         if (!hasConnection && mBuildingData != null) {
             mView.setResults(getOfflineBuildingResults(query))
         }
