@@ -23,9 +23,7 @@ class BuildingDetailsPresenter(view: BuildingDetailsContract.View) : BuildingDet
     }
 
     override fun getBuildingPlacesData(locationId: String, context: Context) {
-        mainRepository?.getBuildingPlacesData(locationId, context)
-        // The listener is registered after the fetch is started, so a result delivered
-        // synchronously by the repository would not reach this view.
+        // The listener is registered before the fetch starts, so a quick reply reaches it.
         mainRepository?.registerBuildingDetailsListener(object: Repository.BuildingPlacesDetailsListener {
             override fun onBuildingPlacesDataLoaded(buildingPlacesData: ArrayList<LocationDetail>) {
                 buildingDetailsView?.setLocationPlacesData(buildingPlacesData)
@@ -37,6 +35,7 @@ class BuildingDetailsPresenter(view: BuildingDetailsContract.View) : BuildingDet
                 TODO("not implemented")
             }
         })
+        mainRepository?.getBuildingPlacesData(locationId, context)
     }
 
     /**

@@ -21,9 +21,7 @@ class BuildingInfoPresenter(var view: BuildingInfoContract.View) : BuildingInfoC
 
 
     override fun getBuildingPlacesData(locationId: String, context: Context) {
-        repository?.getBuildingPlacesData(locationId, context)
-        // The listener is registered after the fetch is started, so a result delivered
-        // synchronously would be missed.
+        // The listener is registered before the fetch starts, so a quick reply reaches it.
         repository?.registerBuildingDetailsListener(object: Repository.BuildingPlacesDetailsListener {
             override fun onBuildingPlacesDataLoaded(buildingPlacesData: ArrayList<LocationDetail>) {
                 buildingInfoView?.setLocationPlacesData(buildingPlacesData)
@@ -34,6 +32,7 @@ class BuildingInfoPresenter(var view: BuildingInfoContract.View) : BuildingInfoC
                 buildingInfoView?.setLocationPlacesData(ArrayList())
             }
         })
+        repository?.getBuildingPlacesData(locationId, context)
     }
 
     /**
