@@ -183,7 +183,7 @@ class HomeFragment : Fragment(),
             childFragmentManager.findFragmentById(R.id.bottomSheetFragContainer)
         // Likewise, a restored explore fragment gets a new presenter bound to it.
         if (fragment is ExploreDukeFragment) {
-            fragment.let { ExploreDukePresenter(it) }
+            ExploreDukePresenter(fragment)
         }
         val activity: HomeActivity = activity as HomeActivity
         // The activity wires the presenter only once. mPresenter is read right after this, so init
