@@ -40,6 +40,7 @@ import edu.duke.dukemobile3.studentchecklist.StudentChecklistActivity
 import edu.duke.giving_to_duke.ui.give.GivingActivity
 import java.io.File
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -66,8 +67,8 @@ class HomePresenter(internal val mView: HomeContract.View) : HomeContract.Presen
     private var mHighlightedPolygons: MutableList<Polygon>? = null
     private var searchResultMarkerMap: HashMap<Marker, Any>? = null
 
-    //key routeid
-    internal var busSocketClientMap: HashMap<String, WebSocketClient>? = null
+    //key routeid; the sockets of several routes put their clients from their own threads at once
+    internal var busSocketClientMap: ConcurrentHashMap<String, WebSocketClient>? = null
     private var searchResults: List<SearchQuery.Record>? = null
     internal var lastSearchStr: String? = null
 
@@ -96,7 +97,7 @@ class HomePresenter(internal val mView: HomeContract.View) : HomeContract.Presen
             liveTransitVehicleMarkers = ArrayList()
             mHighlightedPolygons = ArrayList()
             searchResultMarkerMap = HashMap()
-            busSocketClientMap = HashMap()
+            busSocketClientMap = ConcurrentHashMap()
         }
         allSelectedRouteStops = ArrayList()
 
