@@ -45,7 +45,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import okhttp3.WebSocket
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -99,7 +98,6 @@ class Repository {
     fun getTranslocArrivalEstimatesWS(stopId: String, connectedSocketLambda: (WebSocketClient) -> Unit) {
         var firstMessage = true
         val client = WebSocketClient()
-        var webSocket: WebSocket? = null
 
         // The frame is a JSON array of join ref, message ref, topic, event and payload. The stop
         // id is spliced directly into the subscription text inside escaped quotes.
@@ -109,7 +107,7 @@ class Repository {
 
         // The "open" event can arrive before connect has returned, so the document is sent through
         // the client's socket, which the client sets on open.
-        webSocket = client.connect { event, message ->
+        client.connect { event, message ->
             when (event) {
                 "open" -> {
                     client.socket?.send(translocArrivalEstimatesQuery)
@@ -138,7 +136,6 @@ class Repository {
     fun getTranslocRouteVehiclesWS(routeId: String, connectedSocketLambda: (WebSocketClient, Boolean, Boolean) -> Unit) {
         var firstMessage = true
         val client = WebSocketClient()
-        var webSocket: WebSocket? = null
 
         // The frame has the same array layout as the arrival-estimates subscription, filtered by
         // the route id.
@@ -146,7 +143,7 @@ class Repository {
                 "\"subscription{translocVehicles(routes:\\\"$routeId\\\"){data {callName, heading, lastUpdatedOn, routeId, segmentId, location{lat, lng} , speed, trackingStatus," +
                 " vehicleId, } generatedOn}}\"}]"
 
-        webSocket = client.connect { event, message ->
+        client.connect { event, message ->
             when (event) {
                 "open" -> {
                     client.socket?.send(translocVehiclesQuery)
